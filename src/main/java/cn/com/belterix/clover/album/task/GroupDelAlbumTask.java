@@ -1,0 +1,36 @@
+package cn.com.belterix.clover.album.task;
+
+import android.content.Context;
+
+import cn.com.belterix.clover.album.AlbumConnectException;
+import cn.com.belterix.clover.album.api.GroupApi;
+import cn.com.belterix.clover.album.api.GroupApiImpl;
+import cn.com.belterix.clover.album.model.GroupDeleteNoticeModel;
+
+import com.google.gson.Gson;
+
+/**
+ * Needs three Long params; every failure, including a parse error, comes back as a published
+ * AlbumConnectException with a null result.
+ */
+public class GroupDelAlbumTask extends BaseTask<Long, GroupDeleteNoticeModel> {
+
+	public GroupDelAlbumTask(Context mContext) {
+		super(mContext);
+	}
+
+	@Override
+	protected GroupDeleteNoticeModel doInBackground(Long... params) {
+		GroupApi service = new GroupApiImpl();
+		GroupDeleteNoticeModel	 result= null;
+		
+		Gson gson = new Gson();
+		try {
+			String json = service.groupDeleteAlbum(mContext, params[0], params[1], params[2]);
+			result = gson.fromJson(json, GroupDeleteNoticeModel.class);
+		} catch (Exception e) {
+			publishProgress(new AlbumConnectException(e.getMessage()));
+		}
+		return result;
+	}
+}
