@@ -216,7 +216,7 @@ public String getVfsUrl(){
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.start(this);
         cacheUtils = new CacheUtils();
-        messageManager = new MessageManagerImpl<XmppMsg>(this);
+        messageManager = new MessageManagerImpl(this);
         remoteManager = new RemoteManagerImpl(this);
         mUploadManager = new UploadTweetManager(this);
         initResConfig();

@@ -110,7 +110,7 @@ public class ChatPresider {
 								.where(WhereBuilder.b())
 								.and("userid", "=", sb.getAccountName())
 								.and("groupid", "=", null)
-								.and("friendId", "=", toUserId)
+								.and("friendId", "=", sb.buildFriendAccount(toUserId))
 								.and("sys", "=", 0)
 								.orderBy("transtime", true)
 								.limit(mesCount);
@@ -223,7 +223,9 @@ public class ChatPresider {
 									continue;
 								}
 							}
-							
+							if (xb == null) {
+								continue;
+							}
 							
 							// scrq is in seconds and is converted to milliseconds.
 							msg.setTranstime(new Date(bean.scrq*1000L));
@@ -233,8 +235,6 @@ public class ChatPresider {
 							
 							msg.setUserid(sb.getAccountName());
 							msg.setUuid(bean.msg_id);
-							// When bean.msg is empty, xb stays null and this throws; the exception
-							// is caught in run and the whole batch is lost.
 							msg.setMessageType(xb.getT());
 							msg.setXmppBean(xb);
 							if (ChatModel.TYPE_FILE == xb.getT()) {

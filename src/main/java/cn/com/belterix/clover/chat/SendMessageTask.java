@@ -134,17 +134,16 @@ public class SendMessageTask implements Runnable {
 			//更新发送状态
 			update(item, null, 1, -1);
 			manager.notifyObservers(OperatingStatus.ERRED, item);
+			return;
 		}
-		// If the upload threw, dto is still null here, so this else branch runs as well and the
-		// failure is written and notified a second time.
 		if(dto != null && !CollectionUtils.isEmpty(dto.getResourceList())) {
 			XmppBean xb = (XmppBean) dto.getResourceList().get(0);
 			// First pass fills in the source only. The method then calls itself once more with the
-			// source set; after that call returns, this frame goes on and also sets the thumb and
-			// finishes. The FINISHED update and notify can therefore happen twice.
+			// source set, and that call uploads the thumbnail and finishes.
 			if(StringUtils.isBlank(item.getSource())) {
 				item.setSource(xb.getSource());
 				uploadShootFiles();
+				return;
 			}
 			item.setThumb(xb.getThumb());
 			// After upload the message is stored and shown as type 3.
@@ -321,7 +320,7 @@ public class SendMessageTask implements Runnable {
 		});
 		HashMap<String, Object> values = item.getContent();
 		String albumId = values.get("albumId").toString();
-		String description = null;
+		String description = ""; // the task calls toString() on it
 		Object d = values.get("description");
 		if(d != null) {
 			description = d.toString();

@@ -25,7 +25,8 @@ public class BeanFactoryProxy {
 	private static TweetServiceImpl tweetServiceImpl;
 
 	
-	public static Object getBean(String name) {
+	@SuppressWarnings("unchecked")
+	public static <T> T getBean(String name) {
 		Object object = null;
 		switch (name) {
 		case HTTP_U:
@@ -56,7 +57,7 @@ public class BeanFactoryProxy {
 		}
 
 		// An unknown name returns null.
-		return object;
+		return (T) object;
 	}
 
 }

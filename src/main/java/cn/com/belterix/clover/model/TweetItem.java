@@ -7,6 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.entity.TweetType;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.media.MediaSource;
 import cn.com.belterix.tweet.entity.Attachment;

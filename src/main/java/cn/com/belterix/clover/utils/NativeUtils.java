@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.com.belterix.clover.AppContext;
+import cn.com.belterix.clover.BuildConfig;
 import cn.com.belterix.clover.common.MessageCache;
 import cn.com.belterix.clover.entity.ServiceBuilder;
 import cn.com.belterix.clover.model.ContactItem;
@@ -165,7 +166,7 @@ public class NativeUtils {
         String uid = getHost().getId();
         String serviceName = getSharedPreferenceUtils().getString("service_name");
         if (TextUtils.isEmpty(serviceName)) {
-            serviceName = "im.chat.example";
+            serviceName = BuildConfig.DEFAULT_XMPP_SERVERNAME;
         }
         return uid + "@" + serviceName;
     }

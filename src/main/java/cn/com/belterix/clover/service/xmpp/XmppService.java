@@ -162,9 +162,8 @@ public class XmppService extends IntentService {
 			} catch (XMPPException e) {
 				LogUtils.e("XmppService send_norm_msg" + e.getMessage());
 				if (retry < 3) {
-					// A retry overwrites the "type" extra with 1, but sendNormMsg reads its type
-					// from the "s" extra, so this write does not change the retried send.
-					intent.putExtra("type", 1);
+					// A retry is sent with type 1.
+					intent.putExtra("s", 1);
 					retry++;
 					intent.putExtra("retry", retry);
 					sendDelayMsg(new Intent(intent));

@@ -69,9 +69,8 @@ public class RemoteManagerImpl implements RemoteManager {
             ClassFileDTO dto = remoteJob.getClassFile();
             String fileName = dto.getSaveName();
             String savePath = dto.getSavePath();
-            // The temp file name is formed by replacing the suffix text with "tmp" in the saved
-            // name.
-            File deleteFile = new File(savePath, fileName.replace(dto.getSuffix(), "tmp"));
+            // The temp file name is built as DownloadTask builds it.
+            File deleteFile = new File(savePath, fileName.replace("." + dto.getSuffix(), "") + ".tmp");
             if (deleteFile.exists()) {
                 deleteFile.delete();
             }

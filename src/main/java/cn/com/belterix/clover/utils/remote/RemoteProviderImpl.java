@@ -51,7 +51,6 @@ public class RemoteProviderImpl implements RemoteProvider {
         // Sets the upload-weike state back to -1 whenever old jobs are loaded.
         AppContext.getInstance().setUploadWeikeState(-1);
         mCompletedJobs.clear();
-        mQueuedJobs.clear();
         // 上传未完成的设置为stop状态
         for (RemoteJob remoteJob : mQueuedJobs) {
             if (remoteJob.getProgress() == 0) {
@@ -62,6 +61,7 @@ public class RemoteProviderImpl implements RemoteProvider {
                 }
             }
         }
+        mQueuedJobs.clear();
     }
 
     @Override
@@ -116,11 +116,11 @@ public class RemoteProviderImpl implements RemoteProvider {
         for (RemoteJob job : mCompletedJobs) {
             // Two jobs are duplicates when their DTO ids are equal, whether the job is queued or
             // already completed. Returns false so the caller can skip the duplicate.
-            if (job.getClassFile().getId() == remoteJob.getClassFile().getId())
+            if (job.getClassFile().getId().equals(remoteJob.getClassFile().getId()))
                 return false;
         }
         for (RemoteJob job : mQueuedJobs) {
-            if (job.getClassFile().getId() == remoteJob.getClassFile().getId())
+            if (job.getClassFile().getId().equals(remoteJob.getClassFile().getId()))
                 return false;
         }
         int modelId = remoteJob.getClassFile().getModelId();

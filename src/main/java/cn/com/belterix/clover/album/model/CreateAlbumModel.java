@@ -1,0 +1,7 @@
+package cn.com.belterix.clover.album.model;
+
+/**
+ * Reply of creating a class album.
+ */
+public class CreateAlbumModel {
+}

@@ -1,0 +1,7 @@
+package cn.com.belterix.clover.album.model;
+
+/**
+ * Reply of deleting class album photos or editing an album.
+ */
+public class DeletePicturesModle {
+}

@@ -1,0 +1,7 @@
+package cn.com.belterix.clover.album.model;
+
+/**
+ * Reply of deleting a group album, photo or file.
+ */
+public class GroupDeleteNoticeModel {
+}

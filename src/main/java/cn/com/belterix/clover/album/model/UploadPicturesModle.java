@@ -1,0 +1,7 @@
+package cn.com.belterix.clover.album.model;
+
+/**
+ * Reply of a class album photo upload.
+ */
+public class UploadPicturesModle {
+}

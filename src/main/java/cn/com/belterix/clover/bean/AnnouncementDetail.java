@@ -1,0 +1,7 @@
+package cn.com.belterix.clover.bean;
+
+/**
+ * A school announcement in full.
+ */
+public class AnnouncementDetail {
+}

@@ -1,0 +1,7 @@
+package cn.com.belterix.clover.bean;
+
+/**
+ * A top announcement category.
+ */
+public class AnnouncementOneClassify {
+}

@@ -1,0 +1,7 @@
+package cn.com.belterix.clover.bean;
+
+/**
+ * Reply of liking a work.
+ */
+public class OpusPraise {
+}

@@ -1,0 +1,7 @@
+package cn.com.belterix.clover.bean;
+
+/**
+ * A school announcement (list item).
+ */
+public class SchoolAnnouncement {
+}

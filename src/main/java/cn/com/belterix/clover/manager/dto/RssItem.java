@@ -1,0 +1,10 @@
+package cn.com.belterix.clover.manager.dto;
+
+/**
+ * A campus RSS channel.
+ */
+public class RssItem {
+
+	private String id;
+	private String name;
+}

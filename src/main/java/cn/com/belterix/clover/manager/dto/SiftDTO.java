@@ -1,0 +1,22 @@
+package cn.com.belterix.clover.manager.dto;
+
+import java.io.Serializable;
+
+/**
+ * One choice of a list filter. An empty id means no filter.
+ */
+public class SiftDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+}

@@ -1,0 +1,11 @@
+package cn.com.belterix.clover.model;
+
+/**
+ * A user found by the friend search.
+ */
+public class Addfriend {
+
+	private String uid;
+	private String name;
+	private String role;
+}

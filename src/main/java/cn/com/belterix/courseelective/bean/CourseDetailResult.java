@@ -1,0 +1,9 @@
+package cn.com.belterix.courseelective.bean;
+
+/**
+ * One course's details.
+ */
+public class CourseDetailResult extends BaseResult {
+
+	private CourseBean data;
+}

@@ -1,0 +1,9 @@
+package cn.com.belterix.courseelective.bean;
+
+/**
+ * News about the current elective round.
+ */
+public class ElectiveDynamicResult extends BaseResult {
+
+	private String data;
+}

@@ -1,0 +1,9 @@
+package cn.com.belterix.courseelective.bean;
+
+/**
+ * The server's current date and time.
+ */
+public class ServerTimeResult extends BaseResult {
+
+	private String data;
+}

@@ -1,0 +1,10 @@
+package cn.com.belterix.mail.bean;
+
+/**
+ * The unread count of one mail folder.
+ */
+public class FolderUnread {
+
+	private String folder;
+	private int count;
+}

@@ -1,0 +1,33 @@
+package cn.com.belterix.mail.bean;
+
+import java.io.Serializable;
+
+/**
+ * A file attached to a mail; absoluteFilePath is its download url.
+ */
+public class MailAttachmentFile implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String fileName;
+	/** the file's suffix */
+	private String fileType;
+	private String absoluteFilePath;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public String getFileType() {
+		return fileType;
+	}
+
+	public String getAbsoluteFilePath() {
+		return absoluteFilePath;
+	}
+}

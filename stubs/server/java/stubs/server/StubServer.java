@@ -1,0 +1,176 @@
+// Stub backend (not the real server): a small HTTP server on the JDK's com.sun.net.httpserver that answers the app's REST calls from in-memory state.
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Routes are "METHOD path" patterns whose {name} segments become path parameters. A handler
+ * returns a String (sent as is) or an object (sent as JSON); null answers 404.
+ */
+public class StubServer {
+
+    public static final int PORT = 10030;
+    public static final String SEED = "stubs/server/seed.json";
+
+    public interface Handler {
+        Object handle(Request request) throws Exception;
+    }
+
+    public static class Request {
+        public final String method;
+        public final Map<String, String> path = new HashMap<>();
+        /** query and url-encoded form parameters */
+        public final Map<String, String> params = new HashMap<>();
+
+        Request(String method) {
+            this.method = method;
+        }
+
+        public String param(String name) {
+            return params.get(name);
+        }
+    }
+
+    private static class Route {
+        final String method;
+        final String[] segments;
+        final Handler handler;
+
+        Route(String method, String pattern, Handler handler) {
+            this.method = method;
+            this.segments = pattern.split("/");
+            this.handler = handler;
+        }
+
+        boolean matches(Request request, String[] parts) {
+            if (!method.equals(request.method) || parts.length != segments.length) {
+                return false;
+            }
+            for (int i = 0; i < parts.length; i++) {
+                if (segments[i].startsWith("{")) {
+                    request.path.put(segments[i].substring(1, segments[i].length() - 1), parts[i]);
+                } else if (!segments[i].equals(parts[i])) {
+                    return false;
+                }
+            }
+            return true;
+        }
+    }
+
+    private static HttpServer server;
+    private static State state;
+    private static final List<Route> routes = new ArrayList<>();
+    private static final Gson gson = new Gson();
+
+    static {
+        Login.register();
+    }
+
+    public static void route(String method, String pattern, Handler handler) {
+        routes.add(new Route(method, pattern, handler));
+    }
+
+    public static State state() {
+        return state;
+    }
+
+    /** Starts on the given port with a fresh state from the seed file. */
+    public static synchronized void start(int port) throws IOException {
+        state = State.load(Paths.get(SEED));
+        server = HttpServer.create(new InetSocketAddress(port), 0);
+        server.createContext("/", StubServer::serve);
+        server.start();
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        start(PORT);
+        System.out.println("stub server on port " + PORT);
+    }
+
+    private static void serve(HttpExchange exchange) throws IOException {
+        String uri = exchange.getRequestURI().getRawPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        Request request = new Request(exchange.getRequestMethod());
+        parseParams(query, request.params);
+        if ("POST".equals(request.method)) {
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parseParams(body, request.params);
+            }
+        }
+        String[] parts = uri.replaceAll("^/+", "").split("/");
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = URLDecoder.decode(parts[i], "UTF-8");
+        }
+        int status = 404;
+        String reply = "";
+        for (Route route : routes) {
+            if (route.matches(request, parts)) {
+                try {
+                    Object result = route.handler.handle(request);
+                    if (result != null) {
+                        status = 200;
+                        reply = result instanceof String ? (String) result : gson.toJson(result);
+                    }
+                } catch (Exception e) {
+                    status = 500;
+                    reply = String.valueOf(e);
+                }
+                break;
+            }
+            request.path.clear();
+        }
+        System.out.println(request.method + " " + uri + (query == null ? "" : "?" + query) + " -> " + status);
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void parseParams(String text, Map<String, String> into) throws UnsupportedEncodingException {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
