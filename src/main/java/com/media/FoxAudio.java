@@ -29,6 +29,11 @@ public class FoxAudio extends FoxMedia {
 		return progress;
 	}
 
+	/** Seconds played so far. */
+	public void setProgress(int progress) {
+		this.progress = progress;
+	}
+
 	public void setLength(long length) {
 		this.length = length;
 	}

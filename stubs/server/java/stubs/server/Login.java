@@ -37,6 +37,11 @@ class Login {
         if (user == null || !user.password.equals(credentials.get("password").getAsString())) {
             return new JsonObject();
         }
+        return reply(state, user);
+    }
+
+    /** A user as the app's ContactDTO reads it (login and register replies). */
+    static JsonObject reply(State state, State.User user) {
         JsonObject reply = new JsonObject();
         reply.addProperty("userId", user.id);
         reply.addProperty("username", user.username);

@@ -10,7 +10,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class State {
 
@@ -19,12 +21,22 @@ public class State {
         public String name;
         /** the school's settings, sent as the login reply's "configs" */
         public JsonObject configs;
+        /** a new member waits for the school's review */
+        public boolean approve;
+        /** the school's and the district's leXue servers (host:port) */
+        public String schoolhost;
+        public String districthost;
+        /** the statistics footer of the school's pages; empty: none */
+        public String footerHtml;
     }
 
     public static class Clazz {
         public String id;
         public String schoolId;
         public String name;
+        /** the code students and parents join with */
+        public String code;
+        public String level;
     }
 
     public static class User {
@@ -42,11 +54,124 @@ public class State {
         public boolean director;
         public String mobile;
         public String email;
+        public String userno;
+        /** the signature shown on the Me tab */
+        public String status;
+        public int creditGet;
+        public float lbCount;
+        /** schools asked to join, waiting for review */
+        public List<String> pendingSchools = new ArrayList<>();
+    }
+
+    /** An advertisement; picSize 1 is the normal banner, other sizes are full-screen. */
+    public static class Ad {
+        public long resourceModuleId;
+        public String title;
+        public String content;
+        public int role;
+        public int picSize;
+        public int isMobileClient;
+    }
+
+    /** A group chat (forum) and its members; memberType 2 is the creator. */
+    public static class Forum {
+        public long id;
+        public long fieldId;
+        public String name;
+        public String creator;
+        public List<String> members = new ArrayList<>();
+    }
+
+    /** A web app of the apps tab; its messages go to users. */
+    public static class App {
+        public String id;
+        public String name;
+        public String type;
+        public String description;
+        public String appTerminalType;
+        public String appProperty;
+    }
+
+    public static class AppMessage {
+        public String id;
+        public String uid;
+        public String appId;
+        public String message;
+        public String sendTime;
+        public boolean read;
+    }
+
+    /** A letter (private message from the school) to a user. */
+    public static class Letter {
+        public String id;
+        public String to;
+        public String senderName;
+        public String content;
+        public String sendTime;
+        public boolean read;
+    }
+
+    /** A chat message as the server keeps it; scrq in seconds, msg the message JSON. */
+    public static class ChatRecord {
+        public String msgId;
+        public String fid;
+        public String tid;
+        public JsonObject msg;
+        public long scrq;
+    }
+
+    /** A lesson of a class's daily timetable. */
+    public static class Lesson {
+        public String classId;
+        public String section;
+        public String courseName;
+        public String startTime;
+        public String endTime;
+    }
+
+    /** An item of a class's life stream that parents follow. */
+    public static class Situation {
+        public String id;
+        public String classId;
+        public String uid;
+        public String type;
+        public String title;
+        public String words;
+        public String createDate;
+    }
+
+    /** A member's daily cheer for a class (activeness); dateline in seconds. */
+    public static class Support {
+        public String classId;
+        public String uid;
+        public long dateline;
+    }
+
+    public static class AppVersion {
+        public String version;
+        public String info;
+        public boolean force;
     }
 
     public List<School> schools = new ArrayList<>();
     public List<Clazz> classes = new ArrayList<>();
     public List<User> users = new ArrayList<>();
+    public List<Ad> ads = new ArrayList<>();
+    public List<Forum> forums = new ArrayList<>();
+    public List<App> apps = new ArrayList<>();
+    public List<AppMessage> appMessages = new ArrayList<>();
+    public List<Letter> letters = new ArrayList<>();
+    public List<ChatRecord> chatRecords = new ArrayList<>();
+    public List<Lesson> lessons = new ArrayList<>();
+    public List<Situation> situations = new ArrayList<>();
+    public List<Support> supports = new ArrayList<>();
+    /** the newest app version, offered by the update check */
+    public AppVersion appVersion;
+    /** the message-alert settings every user starts with */
+    public JsonObject noticeConfig;
+    /** SMS captchas sent, by mobile number */
+    public final transient Map<String, String> captchas = new HashMap<>();
+    private transient int lastId = 100000;
 
     public static State load(Path seed) throws IOException {
         try (Reader in = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
@@ -79,6 +204,36 @@ public class State {
             }
         }
         return null;
+    }
+
+    /** A new id for something created here. */
+    public synchronized String newId() {
+        return String.valueOf(++lastId);
+    }
+
+    public synchronized Clazz clazz(String id) {
+        for (Clazz c : classes) {
+            if (c.id.equals(id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The classes a user is in; a parent's are the children's. */
+    public synchronized List<String> classesOf(User u) {
+        List<String> ids = new ArrayList<>(u.classIds);
+        for (String child : u.children) {
+            User c = user(child);
+            if (c != null) {
+                for (String id : c.classIds) {
+                    if (!ids.contains(id)) {
+                        ids.add(id);
+                    }
+                }
+            }
+        }
+        return ids;
     }
 
     /** The class a user belongs to: a parent's is the first child's. */

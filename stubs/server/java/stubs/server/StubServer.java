@@ -37,6 +37,8 @@ public class StubServer {
         public final Map<String, String> path = new HashMap<>();
         /** query and url-encoded form parameters */
         public final Map<String, String> params = new HashMap<>();
+        /** the Host header: how the app reached this server */
+        public String host;
 
         Request(String method) {
             this.method = method;
@@ -78,8 +80,24 @@ public class StubServer {
     private static final List<Route> routes = new ArrayList<>();
     private static final Gson gson = new Gson();
 
+    /** A reply that is not text: an image or a file. */
+    public static class Binary {
+        final byte[] bytes;
+        final String type;
+
+        public Binary(byte[] bytes, String type) {
+            this.bytes = bytes;
+            this.type = type;
+        }
+    }
+
     static {
         Login.register();
+        Accounts.register();
+        Preload.register();
+        Tabs.register();
+        Activeness.register();
+        Files.register();
     }
 
     public static void route(String method, String pattern, Handler handler) {
@@ -114,6 +132,7 @@ public class StubServer {
         String uri = exchange.getRequestURI().getRawPath();
         String query = exchange.getRequestURI().getRawQuery();
         Request request = new Request(exchange.getRequestMethod());
+        request.host = exchange.getRequestHeaders().getFirst("Host");
         parseParams(query, request.params);
         if ("POST".equals(request.method)) {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -128,11 +147,15 @@ public class StubServer {
         }
         int status = 404;
         String reply = "";
+        Binary binary = null;
         for (Route route : routes) {
             if (route.matches(request, parts)) {
                 try {
                     Object result = route.handler.handle(request);
-                    if (result != null) {
+                    if (result instanceof Binary) {
+                        status = 200;
+                        binary = (Binary) result;
+                    } else if (result != null) {
                         status = 200;
                         reply = result instanceof String ? (String) result : gson.toJson(result);
                     }
@@ -145,8 +168,9 @@ public class StubServer {
             request.path.clear();
         }
         System.out.println(request.method + " " + uri + (query == null ? "" : "?" + query) + " -> " + status);
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        byte[] bytes = binary != null ? binary.bytes : reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type",
+                binary != null ? binary.type : "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -300,6 +300,31 @@ public String getVfsUrl(){
         groupList.addAll(list);
     }
 
+    /**
+     * Ticks or unticks a person in every contact group that lists him, so a person picked in one
+     * group (groupId) shows as picked in the others and is counted once.
+     */
+    public void updateRepName(long groupId, long uid, boolean checked) {
+        for (ContactGroup group : groupList) {
+            updateRepName(group, uid, checked);
+        }
+    }
+
+    private void updateRepName(ContactGroup group, long uid, boolean checked) {
+        if (group.getList() != null) {
+            for (User user : group.getList()) {
+                if (user.getUserId() == uid) {
+                    user.setChecked(checked);
+                }
+            }
+        }
+        if (!group.isLeaf()) {
+            for (ContactGroup child : group.getChilds()) {
+                updateRepName(child, uid, checked);
+            }
+        }
+    }
+
     public void sortList() {
         PinyinComparator comparator = new PinyinComparator();
         for (ContactGroup group : groupList) {

@@ -1,7 +1,17 @@
 package cn.com.belterix.clover.bean;
 
 /**
- * Who has read an announcement.
+ * How many have read an announcement and how many have not.
  */
 public class AnnouncementStatistics {
+	private int readNum;
+	private int unreadNum;
+
+	public int getReadNum() {
+		return readNum;
+	}
+
+	public int getUnreadNum() {
+		return unreadNum;
+	}
 }

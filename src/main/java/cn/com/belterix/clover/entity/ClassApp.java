@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * An app of the apps tab or the app store. status and progress are the local download state (0 none, 1 done, 2 loading).
+ * An app of the apps tab or the app store. status and progress are the local download state (0 none, 1 loading, 2 done).
  */
 public class ClassApp implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -109,6 +109,10 @@ public class ClassApp implements Serializable {
 
 	public List<AppScreenShot> getScreenshots() {
 		return screenshots;
+	}
+
+	public int getResId() {
+		return resId;
 	}
 
 	public void setResId(int resId) {

@@ -8,4 +8,16 @@ public class Addfriend {
 	private String uid;
 	private String name;
 	private String role;
+
+	public String getUid() {
+		return uid;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getRole() {
+		return role;
+	}
 }

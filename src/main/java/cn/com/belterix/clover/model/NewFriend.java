@@ -1,7 +1,7 @@
 package cn.com.belterix.clover.model;
 
 /**
- * A friend request sent to the host.
+ * A friend request sent to the host: the request id, the applicant and the note.
  */
 public class NewFriend {
 
@@ -9,4 +9,20 @@ public class NewFriend {
 	private String uid;
 	private String name;
 	private String script;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getUid() {
+		return uid;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getScript() {
+		return script;
+	}
 }

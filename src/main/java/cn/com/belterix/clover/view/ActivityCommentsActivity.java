@@ -667,7 +667,7 @@ public class ActivityCommentsActivity extends BaseActivity implements OnSendMess
 			mIntoNextPagerPosition = position;
 			Intent intent = new Intent(ActivityCommentsActivity.this,CommentDetailActivity.class);
 			intent.putExtra("activity_bean_comment_detail", commentBean);
-			intent.putExtra("activityId", mLastActivityBean.getId());
+			intent.putExtra("ativityId", mLastActivityBean.getId());
 			intent.putExtra("canReply", canReply);
 			ActivityConstant.tempTweetItem = (TweetItem) mCommentAdapter.getmTweentList().get(position);
 			startActivityForResult(intent, 1 );

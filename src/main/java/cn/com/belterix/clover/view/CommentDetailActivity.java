@@ -479,9 +479,9 @@ public class CommentDetailActivity extends BaseActivity implements
 							getMediaPlayerInstance().forward(distance * 1000);
 						} else if (distance < 0) {
 							
-							// distance is negative in this branch, so rewind receives a negative
+							// distance is negative in this branch; rewind takes the positive
 							// number of milliseconds.
-							getMediaPlayerInstance().rewind(distance * 1000);
+							getMediaPlayerInstance().rewind(-distance * 1000);
 						}
 					}
 				}
@@ -653,8 +653,8 @@ public class CommentDetailActivity extends BaseActivity implements
 		}
 		@Override
 		public void onVoiceProgress(int seconds) {
-			// Stores the played seconds through setPraiseCount.
-			mTweetItem.setPraiseCount(seconds);
+			// Stores the played seconds, which the seek bar and the skip buttons read back.
+			mTweetItem.getVoice().setProgress(seconds);
 			if (checkVisible() && firstView != null) {
 				sb_play_seekbar.setProgress(seconds);
 				tv_past.setText(StringUtils.secondsToString(seconds));

@@ -539,10 +539,10 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key always falls through to super, which may finish the screen even when the
-        // discard dialog was just shown.
+        // Back either finishes an empty form or shows the discard dialog, which decides.
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             checkFinishCondition();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

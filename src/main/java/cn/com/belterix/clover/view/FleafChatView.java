@@ -253,6 +253,7 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
 				if(forwardContent != null) {
 					XmppMsg message = createXmppMsg(forwardContent);
 					listMsg.add(message);
+					forwardContent = null;
 				}
 			}
 			if(listMsg.size()>0) {
@@ -284,7 +285,7 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
 		if(chatPresider==null){
 			chatPresider=new ChatPresider.Builder()
 			                              .setGroupId(groupId)
-			                              .setToUserId(currentContactId)
+			                              .setToUserId(forumDTO == null ? currentContactId : null)
 			                              .setInitialDelay(delay)
 			                              .setMesCount(10)
 			                              .setView(this)
@@ -533,6 +534,7 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
 							if(forwardContent != null) {
 								XmppMsg message = createXmppMsg(forwardContent);
 								listMsg.add(message);
+								forwardContent = null;
 							}
 						}
 						if(listMsg.size()>0) {
@@ -851,7 +853,9 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
 		DownLoaderProxy.getDownloader(this).registerDownloadObserver(this);
 		MsgObservable.getInstance().addObserver(this);
 		if(!CollectionUtils.isEmpty(rpsList)){
-			for (String rps : rpsList) {
+			List<String> queued = rpsList;
+			rpsList = null;
+			for (String rps : queued) {
 				sendReceipt(rps);
 			}
 		}
@@ -1349,7 +1353,8 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
 			listMsg.clear();
 			adtChatMessage.notifyDataSetChanged();
 			fName = intent.getStringExtra("key_contact_name");
-			fId = builder.buildFriendAccount(intent.getStringExtra("key_contact_id"));
+			currentContactId = intent.getStringExtra("key_contact_id");
+			fId = builder.buildFriendAccount(currentContactId);
 			tvRightText.setVisibility(View.GONE);
 			groupId = null;
 			forumDTO = null;

@@ -177,9 +177,9 @@ public class OnlineDiskFileListActivity extends BaseActivity {
 		
 		String appId = "";
 		if(isCloud){
-			appId = "YOUR_CLOUD_APP_ID";
+			appId = Constants.APP_ID_ONLINE_DISK_CLOUD;
 		}else{
-			appId = "YOUR_DISK_APP_ID";
+			appId = Constants.APP_ID_ONLINE_DISK_SCHOOL;
 		}
 		// Downloads are stored per host user and per app id, so the cloud and disk modes keep
 		// separate folders.

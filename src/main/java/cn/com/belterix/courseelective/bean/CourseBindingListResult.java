@@ -8,4 +8,8 @@ import java.util.List;
 public class CourseBindingListResult extends BaseResult {
 
 	private List<CourseBean> data;
+
+	public List<CourseBean> getData() {
+		return data;
+	}
 }

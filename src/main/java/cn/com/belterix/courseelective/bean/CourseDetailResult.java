@@ -6,4 +6,8 @@ package cn.com.belterix.courseelective.bean;
 public class CourseDetailResult extends BaseResult {
 
 	private CourseBean data;
+
+	public CourseBean getData() {
+		return data;
+	}
 }

@@ -6,4 +6,8 @@ package cn.com.belterix.courseelective.bean;
 public class ServerTimeResult extends BaseResult {
 
 	private String data;
+
+	public String getData() {
+		return data;
+	}
 }

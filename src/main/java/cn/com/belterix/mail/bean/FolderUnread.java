@@ -7,4 +7,12 @@ public class FolderUnread {
 
 	private String folder;
 	private int count;
+
+	public String getFolder() {
+		return folder;
+	}
+
+	public int getCount() {
+		return count;
+	}
 }

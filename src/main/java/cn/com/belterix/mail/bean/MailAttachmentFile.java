@@ -15,6 +15,13 @@ public class MailAttachmentFile implements Serializable {
 	private String fileType;
 	private String absoluteFilePath;
 
+	/** A file on this device, to be sent with a mail. */
+	public MailAttachmentFile(String path) {
+		this.absoluteFilePath = path;
+		this.fileName = path.substring(path.lastIndexOf('/') + 1);
+		this.fileType = fileName.substring(fileName.lastIndexOf('.') + 1);
+	}
+
 	public String getId() {
 		return id;
 	}

@@ -17,13 +17,22 @@ public class MailInfo implements Serializable {
 	private String senderName;
 	private List<ReceiverInfo> receiverList;
 	private String subject;
+	/** the text of the mail (detail only) */
+	private String message;
 	private String sendDate;
 	private int urgent;
 	private int star;
 	private int readed;
 	private int attachmentCount;
+	/** 1 when the sender asks for a read receipt (detail only) */
+	private int receipt;
+	private List<MailAttachmentFile> attachmentList;
 	/** ticked in the list's edit mode */
 	private boolean checked;
+
+	public String getId() {
+		return id;
+	}
 
 	public String getFolder() {
 		return folder;
@@ -45,6 +54,10 @@ public class MailInfo implements Serializable {
 		return subject;
 	}
 
+	public String getMessage() {
+		return message;
+	}
+
 	public String getSendDate() {
 		return sendDate;
 	}
@@ -57,12 +70,28 @@ public class MailInfo implements Serializable {
 		return star;
 	}
 
+	public void setStar(int star) {
+		this.star = star;
+	}
+
 	public int getReaded() {
 		return readed;
 	}
 
+	public void setReaded(int readed) {
+		this.readed = readed;
+	}
+
 	public int getAttachmentCount() {
 		return attachmentCount;
+	}
+
+	public int getReceipt() {
+		return receipt;
+	}
+
+	public List<MailAttachmentFile> getAttachmentList() {
+		return attachmentList;
 	}
 
 	public boolean isChecked() {

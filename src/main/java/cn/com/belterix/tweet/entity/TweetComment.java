@@ -54,6 +54,10 @@ public class TweetComment implements Serializable {
 		this.content = content;
 	}
 
+	public Date getCreateDate() {
+		return createDate;
+	}
+
 	public void setCreateDate(Date createDate) {
 		this.createDate = createDate;
 	}
@@ -76,6 +80,10 @@ public class TweetComment implements Serializable {
 
 	public void setParentId(String parentId) {
 		this.parentId = parentId;
+	}
+
+	public String getReplyName() {
+		return replyName;
 	}
 
 	public void setReplyName(String replyName) {

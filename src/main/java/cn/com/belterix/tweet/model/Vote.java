@@ -21,5 +21,29 @@ public class Vote implements Serializable {
 		private String id;
 		private String content;
 		private int count;
+
+		public String getId() {
+			return id;
+		}
+
+		public String getContent() {
+			return content;
+		}
+
+		public int getCount() {
+			return count;
+		}
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public List<Answer> getAnswers() {
+		return answers;
 	}
 }

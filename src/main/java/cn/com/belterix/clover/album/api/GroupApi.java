@@ -24,6 +24,8 @@ public interface GroupApi {
 
 	public String groupDeleteAlbum(Context context, Long forumId, Long fieldId, Long albumId) throws AlbumConnectException;
 
+	public String getGroupFiles(Context context, Long forumId, Long fieldId, Long page, Long limit) throws AlbumConnectException;
+
 	public String groupDelFile(Context context, String forumId, String fieldId, String fileIds) throws AlbumConnectException;
 
 	public String groupDelPictures(Context context, String forumId, String fieldId, String albumId, String pictureIds) throws AlbumConnectException;

@@ -91,6 +91,20 @@ public class GroupApiImpl implements GroupApi {
 	}
 
 	@Override
+	public String getGroupFiles(Context context, Long forumId, Long fieldId, Long page, Long limit) throws AlbumConnectException {
+		initBeans(context);
+		String url = groupUrl(forumId, fieldId) + "/lib/list";
+		Map<String, Object> mapParams = new HashMap<String, Object>();
+		mapParams.put("page", page);
+		mapParams.put("limit", limit);
+		try {
+			return doGet(context, url, mapParams);
+		} catch (HttpException e) {
+			throw new AlbumConnectException(e);
+		}
+	}
+
+	@Override
 	public String groupDelFile(Context context, String forumId, String fieldId, String fileIds) throws AlbumConnectException {
 		initBeans(context);
 		String url = groupUrl(forumId, fieldId) + "/lib/remove";

@@ -29,16 +29,32 @@ public class GalleryParam implements Serializable {
 		return id;
 	}
 
+	public void setId(String id) {
+		this.id = id;
+	}
+
 	public int getType() {
 		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
 	}
 
 	public String getName() {
 		return name;
 	}
 
+	public void setName(String name) {
+		this.name = name;
+	}
+
 	public long getSize() {
 		return size;
+	}
+
+	public void setSize(long size) {
+		this.size = size;
 	}
 
 	public int getWidth() {
@@ -90,6 +106,10 @@ public class GalleryParam implements Serializable {
 	}
 
 	/** A caption such as "2/5". */
+	public String getSubTitle() {
+		return subTitle;
+	}
+
 	public void setSubTitle(String subTitle) {
 		this.subTitle = subTitle;
 	}
@@ -97,6 +117,10 @@ public class GalleryParam implements Serializable {
 	/** Load the original picture rather than the normal one. */
 	public boolean isShowOrign() {
 		return showOrign;
+	}
+
+	public void setShowOrign(boolean showOrign) {
+		this.showOrign = showOrign;
 	}
 
 	public boolean isCacheAble() {

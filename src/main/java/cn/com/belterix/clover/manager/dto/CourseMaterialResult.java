@@ -10,4 +10,8 @@ import java.util.List;
 public class CourseMaterialResult extends MsgResult {
 
 	private List<ClassFileDTO> list;
+
+	public List<ClassFileDTO> getList() {
+		return list;
+	}
 }

@@ -11,4 +11,8 @@ import java.util.List;
 public class CourseResult extends MsgResult {
 
 	private List<ClassCourse> list;
+
+	public List<ClassCourse> getList() {
+		return list;
+	}
 }

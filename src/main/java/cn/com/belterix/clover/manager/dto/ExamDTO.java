@@ -12,6 +12,14 @@ public class ExamDTO implements Serializable {
 	private long id;
 	private String examName;
 
+	public long getId() {
+		return id;
+	}
+
+	public String getExamName() {
+		return examName;
+	}
+
 	public void setId(long id) {
 		this.id = id;
 	}

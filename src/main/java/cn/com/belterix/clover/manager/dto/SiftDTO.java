@@ -12,6 +12,14 @@ public class SiftDTO implements Serializable {
 	private String id;
 	private String name;
 
+	public SiftDTO() {
+	}
+
+	public SiftDTO(String id, String name) {
+		this.id = id;
+		this.name = name;
+	}
+
 	public String getId() {
 		return id;
 	}

@@ -12,6 +12,10 @@ public class HomeWorkDTO {
 	private int submitCount;
 	private int hasCorrected;
 	private int readed;
+	private String content;
+	private String publishName;
+	/** seconds */
+	private long publishDate;
 
 	public String getId() {
 		return id;
@@ -35,5 +39,21 @@ public class HomeWorkDTO {
 
 	public void setReaded(int readed) {
 		this.readed = readed;
+	}
+
+	public int getReaded() {
+		return readed;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public String getPublishName() {
+		return publishName;
+	}
+
+	public long getPublishDate() {
+		return publishDate;
 	}
 }

@@ -59,6 +59,10 @@ public class TweetServiceImpl implements TweetService {
 		params.put("moduleId", note.getModuleId());
 		params.put("visual", note.getVisual());
 		params.put("receipt", note.getReceipt());
+		// A notice's vote: its title and answers.
+		if (StringUtils.isJson(note.getVoteJson())) {
+			params.put("vote", note.getVoteJson());
+		}
 		// Local pictures and the voice are uploaded from their uri (the full local path).
 		LinkedHashMap<String, File> files = new LinkedHashMap<String, File>();
 		if (StringUtils.isJson(note.getPicturesJson())) {

@@ -88,6 +88,7 @@ public class AppListFragment extends ListFragment<ArrayList<AppMsg>, AppMsg> imp
 		titleTv.setText(R.string.app_notice);
 		backV.setOnClickListener(this);
 		backTv.setOnClickListener(this);
+		titleTv.setOnClickListener(this);
 		backTv.setVisibility(View.VISIBLE);
 		backTv.setTag("tag2");
 		mc.attachView(backTv);

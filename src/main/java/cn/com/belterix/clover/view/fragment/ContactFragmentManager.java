@@ -183,7 +183,7 @@ public class ContactFragmentManager {
             super.onCreate(savedInstanceState);
             // Sets refresh tag 2 while this screen is alive; onDestroy clears only that bit and
             // leaves any others set.
-            appContext.getSettingManager().setRefreshTag(2);
+            appContext.getSettingManager().setRefreshTag(appContext.getSettingManager().getRefreshTag() | 2);
             MsgObservable.getInstance().addObserver(this);
             Bundle args = getArguments();
             if(args != null) {
@@ -774,6 +774,7 @@ public class ContactFragmentManager {
                                     item.getUser().setChecked(true);
                                     callText.setVisibility(View.VISIBLE);
                                     callText.setText(appContext.getString(R.string.start_chatting, otherGroupCount + (++count)));
+                                    callText.setOnClickListener(SimpleListFragment.this);
                                     mAdapter.notifyDataSetChanged();
                                     updateRepName(5, item.getUser().getUserId(), true);
                                     consume = false;
@@ -1075,12 +1076,14 @@ public class ContactFragmentManager {
                                         if(otherGroupCount + count > 0){
                                             operTv.setVisibility(View.VISIBLE);
                                             operTv.setText(appContext.getString(R.string.format_confirm, otherGroupCount + count));
+                                            operTv.setOnClickListener(FuzzyQueryContacts.this);
                                         }
                                     }
                                 } else if(isCall && !item.getUser().isChecked()){
                                     item.getUser().setChecked(true);
                                     callText.setVisibility(View.VISIBLE);
                                     callText.setText(appContext.getString(R.string.start_chatting, otherGroupCount + (++count)));
+                                    callText.setOnClickListener(FuzzyQueryContacts.this);
                                     mAdapter.notifyDataSetChanged();
                                     updateRepName(5, item.getUser().getUserId(), true);
                                     consume = false;

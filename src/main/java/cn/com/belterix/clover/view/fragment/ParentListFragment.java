@@ -75,7 +75,7 @@ public class ParentListFragment extends BaseFragment implements
 				protected void convert(BaseAdapterHelper helper, ParentInfo item) {
 					String url = Constants.buildAvatarUrl(httpUtils.getHost(),
 							item.id);
-					helper.setNoCacheImage(R.id.stu_avatar, url);
+					AppContext.getInstance().getBitmapManager().loadNoCacheBitmap(url, helper.getView(R.id.stu_avatar));
 					helper.setText(R.id.stu_name, item.name);
 					helper.setVisible(R.id.stu_code, false);
 				}

@@ -1106,6 +1106,7 @@ public class RecentMessageFragment extends BaseFragment implements Observer, IXL
 			}
 
 			mListView.removeHeaderView(adLay);
+			headerCount = mListView.getHeaderViewsCount();
 		}
 	};
 

@@ -76,7 +76,7 @@ public class XmppMsgController {
 	 * The counter of a system message type, or null for the types counted in msgCounter (and for
 	 * the JXT types, which are counted by their own screens).
 	 */
-	private static AtomicInteger counterOf(SysType type) {
+	public static AtomicInteger counterOf(SysType type) {
 		if (type == null) {
 			return null;
 		}

@@ -1,0 +1,254 @@
+package cn.com.belterix.clover.view;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.com.belterix.clover.AppContext;
+import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.album.AlbumConnectException;
+import cn.com.belterix.clover.album.api.GroupApi;
+import cn.com.belterix.clover.album.api.GroupApiImpl;
+import cn.com.belterix.clover.album.model.GroupAlbumListModel;
+import cn.com.belterix.clover.album.model.GroupAlbumModel;
+import cn.com.belterix.clover.album.model.GroupDeleteNoticeModel;
+import cn.com.belterix.clover.album.task.BaseTask;
+import cn.com.belterix.clover.album.task.DefaultFeedListener;
+import cn.com.belterix.clover.album.task.GroupDelFileTask;
+import cn.com.belterix.clover.album.tools.UIhelper;
+import cn.com.belterix.clover.common.BeanFactoryProxy;
+import cn.com.belterix.clover.common.gallery.GalleryParam;
+import cn.com.belterix.clover.common.gallery.GalleryType;
+import cn.com.belterix.clover.dialog.FoxConfirmDialog;
+import cn.com.belterix.clover.manager.dto.ForumDTO;
+import cn.com.belterix.clover.manager.utils.Constants;
+import cn.com.belterix.clover.widget.FoxToast;
+import cn.com.belterix.clover.widget.xlistview.IXListView;
+import cn.com.belterix.clover.widget.xlistview.IXListViewLoadMore;
+import cn.com.belterix.clover.widget.xlistview.IXListViewRefreshListener;
+
+import com.google.gson.Gson;
+import com.ioc.view.BaseActivity;
+import com.tools.FileUtils;
+import com.tools.HttpUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The files of a group (extra "key_forum_dto"), page by page. A file opens in the file gallery,
+ * which downloads and opens it; a long press lets its uploader or a manager delete it.
+ */
+public class GroupFileView extends BaseActivity implements AdapterView.OnItemClickListener,
+		AdapterView.OnItemLongClickListener, IXListViewRefreshListener, IXListViewLoadMore {
+
+	private static final int PAGE_SIZE = 15;
+
+	protected AppContext app = AppContext.getInstance();
+	private ForumDTO forum;
+	private String host;
+	private IXListView listView;
+	/** over the list, which stays visible so that it can still be pulled to refresh */
+	private View emptyView;
+	private List<GroupAlbumListModel> files = new ArrayList<GroupAlbumListModel>();
+	private FileAdapter adapter = new FileAdapter();
+	private int page = 1;
+	private BaseTask<Void, GroupAlbumModel> listTask;
+
+	/** The group whose files are shown; null finishes the screen. */
+	protected ForumDTO readForum(Intent intent) {
+		return intent.getParcelableExtra("key_forum_dto");
+	}
+
+	protected int getTitleRes() {
+		return R.string.group_file_title;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		forum = readForum(getIntent());
+		if (forum == null) {
+			finish();
+			return;
+		}
+		setContentView(R.layout.view_album_list);
+		host = ((HttpUtils) BeanFactoryProxy.getBean("httpUtils")).getHost();
+		((TextView) findViewById(R.id.header_title)).setText(getTitleRes());
+		findViewById(R.id.header_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		listView = (IXListView) findViewById(R.id.album_list);
+		emptyView = findViewById(R.id.empty_view);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
+		listView.setOnItemLongClickListener(this);
+		listView.setPullRefreshEnable(this);
+		listView.setPullLoadEnable(this);
+	}
+
+	@Override
+	public void onRefresh() {
+		page = 1;
+		loadFiles();
+	}
+
+	@Override
+	public void onLoadMore() {
+		page++;
+		loadFiles();
+	}
+
+	private void loadFiles() {
+		if (listTask != null) {
+			listTask.cancel(true);
+		}
+		final int loadPage = page;
+		listTask = new BaseTask<Void, GroupAlbumModel>() {
+			@Override
+			protected GroupAlbumModel doInBackground(Void... params) {
+				GroupApi service = new GroupApiImpl();
+				try {
+					String json = service.getGroupFiles(mContext, forum.getId(), forum.getFieldId(),
+							(long) loadPage, (long) PAGE_SIZE);
+					return new Gson().fromJson(json, GroupAlbumModel.class);
+				} catch (Exception e) {
+					publishProgress(new AlbumConnectException(e.getMessage()));
+				}
+				return null;
+			}
+		};
+		listTask.setTaskListener(new BaseTask.TaskListener<GroupAlbumModel>() {
+			@Override
+			public void onSucess(GroupAlbumModel result) {
+				listView.stopRefresh();
+				listView.stopLoadMore();
+				if (loadPage == 1) {
+					files.clear();
+				}
+				List<GroupAlbumListModel> list = result.getList();
+				if (list != null) {
+					files.addAll(list);
+				}
+				if (list == null || list.size() < PAGE_SIZE) {
+					listView.disablePullLoad();
+				} else {
+					listView.setPullLoadEnable(GroupFileView.this);
+				}
+				adapter.notifyDataSetChanged();
+				emptyView.setVisibility(files.isEmpty() ? View.VISIBLE : View.GONE);
+			}
+
+			@Override
+			public void onFailed(AlbumConnectException e) {
+				listView.stopRefresh();
+				listView.setLoadFailed();
+				if (loadPage > 1) {
+					page--;
+				}
+				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
+			}
+		});
+		listTask.execute();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		int index = position - listView.getHeaderViewsCount();
+		if (index < 0 || index >= files.size()) {
+			return;
+		}
+		GalleryParam[] params = new GalleryParam[files.size()];
+		for (int i = 0; i < params.length; i++) {
+			GroupAlbumListModel file = files.get(i);
+			String resId = String.valueOf(file.getResourceModuleId());
+			GalleryParam param = new GalleryParam();
+			param.setId(resId);
+			param.setType(3);
+			param.setName(file.getName());
+			param.setSize(file.getSize());
+			param.setUrl(Constants.buildFileUrl(host, resId));
+			param.setSubTitle((i + 1) + "/" + params.length);
+			params[i] = param;
+		}
+		UIhelper.showPicInGallery(this, GalleryType.fileType.getType(), index, params);
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		final GroupAlbumListModel file = (GroupAlbumListModel) parent.getAdapter().getItem(position);
+		if (file == null || !(file.getIsmanager() == 1 || app.getHost().getId().equals(file.getUid()))) {
+			return false;
+		}
+		FoxConfirmDialog dialog = new FoxConfirmDialog(this, R.string.delete, R.string.group_file_delete_confirm);
+		dialog.setOnPositiveButtonClickListener(new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface d, int which) {
+				GroupDelFileTask task = new GroupDelFileTask(GroupFileView.this);
+				task.setFeedListener(new DefaultFeedListener(listView));
+				task.setTaskListener(new BaseTask.TaskListener<GroupDeleteNoticeModel>() {
+					@Override
+					public void onSucess(GroupDeleteNoticeModel result) {
+						if (result.isSuccess()) {
+							files.remove(file);
+							adapter.notifyDataSetChanged();
+						} else {
+							FoxToast.showWarning(getApplicationContext(), R.string.delete_fail, Toast.LENGTH_SHORT);
+						}
+					}
+
+					@Override
+					public void onFailed(AlbumConnectException e) {
+						FoxToast.showException(getApplicationContext(), R.string.delete_fail, Toast.LENGTH_SHORT);
+					}
+				});
+				task.execute(String.valueOf(forum.getId()), String.valueOf(forum.getFieldId()),
+						String.valueOf(file.getId()));
+			}
+		}).setOnNegativeButtonClickListener(null);
+		dialog.show();
+		return true;
+	}
+
+	private class FileAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return files.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return files.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = getLayoutInflater().inflate(R.layout.item_file_exp, parent, false);
+				convertView.findViewById(R.id.file_check).setVisibility(View.GONE);
+			}
+			GroupAlbumListModel file = files.get(position);
+			ImageView icon = (ImageView) convertView.findViewById(R.id.file_icon);
+			icon.setImageBitmap(UIhelper.getFileBm(GroupFileView.this, FileUtils.getExt(file.getName())));
+			((TextView) convertView.findViewById(R.id.file_name)).setText(file.getName());
+			((TextView) convertView.findViewById(R.id.file_size)).setText(FileUtils.formatFileSize(file.getSize()));
+			return convertView;
+		}
+	}
+}

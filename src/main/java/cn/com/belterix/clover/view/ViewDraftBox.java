@@ -1,0 +1,121 @@
+package cn.com.belterix.clover.view;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.belterix.clover.AppContext;
+import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.utils.upload.UploadJob;
+import cn.com.belterix.clover.utils.upload.UploadTweetDb;
+import cn.com.belterix.clover.utils.upload.UploadTweetTask;
+import cn.com.belterix.clover.widget.HeaderView;
+import cn.com.belterix.tweet.entity.Tweet;
+
+import com.ioc.view.BaseActivity;
+import com.lidroid.xutils.db.DbException;
+import com.lidroid.xutils.util.LogUtils;
+import com.utils.DateUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The draft box: the host's posts whose upload failed. Each can be sent again (it leaves the box;
+ * a new failure brings it back) or deleted.
+ */
+public class ViewDraftBox extends BaseActivity {
+
+	private UploadTweetDb db;
+	private List<Tweet> drafts;
+	private DraftAdapter adapter = new DraftAdapter();
+	private View emptyView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.view_draft_box);
+		HeaderView header = new HeaderView(this);
+		header.onCreate(savedInstanceState);
+		header.setTitle(R.string.s3_draft_box);
+		db = new UploadTweetDb(this);
+		drafts = db.getUploadFailedDatas();
+		if (drafts == null) {
+			drafts = new ArrayList<Tweet>();
+		}
+		emptyView = findViewById(R.id.draft_box_empty);
+		((ListView) findViewById(R.id.draft_box_list)).setAdapter(adapter);
+		updateEmpty();
+	}
+
+	private void updateEmpty() {
+		emptyView.setVisibility(drafts.isEmpty() ? View.VISIBLE : View.GONE);
+	}
+
+	private void resend(Tweet tweet) {
+		remove(tweet);
+		UploadJob<Tweet> job = new UploadJob<Tweet>(0, tweet);
+		AppContext app = AppContext.getInstance();
+		if (app.getUploadManager().getUploadJobProvider().queueUploadJob(job)) {
+			app.getExecutor().execute(new UploadTweetTask(job));
+		}
+	}
+
+	private void remove(Tweet tweet) {
+		try {
+			db.removeFromLibrary(tweet);
+		} catch (DbException e) {
+			LogUtils.e(e.getMessage());
+		}
+		drafts.remove(tweet);
+		adapter.notifyDataSetChanged();
+		updateEmpty();
+	}
+
+	private class DraftAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return drafts.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return drafts.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(ViewDraftBox.this).inflate(R.layout.item_draft, parent, false);
+			}
+			final Tweet tweet = drafts.get(position);
+			String text = TextUtils.isEmpty(tweet.getWords()) ? tweet.getTitle() : tweet.getWords();
+			((TextView) convertView.findViewById(R.id.draft_content)).setText(text);
+			((TextView) convertView.findViewById(R.id.draft_time)).setText(tweet.getCreateDate() == null ? ""
+					: DateUtils.getDateToStr(tweet.getCreateDate().getTime()));
+			convertView.findViewById(R.id.draft_resend).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					resend(tweet);
+				}
+			});
+			convertView.findViewById(R.id.draft_delete).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					remove(tweet);
+				}
+			});
+			return convertView;
+		}
+	}
+}

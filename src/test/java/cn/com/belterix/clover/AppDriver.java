@@ -1,0 +1,452 @@
+package cn.com.belterix.clover;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.StubServer;
+
+/**
+ * Drives the app the way Android would: launches the launcher activity, follows every activity the
+ * app starts (delivering results back to the caller), runs the main looper and lets background
+ * work finish, and acts on the screen (tap, type, back). Used by the start command (LaunchApp) and
+ * by the job tests.
+ */
+public class AppDriver {
+
+    /** One started activity and who asked for its result. */
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Intent intent;
+        Screen caller;
+        int requestCode = -1;
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    private final List<String> outside = new ArrayList<>();
+    private String pendingScan;
+    /** Any activity: its shadow reads the list of activities the app started. */
+    private Activity lastBuilt;
+    private int toastsSeen;
+
+    /** Starts the stub backend in this JVM unless one already listens on its port. */
+    public static void startServer() throws IOException {
+        try (ServerSocket probe = new ServerSocket(StubServer.PORT)) {
+            probe.close();
+        } catch (IOException inUse) {
+            return;
+        }
+        StubServer.start(StubServer.PORT);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Launches the launcher activity, as the home screen does, and settles. */
+    public AppDriver launch() {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // drop what earlier screens started
+        }
+        push(launch, null, -1);
+        settle();
+        return this;
+    }
+
+    /** Closes every screen and launches the app again; stored data stays. */
+    public AppDriver restart() {
+        while (!stack.isEmpty()) {
+            Screen s = stack.remove(stack.size() - 1);
+            destroy(s);
+        }
+        return launch();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** The text the (stand-in) scanner reads the next time the app opens it. */
+    public void scanNext(String text) {
+        pendingScan = text;
+    }
+
+    /** Activities and intents the app handed to other apps (installer, home, camera, ...). */
+    public List<String> outsideIntents() {
+        return outside;
+    }
+
+    // ---------------------------------------------------------------- following the app
+
+    private void push(Intent intent, Screen caller, int requestCode) {
+        Class<? extends Activity> cls = activityClass(intent);
+        if (cls == null) {
+            outside.add(intent.toString());
+            return;
+        }
+        if (pendingScan != null && cls.getName().equals("com.google.zxing.CaptureActivity")) {
+            intent = new Intent(intent).putExtra("result", pendingScan);
+            pendingScan = null;
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        Screen s = new Screen();
+        s.intent = intent;
+        s.caller = caller;
+        s.requestCode = requestCode;
+        stack.add(s);
+        s.controller = Robolectric.buildActivity(cls, intent);
+        lastBuilt = s.controller.get();
+        s.controller.setup();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        if (intent.getComponent() == null) {
+            return null;
+        }
+        String name = intent.getComponent().getClassName();
+        if (!intent.getComponent().getPackageName().equals(app().getPackageName())) {
+            return null;
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Handles activities the app started and finished since the last call; true if any. */
+    private boolean followActivities() {
+        boolean changed = false;
+        ShadowActivity.IntentForResult started;
+        Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        while (lastBuilt != null && (started = shadowOf(lastBuilt).getNextStartedActivityForResult()) != null) {
+            Intent intent = started.intent;
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) {
+                    destroy(stack.remove(stack.size() - 1));
+                }
+                top = null;
+            }
+            push(intent, started.requestCode >= 0 ? top : null, started.requestCode);
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen s = stack.get(i);
+            Activity a = s.controller.get();
+            if (a.isFinishing() || a.isDestroyed()) {
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
+                ShadowActivity sa = shadowOf(a);
+                int code = sa.getResultCode();
+                Intent data = sa.getResultIntent();
+                destroy(s);
+                if (s.caller != null && stack.contains(s.caller) && s.requestCode >= 0) {
+                    shadowOf(s.caller.controller.get()).receiveResult(s.intent, code, data);
+                }
+                if (wasTop && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).controller.restart().resume();
+                }
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private static void destroy(Screen s) {
+        try {
+            Activity a = s.controller.get();
+            if (!a.isDestroyed()) {
+                s.controller.pause().stop().destroy();
+            }
+        } catch (RuntimeException e) {
+            System.out.println("  (destroying " + s.controller.get().getClass().getSimpleName() + ": " + e + ")");
+        }
+    }
+
+    /**
+     * Runs the main looper (advancing its clock so the app's timers fire) and waits for background
+     * work, until nothing has changed for a while.
+     */
+    public AppDriver settle() {
+        long quiet = 0;
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            if (followActivities()) {
+                quiet = 0;
+            } else {
+                quiet += 40;
+                if (quiet >= 2500) {
+                    break;
+                }
+            }
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return this;
+    }
+
+    // ---------------------------------------------------------------- acting on the screen
+
+    /** All windows (activity, dialogs, popups), the top one last. */
+    @SuppressWarnings("unchecked")
+    public static List<View> windows() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> list = new ArrayList<>();
+            for (View v : (List<View>) views.get(instance)) {
+                if (v.isShown()) {
+                    list.add(v);
+                }
+            }
+            return list;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private int id(String name) {
+        return app().getResources().getIdentifier(name, "id", app().getPackageName());
+    }
+
+    /** A shown view with the id name or the exact text, searched from the top window down. */
+    public View find(String idOrText) {
+        int id = id(idOrText);
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = id != 0 ? findShownById(windows.get(i), id) : null;
+            if (found == null) {
+                found = findByText(windows.get(i), idOrText);
+            }
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findShownById(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findShownById(g.getChildAt(i), id);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findByText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findByText(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view: a list row is clicked as an item, anything else on its clickable self or parent. */
+    public AppDriver tap(String idOrText) {
+        View v = find(idOrText);
+        if (v == null) {
+            throw new AssertionError("nothing shown matches '" + idOrText + "'");
+        }
+        View target = v;
+        while (target != null) {
+            ViewParent parent = target.getParent();
+            if (parent instanceof AdapterView && !target.isClickable()) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int pos = list.getPositionForView(target);
+                list.performItemClick(target, pos, list.getItemIdAtPosition(pos));
+                return settle();
+            }
+            if (target.isClickable()) {
+                target.performClick();
+                return settle();
+            }
+            target = parent instanceof View ? (View) parent : null;
+        }
+        v.performClick();
+        return settle();
+    }
+
+    public AppDriver type(String idName, String text) {
+        View v = find(idName);
+        if (!(v instanceof EditText)) {
+            throw new AssertionError("no shown text field '" + idName + "'");
+        }
+        ((EditText) v).setText(text);
+        return settle();
+    }
+
+    /** Presses Back on the top window, as the device key does. */
+    public AppDriver back() {
+        List<View> windows = windows();
+        View top = windows.isEmpty() ? current().getWindow().getDecorView() : windows.get(windows.size() - 1);
+        boolean handled = top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        if (!handled && top == current().getWindow().getDecorView()) {
+            current().onBackPressed();
+        }
+        return settle();
+    }
+
+    // ---------------------------------------------------------------- reading the screen
+
+    /** The texts shown in every window, each line "[id] text", the top window last. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (View w : windows()) {
+            collect(w, out);
+        }
+        return out;
+    }
+
+    public String allText() {
+        return String.join("\n", texts());
+    }
+
+    private void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText();
+            String shown = s != null && s.length() > 0 ? s.toString()
+                    : (t instanceof EditText && t.getHint() != null ? "(hint) " + t.getHint() : null);
+            if (shown != null) {
+                String name = v.getId() > 0 ? safeName(v.getId()) : "";
+                out.add((name.isEmpty() ? "" : "[" + name + "] ") + shown.replace('\n', ' '));
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String safeName(int id) {
+        try {
+            return app().getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** Toast texts shown since the last call. */
+    public List<String> newToasts() {
+        List<String> out = new ArrayList<>();
+        List<Toast> shown = shadowOf(app()).getShownToasts();
+        for (int i = toastsSeen; i < shown.size(); i++) {
+            Toast toast = shown.get(i);
+            String text = ShadowToast.getTextOfLatestToast();
+            if (toast.getView() != null) {
+                List<String> inView = new ArrayList<>();
+                collectAll(toast.getView(), inView);
+                text = String.join(" ", inView);
+            } else if (i != shown.size() - 1) {
+                text = "(toast)";
+            }
+            out.add(text);
+        }
+        toastsSeen = shown.size();
+        return out;
+    }
+
+    private static void collectAll(View v, List<String> out) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collectAll(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the activity and the windows above it into a PNG. */
+    public void screenshot(File png) throws IOException {
+        View decor = current().getWindow().getDecorView();
+        int w = Math.max(1, decor.getWidth());
+        int h = Math.max(1, decor.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        for (View window : windows()) {
+            if (window == decor || window.getWidth() == 0) {
+                continue;
+            }
+            canvas.drawColor(0x66000000);
+            int save = canvas.save();
+            canvas.translate((w - window.getWidth()) / 2f, (h - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

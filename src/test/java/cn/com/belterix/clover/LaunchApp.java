@@ -1,0 +1,89 @@
+package cn.com.belterix.clover;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.time.Duration;
+
+/**
+ * The start command (./run): launches the app from its launcher activity under Robolectric, with
+ * the stub servers, and walks it. After the launch and after each step it prints the screen (the
+ * activity and its visible texts, new toasts) and saves a PNG of it under target/screens/.
+ * Steps come from the environment variable CLOVER_STEPS, one per line:
+ * tap:&lt;id name or text&gt;, type:&lt;id name&gt;=&lt;text&gt;, back, wait:&lt;ms&gt;, scan:&lt;text&gt;
+ * (what the scanner reads next), restart (launch again, keeping stored data).
+ * Its name keeps it out of the default test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchApp {
+
+    private int shot;
+
+    @Test
+    public void walk() throws Exception {
+        AppDriver.startServer();
+        AppDriver app = new AppDriver();
+        app.launch();
+        show(app, "launch");
+        String steps = System.getenv("CLOVER_STEPS");
+        if (steps == null) {
+            return;
+        }
+        for (String step : steps.split("\n")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+            if (step.startsWith("tap:")) {
+                app.tap(arg);
+            } else if (step.startsWith("type:")) {
+                app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+            } else if (step.equals("back")) {
+                app.back();
+            } else if (step.startsWith("wait:")) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+                app.settle();
+            } else if (step.startsWith("scan:")) {
+                app.scanNext(arg);
+                continue;
+            } else if (step.equals("restart")) {
+                app.restart();
+            } else {
+                throw new IllegalArgumentException("unknown step: " + step);
+            }
+            show(app, step);
+        }
+    }
+
+    private void show(AppDriver app, String step) throws Exception {
+        String name = app.current() == null ? "(no screen)" : app.current().getClass().getSimpleName();
+        System.out.println();
+        System.out.println("=== " + step + " -> " + name);
+        for (String line : app.texts()) {
+            System.out.println("  " + line);
+        }
+        for (String toast : app.newToasts()) {
+            System.out.println("  toast: " + toast);
+        }
+        for (String intent : app.outsideIntents()) {
+            System.out.println("  handed to another app: " + intent);
+        }
+        app.outsideIntents().clear();
+        if (app.current() != null) {
+            File png = new File("target/screens", String.format("%02d-%s.png", shot++, name));
+            app.screenshot(png);
+            System.out.println("  screen: " + png.getPath());
+        }
+    }
+}
