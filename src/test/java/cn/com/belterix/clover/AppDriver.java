@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -268,7 +270,7 @@ public class AppDriver {
         if (!v.isShown()) {
             return null;
         }
-        if (v.getId() == id) {
+        if (v.getId() == id && onScreen(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -283,11 +285,16 @@ public class AppDriver {
         return null;
     }
 
+    /** False for views laid out off the window, such as a pager's neighbouring pages. */
+    private static boolean onScreen(View v) {
+        return v.getGlobalVisibleRect(new Rect());
+    }
+
     private static View findByText(View v, String text) {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && onScreen(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -324,6 +331,17 @@ public class AppDriver {
             target = parent instanceof View ? (View) parent : null;
         }
         v.performClick();
+        return settle();
+    }
+
+    /** Swipes the pager with this id name one page on, as a finger does. */
+    public AppDriver swipe(String idName) {
+        View v = find(idName);
+        if (!(v instanceof ViewPager)) {
+            throw new AssertionError("no shown pager '" + idName + "'");
+        }
+        ViewPager pager = (ViewPager) v;
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         return settle();
     }
 
