@@ -147,6 +147,23 @@ public class State {
         public long dateline;
     }
 
+    /** A class activity that members check in at by scanning its code. */
+    public static class Activity {
+        public String id;
+        public String title;
+        public List<String> signedIn = new ArrayList<>();
+    }
+
+    /** A course resource (a file) shared with a class; dateline in seconds. */
+    public static class Resource {
+        public String id;
+        public String classId;
+        public String resName;
+        public String suffix;
+        public long size;
+        public String dateline;
+    }
+
     public static class AppVersion {
         public String version;
         public String info;
@@ -165,6 +182,8 @@ public class State {
     public List<Lesson> lessons = new ArrayList<>();
     public List<Situation> situations = new ArrayList<>();
     public List<Support> supports = new ArrayList<>();
+    public List<Activity> activities = new ArrayList<>();
+    public List<Resource> resources = new ArrayList<>();
     /** the newest app version, offered by the update check */
     public AppVersion appVersion;
     /** the message-alert settings every user starts with */

@@ -98,6 +98,7 @@ public class StubServer {
         Tabs.register();
         Activeness.register();
         Files.register();
+        Groups.register();
     }
 
     public static void route(String method, String pattern, Handler handler) {

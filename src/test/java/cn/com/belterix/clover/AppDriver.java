@@ -4,17 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,6 +40,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.StubServer;
 
@@ -74,6 +81,11 @@ public class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
+    public AppDriver() {
+        // the simulated device has a storage card, as the app expects
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
     /** Launches the launcher activity, as the home screen does, and settles. */
     public AppDriver launch() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
@@ -83,6 +95,27 @@ public class AppDriver {
         push(launch, null, -1);
         settle();
         return this;
+    }
+
+    /** First start: launches the app, pages through the intro and declines the shortcut. */
+    public AppDriver passIntro() {
+        launch();
+        for (int i = 1; i < cn.com.belterix.clover.view.IntroduceView.welcome.length; i++) {
+            swipe("view_introduce_viewpage");
+        }
+        tap("item_introduce_iv");
+        return tap(string(R.string.sys_delete_cancel));
+    }
+
+    /** Logs in on the login screen. */
+    public AppDriver logIn(String username, String password) {
+        type("login_username", username);
+        type("login_password", password);
+        return tap("login_submit");
+    }
+
+    public static String string(int resId, Object... args) {
+        return app().getString(resId, args);
     }
 
     /** Closes every screen and launches the app again; stored data stays. */
@@ -207,16 +240,17 @@ public class AppDriver {
         long deadline = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            if (followActivities()) {
+            boolean busy = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+            if (followActivities() || busy) {
                 quiet = 0;
             } else {
-                quiet += 40;
-                if (quiet >= 2500) {
+                quiet += 30;
+                if (quiet >= 1200) {
                     break;
                 }
             }
             try {
-                Thread.sleep(40);
+                Thread.sleep(30);
             } catch (InterruptedException e) {
                 break;
             }
@@ -225,6 +259,40 @@ public class AppDriver {
     }
 
     // ---------------------------------------------------------------- acting on the screen
+
+    /** The current activity's window and its dialogs and popups, the top one last. */
+    public List<View> screen() {
+        List<View> out = new ArrayList<>();
+        Activity activity = current();
+        if (activity == null) {
+            return out;
+        }
+        View decor = activity.getWindow().getDecorView();
+        out.add(decor);
+        for (View w : windows()) {
+            if (w != decor && owner(w) == activity) {
+                out.add(w);
+            }
+        }
+        return out;
+    }
+
+    /** The activity a window belongs to, from its own or its first child's context. */
+    private static Activity owner(View window) {
+        View probe = window;
+        for (int depth = 0; depth < 3 && probe != null; depth++) {
+            Context c = probe.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (c instanceof Activity) {
+                return (Activity) c;
+            }
+            probe = probe instanceof ViewGroup && ((ViewGroup) probe).getChildCount() > 0
+                    ? ((ViewGroup) probe).getChildAt(0) : null;
+        }
+        return null;
+    }
 
     /** All windows (activity, dialogs, popups), the top one last. */
     @SuppressWarnings("unchecked")
@@ -253,7 +321,7 @@ public class AppDriver {
     /** A shown view with the id name or the exact text, searched from the top window down. */
     public View find(String idOrText) {
         int id = id(idOrText);
-        List<View> windows = windows();
+        List<View> windows = screen();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View found = id != 0 ? findShownById(windows.get(i), id) : null;
             if (found == null) {
@@ -334,6 +402,12 @@ public class AppDriver {
         return settle();
     }
 
+    /** Sends a broadcast inside the app, as the system or a service of the app would. */
+    public AppDriver broadcast(String action) {
+        app().sendBroadcast(new Intent(action).setPackage(app().getPackageName()));
+        return settle();
+    }
+
     /** Swipes the pager with this id name one page on, as a finger does. */
     public AppDriver swipe(String idName) {
         View v = find(idName);
@@ -342,6 +416,16 @@ public class AppDriver {
         }
         ViewPager pager = (ViewPager) v;
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        return settle();
+    }
+
+    /** Presses the keyboard's action key (search, done, ...) in the field. */
+    public AppDriver enter(String idName) {
+        View v = find(idName);
+        if (!(v instanceof EditText)) {
+            throw new AssertionError("no shown text field '" + idName + "'");
+        }
+        ((EditText) v).onEditorAction(((EditText) v).getImeOptions() & EditorInfo.IME_MASK_ACTION);
         return settle();
     }
 
@@ -356,7 +440,7 @@ public class AppDriver {
 
     /** Presses Back on the top window, as the device key does. */
     public AppDriver back() {
-        List<View> windows = windows();
+        List<View> windows = screen();
         View top = windows.isEmpty() ? current().getWindow().getDecorView() : windows.get(windows.size() - 1);
         boolean handled = top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -371,7 +455,7 @@ public class AppDriver {
     /** The texts shown in every window, each line "[id] text", the top window last. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
-        for (View w : windows()) {
+        for (View w : screen()) {
             collect(w, out);
         }
         return out;
@@ -452,7 +536,7 @@ public class AppDriver {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         decor.draw(canvas);
-        for (View window : windows()) {
+        for (View window : screen()) {
             if (window == decor || window.getWidth() == 0) {
                 continue;
             }

@@ -18,7 +18,7 @@ import java.time.Duration;
  * the stub servers, and walks it. After the launch and after each step it prints the screen (the
  * activity and its visible texts, new toasts) and saves a PNG of it under target/screens/.
  * Steps come from the environment variable CLOVER_STEPS, one per line:
- * tap:&lt;id name or text&gt;, type:&lt;id name&gt;=&lt;text&gt;, swipe:&lt;pager id name&gt;, back, wait:&lt;ms&gt;, scan:&lt;text&gt;
+ * tap:&lt;id name or text&gt;, type:&lt;id name&gt;=&lt;text&gt;, swipe:&lt;pager id name&gt;, enter:&lt;field id name&gt; (keyboard action key), back, broadcast:&lt;action&gt;, wait:&lt;ms&gt;, scan:&lt;text&gt;
  * (what the scanner reads next), restart (launch again, keeping stored data).
  * Its name keeps it out of the default test run.
  */
@@ -49,8 +49,12 @@ public class LaunchApp {
                 app.tap(arg);
             } else if (step.startsWith("type:")) {
                 app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+            } else if (step.startsWith("enter:")) {
+                app.enter(arg);
             } else if (step.startsWith("swipe:")) {
                 app.swipe(arg);
+            } else if (step.startsWith("broadcast:")) {
+                app.broadcast(arg);
             } else if (step.equals("back")) {
                 app.back();
             } else if (step.startsWith("wait:")) {

@@ -1,0 +1,159 @@
+// Stub backend (not the real server): group chats (forums) and their members, activity check-in, a class's course resources.
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.Arrays;
+
+class Groups {
+
+    static void register() {
+        StubServer.route("GET", "services/lexin/forum/{uid}/{forumId}/{fieldId}/info", Groups::info);
+        StubServer.route("GET", "services/lexin/forum/{uid}/{forumId}/{fieldId}/members", Groups::members);
+        StubServer.route("GET", "services/lexin/forum/{uid}/{forumId}/member/ids", Groups::memberIds);
+        StubServer.route("POST", "services/lexin/forum/{uid}/{forumId}/members", Groups::changeMembers);
+        StubServer.route("GET", "services/lexin/career/{uid}/qiandao/{activityId}", Groups::signIn);
+        StubServer.route("POST", "services/lexin/course/user/{uid}/resource", Groups::resources);
+    }
+
+    private static State.Forum forum(StubServer.Request request) {
+        long id = Long.parseLong(request.path.get("forumId"));
+        for (State.Forum forum : StubServer.state().forums) {
+            if (forum.id == id) {
+                return forum;
+            }
+        }
+        return null;
+    }
+
+    private static JsonArray memberList(State.Forum forum, boolean withRole) {
+        JsonArray list = new JsonArray();
+        for (String id : forum.members) {
+            State.User u = StubServer.state().user(id);
+            JsonObject m = new JsonObject();
+            m.addProperty("uid", id);
+            m.addProperty("name", u == null ? id : u.name);
+            if (withRole && u != null) {
+                m.addProperty("role", u.role);
+            }
+            list.add(m);
+        }
+        return list;
+    }
+
+    /** A group's name, size and members; memberType 2 for its creator. */
+    static Object info(StubServer.Request request) {
+        State.Forum forum = forum(request);
+        if (forum == null) {
+            return null;
+        }
+        synchronized (StubServer.state()) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("name", forum.name);
+            reply.addProperty("memberType", request.path.get("uid").equals(forum.creator) ? "2" : "0");
+            reply.addProperty("set", 0);
+            reply.addProperty("total", forum.members.size());
+            reply.add("members", memberList(forum, false));
+            return reply;
+        }
+    }
+
+    static Object members(StubServer.Request request) {
+        State.Forum forum = forum(request);
+        if (forum == null) {
+            return null;
+        }
+        synchronized (StubServer.state()) {
+            return memberList(forum, true);
+        }
+    }
+
+    static Object memberIds(StubServer.Request request) {
+        State.Forum forum = forum(request);
+        if (forum == null) {
+            return null;
+        }
+        synchronized (StubServer.state()) {
+            JsonArray ids = new JsonArray();
+            for (String id : forum.members) {
+                ids.add(Long.parseLong(id));
+            }
+            return ids;
+        }
+    }
+
+    /** Adds the given users to the group, or removes them with remove=true. */
+    static Object changeMembers(StubServer.Request request) {
+        State.Forum forum = forum(request);
+        if (forum == null) {
+            return null;
+        }
+        boolean remove = "true".equals(request.param("remove"));
+        synchronized (StubServer.state()) {
+            for (String uid : Arrays.asList(request.param("uids").split(","))) {
+                if (uid.isEmpty() || StubServer.state().user(uid) == null) {
+                    continue;
+                }
+                if (remove) {
+                    forum.members.remove(uid);
+                } else if (!forum.members.contains(uid)) {
+                    forum.members.add(uid);
+                }
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", true);
+        reply.addProperty("dateline", System.currentTimeMillis() / 1000);
+        return reply;
+    }
+
+    /** Records the user's check-in at an activity (the code of its QR poster). */
+    static Object signIn(StubServer.Request request) {
+        String uid = request.path.get("uid");
+        JsonObject reply = new JsonObject();
+        synchronized (StubServer.state()) {
+            State.Activity activity = null;
+            for (State.Activity a : StubServer.state().activities) {
+                if (a.id.equals(request.path.get("activityId"))) {
+                    activity = a;
+                }
+            }
+            reply.addProperty("success", activity != null);
+            if (activity == null) {
+                reply.addProperty("msg", "No such activity");
+            } else {
+                if (!activity.signedIn.contains(uid)) {
+                    activity.signedIn.add(uid);
+                }
+                reply.addProperty("msg", "Checked in at " + activity.title);
+            }
+        }
+        return reply;
+    }
+
+    /** The course resources of the user's class, a page at a time. */
+    static Object resources(StubServer.Request request) {
+        State state = StubServer.state();
+        JsonArray list = new JsonArray();
+        synchronized (state) {
+            String classId = state.classOf(state.user(request.path.get("uid")));
+            String search = request.param("search");
+            for (State.Resource r : state.resources) {
+                if (r.classId.equals(classId) && (search == null || r.resName.contains(search))) {
+                    JsonObject dto = new JsonObject();
+                    dto.addProperty("id", r.id);
+                    dto.addProperty("resName", r.resName);
+                    dto.addProperty("suffix", r.suffix);
+                    dto.addProperty("size", r.size);
+                    dto.addProperty("dateline", r.dateline);
+                    dto.addProperty("url", "resource/" + r.id + "/download");
+                    list.add(dto);
+                }
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("list", list);
+        return reply;
+    }
+}
