@@ -29,7 +29,9 @@ public class MainServicesTest {
         assertTrue("statistics page", statistics);
 
         app.tap("activeness_rank_close");
+        // the server offers 3.10.0: newer than 3.7.0 when compared by number
         assertTrue(app.allText().contains(string(R.string.sys_version_title)));
+        assertTrue(app.allText().contains("3.10.0"));
         app.tap(string(R.string.sys_update_now));
         boolean installer = false;
         for (String intent : app.outsideIntents()) {

@@ -297,7 +297,7 @@ public class VersionManager {
                     }
                     Update update= appService.isExistNewVersion(curVersionName,context);
                     if (update != null) {
-                        if (update.getVersion().compareTo(curVersionName) > 0) {
+                        if (isNewer(update.getVersion(), curVersionName)) {
                             downloadUrl=update.getUrl();
                             Message msg = new Message();
                             msg.obj = update;
@@ -458,4 +458,17 @@ public class VersionManager {
         }
     }
 
+
+    /** Compares dotted versions part by part as numbers, so "1.10" is newer than "1.9". */
+    private static boolean isNewer(String version, String current) {
+        String[] a = version.split("\\."), b = current.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt("0" + a[i].replaceAll("\\D", "")) : 0;
+            int y = i < b.length ? Integer.parseInt("0" + b[i].replaceAll("\\D", "")) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return false;
+    }
 }
