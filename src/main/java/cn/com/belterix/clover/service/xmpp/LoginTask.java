@@ -9,6 +9,7 @@ import cn.com.belterix.clover.album.api.builder.XmppBeanBuilder;
 import cn.com.belterix.clover.chat.ChatModel;
 import cn.com.belterix.clover.entity.ServiceBuilder;
 import cn.com.belterix.clover.entity.XmppBean;
+import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.utils.NotificationUtils;
 import cn.com.belterix.lechat.core.model.XmppMsgController;
 
@@ -51,8 +52,6 @@ public class LoginTask implements Runnable {
 	private static final String NEW_MESSAGE = "cn.com.belterix.clover.xm.newMessage";
 	private static final String SEND_MESSAGE_SUCCESS = "cn.com.belterix.clover.xm.send.success";
 	private static final String ACCOUNT_CONFLICT = "cn.com.belterix.ACTION_ACCOUNT_CONFLICT";
-	/** Marks remote-control payloads, which are not messages. */
-	private static final String REMOTE_CONTROL = "*r*e*m*o*t*e*c*o*n*t*r*o*l*";
 
 	private static WeakReference<XMPPConnection> listened = new WeakReference<XMPPConnection>(null);
 	private static final Handler handler = new Handler(Looper.getMainLooper());
@@ -147,7 +146,7 @@ public class LoginTask implements Runnable {
 		public void processPacket(Packet packet) {
 			Message message = (Message) packet;
 			String body = message.getBody();
-			if (message.getType() == Message.Type.error || body == null || body.contains(REMOTE_CONTROL)) {
+			if (message.getType() == Message.Type.error || body == null || body.contains(Constants.CONTROLLER_TYPE)) {
 				return;
 			}
 			XmppMsg msg = toXmppMsg(message);
