@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,11 +21,7 @@ import cn.com.belterix.clover.entity.AppCategoryResult;
 import cn.com.belterix.clover.entity.AppListResult;
 import cn.com.belterix.clover.entity.ClassApp;
 import cn.com.belterix.clover.widget.FoxToast;
-import cn.com.belterix.clover.widget.xlistview.IXListView;
-import cn.com.belterix.clover.widget.xlistview.IXListViewLoadMore;
-import cn.com.belterix.clover.widget.xlistview.IXListViewRefreshListener;
 
-import com.ioc.view.BaseActivity;
 import com.tools.FileUtils;
 import com.utils.StringUtils;
 
@@ -38,39 +33,23 @@ import java.util.List;
  * app opens its details, where it is added to or removed from the user's apps; the list is
  * reloaded when that happened.
  */
-public class AppStoreActivity extends BaseActivity implements AdapterView.OnItemClickListener,
-		IXListViewRefreshListener, IXListViewLoadMore {
+public class AppStoreActivity extends PagedListActivity<ClassApp> implements AdapterView.OnItemClickListener {
 
 	/** The store's apps are the cloud apps (the apps tab's "cloud" type). */
 	private static final String FAMILY = "cloud";
-	private static final int PAGE_SIZE = 15;
 	private static final int REQUEST_DETAILS = 1;
 
 	private AppApi api;
-	private IXListView listView;
-	/** over the list, which stays visible so that it can still be pulled to refresh */
-	private View emptyView;
 	private EditText searchEt;
 	private LinearLayout categoryLl;
-	private AppAdapter adapter = new AppAdapter();
-	private List<ClassApp> apps = new ArrayList<ClassApp>();
 	private String categoryId;
 	private String keyword;
-	private int page = 1;
-	private BaseTask<Void, AppListResult> listTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.view_app_store);
 		api = new AppApiImpl();
-		((TextView) findViewById(R.id.header_title)).setText(R.string.app_store_title);
-		findViewById(R.id.header_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		setContentView(R.layout.view_app_store, R.string.app_store_title, R.id.app_store_list);
 		searchEt = (EditText) findViewById(R.id.app_store_search);
 		findViewById(R.id.app_store_search_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -80,12 +59,7 @@ public class AppStoreActivity extends BaseActivity implements AdapterView.OnItem
 			}
 		});
 		categoryLl = (LinearLayout) findViewById(R.id.app_store_categories);
-		listView = (IXListView) findViewById(R.id.app_store_list);
-		emptyView = findViewById(R.id.empty_view);
-		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		listView.setPullRefreshEnable(this);
-		listView.setPullLoadEnable(this);
 		addCategory(getString(R.string.app_store_all), null);
 		loadCategories();
 	}
@@ -138,69 +112,37 @@ public class AppStoreActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onRefresh() {
-		page = 1;
-		loadApps();
-	}
-
-	@Override
-	public void onLoadMore() {
-		page++;
-		loadApps();
-	}
-
-	private void loadApps() {
-		if (listTask != null) {
-			listTask.cancel(true);
-		}
-		final int loadPage = page;
-		listTask = new BaseTask<Void, AppListResult>() {
+	protected BaseTask<?, ?> loadPage(final int page, final BaseTask.TaskListener<List<ClassApp>> listener) {
+		BaseTask<Void, AppListResult> task = new BaseTask<Void, AppListResult>() {
 			@Override
 			protected AppListResult doInBackground(Void... params) {
 				try {
-					return api.getAppList(keyword, FAMILY, categoryId, loadPage, PAGE_SIZE);
+					return api.getAppList(keyword, FAMILY, categoryId, page, PAGE_SIZE);
 				} catch (AlbumConnectException e) {
 					publishProgress(e);
 				}
 				return null;
 			}
 		};
-		listTask.setTaskListener(new BaseTask.TaskListener<AppListResult>() {
+		task.setTaskListener(new BaseTask.TaskListener<AppListResult>() {
 			@Override
 			public void onSucess(AppListResult result) {
-				listView.stopRefresh();
-				listView.stopLoadMore();
 				if (!result.isSuccess()) {
 					FoxToast.showWarning(getApplicationContext(), result.getMsg(), Toast.LENGTH_SHORT);
+					listener.onSucess(null);
 					return;
 				}
-				if (loadPage == 1) {
-					apps.clear();
-				}
 				List<ClassApp> list = result.getList();
-				if (list != null) {
-					apps.addAll(list);
-				}
-				if (list == null || list.size() < PAGE_SIZE) {
-					listView.disablePullLoad();
-				} else {
-					listView.setPullLoadEnable(AppStoreActivity.this);
-				}
-				adapter.notifyDataSetChanged();
-				emptyView.setVisibility(apps.isEmpty() ? View.VISIBLE : View.GONE);
+				listener.onSucess(list != null ? list : new ArrayList<ClassApp>());
 			}
 
 			@Override
 			public void onFailed(AlbumConnectException e) {
-				listView.stopRefresh();
-				listView.setLoadFailed();
-				if (loadPage > 1) {
-					page--;
-				}
-				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
+				listener.onFailed(e);
 			}
 		});
-		listTask.execute();
+		task.execute();
+		return task;
 	}
 
 	@Override
@@ -222,45 +164,26 @@ public class AppStoreActivity extends BaseActivity implements AdapterView.OnItem
 		}
 	}
 
-	private class AppAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return apps.size();
+	@Override
+	protected View getItemView(ClassApp app, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = getLayoutInflater().inflate(R.layout.item_app_store, parent, false);
 		}
-
-		@Override
-		public Object getItem(int position) {
-			return apps.get(position);
+		ImageView icon = (ImageView) convertView.findViewById(R.id.app_icon);
+		TextView name = (TextView) convertView.findViewById(R.id.app_name);
+		TextView info = (TextView) convertView.findViewById(R.id.app_info);
+		TextView status = (TextView) convertView.findViewById(R.id.app_status);
+		AppContext.getInstance().getBitmapManager().displayAppIcon(icon, app.getImg());
+		name.setText(app.getName());
+		String classify = StringUtils.isEmpty(app.getContentClassify()) ? "" : app.getContentClassify();
+		info.setText(app.getAppSize() > 0 ? classify + "  " + FileUtils.formatFileSize(app.getAppSize()) : classify);
+		if ("1".equals(app.getAppStatus())) {
+			status.setText(R.string.app_store_added);
+		} else if ("0".equals(app.getAppStatus())) {
+			status.setText(R.string.app_op_add);
+		} else {
+			status.setText(R.string.app_op_not_auth);
 		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(R.layout.item_app_store, parent, false);
-			}
-			ClassApp app = apps.get(position);
-			ImageView icon = (ImageView) convertView.findViewById(R.id.app_icon);
-			TextView name = (TextView) convertView.findViewById(R.id.app_name);
-			TextView info = (TextView) convertView.findViewById(R.id.app_info);
-			TextView status = (TextView) convertView.findViewById(R.id.app_status);
-			AppContext.getInstance().getBitmapManager().displayAppIcon(icon, app.getImg());
-			name.setText(app.getName());
-			String classify = StringUtils.isEmpty(app.getContentClassify()) ? "" : app.getContentClassify();
-			info.setText(app.getAppSize() > 0 ? classify + "  " + FileUtils.formatFileSize(app.getAppSize()) : classify);
-			if ("1".equals(app.getAppStatus())) {
-				status.setText(R.string.app_store_added);
-			} else if ("0".equals(app.getAppStatus())) {
-				status.setText(R.string.app_op_add);
-			} else {
-				status.setText(R.string.app_op_not_auth);
-			}
-			return convertView;
-		}
+		return convertView;
 	}
 }

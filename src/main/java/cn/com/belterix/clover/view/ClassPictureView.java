@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,14 +26,10 @@ import cn.com.belterix.clover.album.task.FindCreateAlbumTask;
 import cn.com.belterix.clover.album.task.FindEditAlbumTask;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.widget.FoxToast;
-import cn.com.belterix.clover.widget.xlistview.IXListView;
-import cn.com.belterix.clover.widget.xlistview.IXListViewLoadMore;
-import cn.com.belterix.clover.widget.xlistview.IXListViewRefreshListener;
 
 import com.ioc.view.BaseActivity;
 import com.utils.StringUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,34 +37,19 @@ import java.util.List;
  * long press lets its creator or a manager edit (name, description, whether the class may upload)
  * or delete it.
  */
-public class ClassPictureView extends BaseActivity implements AdapterView.OnItemClickListener,
-		AdapterView.OnItemLongClickListener, IXListViewRefreshListener, IXListViewLoadMore {
+public class ClassPictureView extends PagedListActivity<AlbumModel> implements AdapterView.OnItemClickListener,
+		AdapterView.OnItemLongClickListener {
 
-	private static final int PAGE_SIZE = 15;
 	/** power: who may upload to the album */
 	private static final String POWER_CREATOR = "0";
 	private static final String POWER_CLASS = "1";
 
 	private AppContext app = AppContext.getInstance();
-	private IXListView listView;
-	/** over the list, which stays visible so that it can still be pulled to refresh */
-	private View emptyView;
-	private List<AlbumModel> albums = new ArrayList<AlbumModel>();
-	private AlbumAdapter adapter = new AlbumAdapter();
-	private int page = 1;
-	private FindAlbumTask listTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.view_album_list);
-		((TextView) findViewById(R.id.header_title)).setText(R.string.class_album_title);
-		findViewById(R.id.header_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		setContentView(R.layout.view_album_list, R.string.class_album_title, R.id.album_list);
 		TextView createTv = (TextView) findViewById(R.id.header_operate);
 		createTv.setText(R.string.album_create);
 		createTv.setVisibility(View.VISIBLE);
@@ -79,62 +59,16 @@ public class ClassPictureView extends BaseActivity implements AdapterView.OnItem
 				showEditDialog(null);
 			}
 		});
-		listView = (IXListView) findViewById(R.id.album_list);
-		emptyView = findViewById(R.id.empty_view);
-		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
-		listView.setPullRefreshEnable(this);
-		listView.setPullLoadEnable(this);
 	}
 
 	@Override
-	public void onRefresh() {
-		page = 1;
-		loadAlbums();
-	}
-
-	@Override
-	public void onLoadMore() {
-		page++;
-		loadAlbums();
-	}
-
-	private void loadAlbums() {
-		if (listTask != null) {
-			listTask.cancel(true);
-		}
-		final int loadPage = page;
-		listTask = new FindAlbumTask(this);
-		listTask.setTaskListener(new BaseTask.TaskListener<List<AlbumModel>>() {
-			@Override
-			public void onSucess(List<AlbumModel> result) {
-				listView.stopRefresh();
-				listView.stopLoadMore();
-				if (loadPage == 1) {
-					albums.clear();
-				}
-				albums.addAll(result);
-				if (result.size() < PAGE_SIZE) {
-					listView.disablePullLoad();
-				} else {
-					listView.setPullLoadEnable(ClassPictureView.this);
-				}
-				adapter.notifyDataSetChanged();
-				emptyView.setVisibility(albums.isEmpty() ? View.VISIBLE : View.GONE);
-			}
-
-			@Override
-			public void onFailed(AlbumConnectException e) {
-				listView.stopRefresh();
-				listView.setLoadFailed();
-				if (loadPage > 1) {
-					page--;
-				}
-				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
-			}
-		});
-		listTask.execute(String.valueOf(loadPage), String.valueOf(PAGE_SIZE), app.getHost().getClassId());
+	protected BaseTask<?, ?> loadPage(int page, BaseTask.TaskListener<List<AlbumModel>> listener) {
+		FindAlbumTask task = new FindAlbumTask(this);
+		task.setTaskListener(listener);
+		task.execute(String.valueOf(page), String.valueOf(PAGE_SIZE), app.getHost().getClassId());
+		return task;
 	}
 
 	@Override
@@ -257,7 +191,7 @@ public class ClassPictureView extends BaseActivity implements AdapterView.OnItem
 				task.setTaskListener(new BaseTask.TaskListener<String>() {
 					@Override
 					public void onSucess(String result) {
-						albums.remove(album);
+						items.remove(album);
 						adapter.notifyDataSetChanged();
 						FoxToast.showToast(getApplicationContext(), R.string.delete_success, Toast.LENGTH_SHORT);
 					}
@@ -273,34 +207,15 @@ public class ClassPictureView extends BaseActivity implements AdapterView.OnItem
 		dialog.show();
 	}
 
-	private class AlbumAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return albums.size();
+	@Override
+	protected View getItemView(AlbumModel album, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = getLayoutInflater().inflate(R.layout.item_title_subtitle, parent, false);
 		}
-
-		@Override
-		public Object getItem(int position) {
-			return albums.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(R.layout.item_title_subtitle, parent, false);
-			}
-			AlbumModel album = albums.get(position);
-			((TextView) convertView.findViewById(R.id.item_title)).setText(album.getName());
-			TextView description = (TextView) convertView.findViewById(R.id.item_subtitle);
-			description.setText(album.getDescription());
-			description.setVisibility(StringUtils.isEmpty(album.getDescription()) ? View.GONE : View.VISIBLE);
-			return convertView;
-		}
+		((TextView) convertView.findViewById(R.id.item_title)).setText(album.getName());
+		TextView description = (TextView) convertView.findViewById(R.id.item_subtitle);
+		description.setText(album.getDescription());
+		description.setVisibility(StringUtils.isEmpty(album.getDescription()) ? View.GONE : View.VISIBLE);
+		return convertView;
 	}
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,9 +21,6 @@ import cn.com.belterix.clover.album.task.GroupDelAlbumTask;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.manager.dto.ForumDTO;
 import cn.com.belterix.clover.widget.FoxToast;
-import cn.com.belterix.clover.widget.xlistview.IXListView;
-import cn.com.belterix.clover.widget.xlistview.IXListViewLoadMore;
-import cn.com.belterix.clover.widget.xlistview.IXListViewRefreshListener;
 
 import com.ioc.view.BaseActivity;
 
@@ -35,19 +31,10 @@ import java.util.List;
  * The albums of a group (extra "key_forum_dto"), page by page, each with its picture count. An
  * album opens its pictures; a long press lets a manager of the album delete it.
  */
-public class GroupAlbumActivity extends BaseActivity implements AdapterView.OnItemClickListener,
-		AdapterView.OnItemLongClickListener, IXListViewRefreshListener, IXListViewLoadMore {
-
-	private static final int PAGE_SIZE = 15;
+public class GroupAlbumActivity extends PagedListActivity<GroupAlbumListModel> implements
+		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
 	private ForumDTO forum;
-	private IXListView listView;
-	/** over the list, which stays visible so that it can still be pulled to refresh */
-	private View emptyView;
-	private List<GroupAlbumListModel> albums = new ArrayList<GroupAlbumListModel>();
-	private AlbumAdapter adapter = new AlbumAdapter();
-	private int page = 1;
-	private GetGroupAlbumTask listTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,73 +44,33 @@ public class GroupAlbumActivity extends BaseActivity implements AdapterView.OnIt
 			finish();
 			return;
 		}
-		setContentView(R.layout.view_album_list);
-		((TextView) findViewById(R.id.header_title)).setText(R.string.group_album_title);
-		findViewById(R.id.header_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		listView = (IXListView) findViewById(R.id.album_list);
-		emptyView = findViewById(R.id.empty_view);
-		listView.setAdapter(adapter);
+		setContentView(R.layout.view_album_list, R.string.group_album_title, R.id.album_list);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
-		listView.setPullRefreshEnable(this);
-		listView.setPullLoadEnable(this);
 	}
 
 	@Override
-	public void onRefresh() {
-		page = 1;
-		loadAlbums();
+	protected BaseTask<?, ?> loadPage(int page, BaseTask.TaskListener<List<GroupAlbumListModel>> listener) {
+		GetGroupAlbumTask task = new GetGroupAlbumTask(this);
+		task.setTaskListener(listOf(listener));
+		task.execute(forum.getId(), forum.getFieldId(), (long) page, (long) PAGE_SIZE);
+		return task;
 	}
 
-	@Override
-	public void onLoadMore() {
-		page++;
-		loadAlbums();
-	}
-
-	private void loadAlbums() {
-		if (listTask != null) {
-			listTask.cancel(true);
-		}
-		final int loadPage = page;
-		listTask = new GetGroupAlbumTask(this);
-		listTask.setTaskListener(new BaseTask.TaskListener<GroupAlbumModel>() {
+	/** Hands the list of a group reply (none: an empty one) on to the listener. */
+	static BaseTask.TaskListener<GroupAlbumModel> listOf(final BaseTask.TaskListener<List<GroupAlbumListModel>> listener) {
+		return new BaseTask.TaskListener<GroupAlbumModel>() {
 			@Override
 			public void onSucess(GroupAlbumModel result) {
-				listView.stopRefresh();
-				listView.stopLoadMore();
-				if (loadPage == 1) {
-					albums.clear();
-				}
 				List<GroupAlbumListModel> list = result.getList();
-				if (list != null) {
-					albums.addAll(list);
-				}
-				if (list == null || list.size() < PAGE_SIZE) {
-					listView.disablePullLoad();
-				} else {
-					listView.setPullLoadEnable(GroupAlbumActivity.this);
-				}
-				adapter.notifyDataSetChanged();
-				emptyView.setVisibility(albums.isEmpty() ? View.VISIBLE : View.GONE);
+				listener.onSucess(list != null ? list : new ArrayList<GroupAlbumListModel>());
 			}
 
 			@Override
 			public void onFailed(AlbumConnectException e) {
-				listView.stopRefresh();
-				listView.setLoadFailed();
-				if (loadPage > 1) {
-					page--;
-				}
-				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
+				listener.onFailed(e);
 			}
-		});
-		listTask.execute(forum.getId(), forum.getFieldId(), (long) loadPage, (long) PAGE_SIZE);
+		};
 	}
 
 	@Override
@@ -153,7 +100,7 @@ public class GroupAlbumActivity extends BaseActivity implements AdapterView.OnIt
 					@Override
 					public void onSucess(GroupDeleteNoticeModel result) {
 						if (result.isSuccess()) {
-							albums.remove(album);
+							items.remove(album);
 							adapter.notifyDataSetChanged();
 						} else {
 							FoxToast.showWarning(getApplicationContext(), R.string.delete_fail, Toast.LENGTH_SHORT);
@@ -172,34 +119,15 @@ public class GroupAlbumActivity extends BaseActivity implements AdapterView.OnIt
 		return true;
 	}
 
-	private class AlbumAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return albums.size();
+	@Override
+	protected View getItemView(GroupAlbumListModel album, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = getLayoutInflater().inflate(R.layout.item_title_subtitle, parent, false);
 		}
-
-		@Override
-		public Object getItem(int position) {
-			return albums.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(R.layout.item_title_subtitle, parent, false);
-			}
-			GroupAlbumListModel album = albums.get(position);
-			((TextView) convertView.findViewById(R.id.item_title)).setText(album.getName());
-			TextView count = (TextView) convertView.findViewById(R.id.item_subtitle);
-			count.setVisibility(View.VISIBLE);
-			count.setText(getString(R.string.album_picture_count, album.getCount()));
-			return convertView;
-		}
+		((TextView) convertView.findViewById(R.id.item_title)).setText(album.getName());
+		TextView count = (TextView) convertView.findViewById(R.id.item_subtitle);
+		count.setVisibility(View.VISIBLE);
+		count.setText(getString(R.string.album_picture_count, album.getCount()));
+		return convertView;
 	}
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -30,37 +29,24 @@ import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.manager.dto.ForumDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.widget.FoxToast;
-import cn.com.belterix.clover.widget.xlistview.IXListView;
-import cn.com.belterix.clover.widget.xlistview.IXListViewLoadMore;
-import cn.com.belterix.clover.widget.xlistview.IXListViewRefreshListener;
 
 import com.google.gson.Gson;
 import com.ioc.view.BaseActivity;
 import com.tools.FileUtils;
 import com.tools.HttpUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The files of a group (extra "key_forum_dto"), page by page. A file opens in the file gallery,
  * which downloads and opens it; a long press lets its uploader or a manager delete it.
  */
-public class GroupFileView extends BaseActivity implements AdapterView.OnItemClickListener,
-		AdapterView.OnItemLongClickListener, IXListViewRefreshListener, IXListViewLoadMore {
-
-	private static final int PAGE_SIZE = 15;
+public class GroupFileView extends PagedListActivity<GroupAlbumListModel> implements
+		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
 	protected AppContext app = AppContext.getInstance();
 	private ForumDTO forum;
 	private String host;
-	private IXListView listView;
-	/** over the list, which stays visible so that it can still be pulled to refresh */
-	private View emptyView;
-	private List<GroupAlbumListModel> files = new ArrayList<GroupAlbumListModel>();
-	private FileAdapter adapter = new FileAdapter();
-	private int page = 1;
-	private BaseTask<Void, GroupAlbumModel> listTask;
 
 	/** The group whose files are shown; null finishes the screen. */
 	protected ForumDTO readForum(Intent intent) {
@@ -79,48 +65,21 @@ public class GroupFileView extends BaseActivity implements AdapterView.OnItemCli
 			finish();
 			return;
 		}
-		setContentView(R.layout.view_album_list);
 		host = ((HttpUtils) BeanFactoryProxy.getBean("httpUtils")).getHost();
-		((TextView) findViewById(R.id.header_title)).setText(getTitleRes());
-		findViewById(R.id.header_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		listView = (IXListView) findViewById(R.id.album_list);
-		emptyView = findViewById(R.id.empty_view);
-		listView.setAdapter(adapter);
+		setContentView(R.layout.view_album_list, getTitleRes(), R.id.album_list);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
-		listView.setPullRefreshEnable(this);
-		listView.setPullLoadEnable(this);
 	}
 
 	@Override
-	public void onRefresh() {
-		page = 1;
-		loadFiles();
-	}
-
-	@Override
-	public void onLoadMore() {
-		page++;
-		loadFiles();
-	}
-
-	private void loadFiles() {
-		if (listTask != null) {
-			listTask.cancel(true);
-		}
-		final int loadPage = page;
-		listTask = new BaseTask<Void, GroupAlbumModel>() {
+	protected BaseTask<?, ?> loadPage(final int page, BaseTask.TaskListener<List<GroupAlbumListModel>> listener) {
+		BaseTask<Void, GroupAlbumModel> task = new BaseTask<Void, GroupAlbumModel>() {
 			@Override
 			protected GroupAlbumModel doInBackground(Void... params) {
 				GroupApi service = new GroupApiImpl();
 				try {
 					String json = service.getGroupFiles(mContext, forum.getId(), forum.getFieldId(),
-							(long) loadPage, (long) PAGE_SIZE);
+							(long) page, (long) PAGE_SIZE);
 					return new Gson().fromJson(json, GroupAlbumModel.class);
 				} catch (Exception e) {
 					publishProgress(new AlbumConnectException(e.getMessage()));
@@ -128,49 +87,20 @@ public class GroupFileView extends BaseActivity implements AdapterView.OnItemCli
 				return null;
 			}
 		};
-		listTask.setTaskListener(new BaseTask.TaskListener<GroupAlbumModel>() {
-			@Override
-			public void onSucess(GroupAlbumModel result) {
-				listView.stopRefresh();
-				listView.stopLoadMore();
-				if (loadPage == 1) {
-					files.clear();
-				}
-				List<GroupAlbumListModel> list = result.getList();
-				if (list != null) {
-					files.addAll(list);
-				}
-				if (list == null || list.size() < PAGE_SIZE) {
-					listView.disablePullLoad();
-				} else {
-					listView.setPullLoadEnable(GroupFileView.this);
-				}
-				adapter.notifyDataSetChanged();
-				emptyView.setVisibility(files.isEmpty() ? View.VISIBLE : View.GONE);
-			}
-
-			@Override
-			public void onFailed(AlbumConnectException e) {
-				listView.stopRefresh();
-				listView.setLoadFailed();
-				if (loadPage > 1) {
-					page--;
-				}
-				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
-			}
-		});
-		listTask.execute();
+		task.setTaskListener(GroupAlbumActivity.listOf(listener));
+		task.execute();
+		return task;
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		int index = position - listView.getHeaderViewsCount();
-		if (index < 0 || index >= files.size()) {
+		if (index < 0 || index >= items.size()) {
 			return;
 		}
-		GalleryParam[] params = new GalleryParam[files.size()];
+		GalleryParam[] params = new GalleryParam[items.size()];
 		for (int i = 0; i < params.length; i++) {
-			GroupAlbumListModel file = files.get(i);
+			GroupAlbumListModel file = items.get(i);
 			String resId = String.valueOf(file.getResourceModuleId());
 			GalleryParam param = new GalleryParam();
 			param.setId(resId);
@@ -200,7 +130,7 @@ public class GroupFileView extends BaseActivity implements AdapterView.OnItemCli
 					@Override
 					public void onSucess(GroupDeleteNoticeModel result) {
 						if (result.isSuccess()) {
-							files.remove(file);
+							items.remove(file);
 							adapter.notifyDataSetChanged();
 						} else {
 							FoxToast.showWarning(getApplicationContext(), R.string.delete_fail, Toast.LENGTH_SHORT);
@@ -220,35 +150,16 @@ public class GroupFileView extends BaseActivity implements AdapterView.OnItemCli
 		return true;
 	}
 
-	private class FileAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return files.size();
+	@Override
+	protected View getItemView(GroupAlbumListModel file, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = getLayoutInflater().inflate(R.layout.item_file_exp, parent, false);
+			convertView.findViewById(R.id.file_check).setVisibility(View.GONE);
 		}
-
-		@Override
-		public Object getItem(int position) {
-			return files.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(R.layout.item_file_exp, parent, false);
-				convertView.findViewById(R.id.file_check).setVisibility(View.GONE);
-			}
-			GroupAlbumListModel file = files.get(position);
-			ImageView icon = (ImageView) convertView.findViewById(R.id.file_icon);
-			icon.setImageBitmap(UIhelper.getFileBm(GroupFileView.this, FileUtils.getExt(file.getName())));
-			((TextView) convertView.findViewById(R.id.file_name)).setText(file.getName());
-			((TextView) convertView.findViewById(R.id.file_size)).setText(FileUtils.formatFileSize(file.getSize()));
-			return convertView;
-		}
+		ImageView icon = (ImageView) convertView.findViewById(R.id.file_icon);
+		icon.setImageBitmap(UIhelper.getFileBm(this, FileUtils.getExt(file.getName())));
+		((TextView) convertView.findViewById(R.id.file_name)).setText(file.getName());
+		((TextView) convertView.findViewById(R.id.file_size)).setText(FileUtils.formatFileSize(file.getSize()));
+		return convertView;
 	}
 }

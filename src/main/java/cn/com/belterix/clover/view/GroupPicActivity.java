@@ -6,7 +6,6 @@ import android.widget.Toast;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.model.GroupAlbumListModel;
-import cn.com.belterix.clover.album.model.GroupAlbumModel;
 import cn.com.belterix.clover.album.model.GroupDeleteNoticeModel;
 import cn.com.belterix.clover.album.model.GroupNoticePubModel;
 import cn.com.belterix.clover.album.task.BaseTask;
@@ -18,7 +17,6 @@ import cn.com.belterix.clover.manager.dto.ForumDTO;
 import cn.com.belterix.clover.widget.FoxToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,20 +41,9 @@ public class GroupPicActivity extends PictureGridActivity<GroupAlbumListModel> {
 	}
 
 	@Override
-	protected void load(int page, final BaseTask.TaskListener<List<GroupAlbumListModel>> listener) {
+	protected void load(int page, BaseTask.TaskListener<List<GroupAlbumListModel>> listener) {
 		GetGroupPicTask task = new GetGroupPicTask(this);
-		task.setTaskListener(new BaseTask.TaskListener<GroupAlbumModel>() {
-			@Override
-			public void onSucess(GroupAlbumModel result) {
-				List<GroupAlbumListModel> list = result.getList();
-				listener.onSucess(list != null ? list : new ArrayList<GroupAlbumListModel>());
-			}
-
-			@Override
-			public void onFailed(AlbumConnectException e) {
-				listener.onFailed(e);
-			}
-		});
+		task.setTaskListener(GroupAlbumActivity.listOf(listener));
 		task.execute(forum.getId(), forum.getFieldId(), album.getId(), (long) page, (long) PAGE_SIZE);
 	}
 
