@@ -1,13 +1,10 @@
 package cn.com.belterix.clover.view;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -21,32 +18,22 @@ import cn.com.belterix.clover.adapter.GroupNoticePubAdapter;
 import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.model.GroupNoticePubModel;
 import cn.com.belterix.clover.album.task.BaseTask;
-import cn.com.belterix.clover.album.tools.UIhelper;
-import cn.com.belterix.clover.manager.dto.ClassFilePathDTO;
 import cn.com.belterix.clover.manager.dto.ForumDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.model.TweetItem;
-import cn.com.belterix.clover.widget.BottomPopuWindow;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.clover.widget.xlistview.IXListView;
-import cn.com.belterix.clover.widget.xlistview.IXListViewLoadMore;
-import cn.com.belterix.clover.widget.xlistview.IXListViewRefreshListener;
+import cn.com.belterix.clover.widget.xlistview.ListPageLoader;
 
-import com.elrazo.multiselectalbum.AlbumFileUtils;
 import com.elrazo.multiselectalbum.Bimp;
 import com.elrazo.multiselectalbum.OnlineFile;
 import com.google.gson.Gson;
-import com.ioc.view.BaseActivity;
-import com.media.FoxBitmap;
-import com.tools.FileUtils;
 import com.tools.HttpUtils;
-import com.utils.CollectionUtils;
 import com.utils.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -57,27 +44,21 @@ import java.util.Map;
  * The notices of a group chat (extra key_forum_dto): the list, and for the group's creator and
  * managers a form to publish one (title, text, pictures and files).
  */
-public class GroupNoticeActivity extends BaseActivity implements IXListViewRefreshListener, IXListViewLoadMore {
+public class GroupNoticeActivity extends PubBaseActivity {
 
 	private static final int PAGE_LIMIT = 15;
-	private static final int REQUEST_CAMERA = 1;
-	private static final int REQUEST_SELECT_FILE = 8;
 	/** Member types that may publish: the creator and the managers. */
 	private static final String FORUM_ROLE_CREATER = "2";
 	private static final String FORUM_ROLE_ADMIN = "1";
 
 	private ForumDTO forum;
 	private long forumId;
-	private int page = 1;
 	private IXListView listView;
 	private View emptyView, composeBox;
 	private EditText etTitle, etWords;
 	private TextView tvOperate;
 	private GroupNoticePubAdapter attachAdapter;
 	private GridView gvAttach;
-	private BottomPopuWindow window;
-	private String cameraPath;
-	private List<ClassFilePathDTO> filepaths = new ArrayList<ClassFilePathDTO>();
 	private List<TweetItem> notices = new ArrayList<TweetItem>();
 	private NoticeAdapter adapter;
 	private HttpUtils httpUtils;
@@ -127,7 +108,7 @@ public class GroupNoticeActivity extends BaseActivity implements IXListViewRefre
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position == attachAdapter.getCount() - 1) {
-					showAttachOps();
+					showAttachOps(gvAttach, true, Constants.CAMERA_GROUP_NOTICE);
 				}
 			}
 		});
@@ -136,8 +117,23 @@ public class GroupNoticeActivity extends BaseActivity implements IXListViewRefre
 		emptyView = findViewById(R.id.emptyView);
 		adapter = new NoticeAdapter();
 		listView.setAdapter(adapter);
-		listView.setPullRefreshEnable(this);
-		listView.setPullLoadEnable(this);
+		new ListPageLoader<TweetItem>(listView, notices, PAGE_LIMIT, true) {
+			@Override
+			protected String url() {
+				return forumUrl("/notice/list");
+			}
+
+			@Override
+			protected List<TweetItem> parse(String json) {
+				return TweetView.parseTweets(json);
+			}
+
+			@Override
+			protected void onLoaded() {
+				emptyView.setVisibility(notices.isEmpty() ? View.VISIBLE : View.GONE);
+				adapter.notifyDataSetChanged();
+			}
+		};
 		listView.startRefresh();
 	}
 
@@ -146,123 +142,25 @@ public class GroupNoticeActivity extends BaseActivity implements IXListViewRefre
 	}
 
 	@Override
-	public void onRefresh() {
-		page = 1;
-		load();
-	}
-
-	@Override
-	public void onLoadMore() {
-		page++;
-		load();
-	}
-
-	private void load() {
-		final int requestPage = page;
-		BaseTask<Void, List<TweetItem>> task = new BaseTask<Void, List<TweetItem>>() {
-			@Override
-			protected List<TweetItem> doInBackground(Void... params) {
-				try {
-					Map<String, Object> query = new HashMap<String, Object>();
-					query.put("page", requestPage);
-					query.put("limit", PAGE_LIMIT);
-					return TweetView.parseTweets(httpUtils.httpGetForString(app, HttpUtils.formatUrl(forumUrl("/notice/list"), query)));
-				} catch (Exception e) {
-					publishProgress(new AlbumConnectException(e.getMessage()));
-				}
-				return null;
-			}
-		};
-		task.setTaskListener(new BaseTask.TaskListener<List<TweetItem>>() {
-			@Override
-			public void onSucess(List<TweetItem> result) {
-				listView.stopRefresh();
-				listView.stopLoadMore();
-				if (requestPage == 1) {
-					notices.clear();
-				}
-				notices.addAll(result);
-				if (result.size() < PAGE_LIMIT) {
-					listView.disablePullLoad();
-				} else {
-					listView.setPullLoadEnable(GroupNoticeActivity.this);
-				}
-				emptyView.setVisibility(notices.isEmpty() ? View.VISIBLE : View.GONE);
-				adapter.notifyDataSetChanged();
-			}
-
-			@Override
-			public void onFailed(AlbumConnectException e) {
-				listView.stopRefresh();
-				listView.setLoadFailed();
-				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
-			}
-		});
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-	}
-
-	private void showAttachOps() {
-		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-				etWords.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-		if (window == null) {
-			window = new BottomPopuWindow(this, gvAttach);
-			window.setInitAdapter(Arrays.asList(getResources().getStringArray(R.array.homeworkUploadOps)));
-			window.setListViewItemListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					if (position == 0) {
-						cameraPath = UIhelper.startActionCamera(GroupNoticeActivity.this, Constants.CAMERA_GROUP_NOTICE);
-					} else if (position == 1) {
-						UIhelper.startTakePicture(GroupNoticeActivity.this, Constants.CAMERA_GROUP_NOTICE);
-					} else if (position == 2) {
-						UIhelper.startSelectFile(GroupNoticeActivity.this, filepaths.size());
-					}
-					window.dismiss();
-				}
-			});
-		}
-		window.show();
-	}
-
-	/** The picture picker returns here (single top) with the pictures in Bimp.drr. */
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		attachAdapter.setAction(1);
+	protected void onPicturesAdded(int action) {
+		attachAdapter.setAction(action);
 		attachAdapter.update();
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != Activity.RESULT_OK) {
-			return;
-		}
-		if (requestCode == REQUEST_CAMERA && !StringUtils.isEmpty(cameraPath) && Bimp.drr.size() < 9) {
-			Bimp.drr.add(cameraPath);
-			Bimp.oriCameraPaths.add(cameraPath);
-			attachAdapter.setAction(0);
-			attachAdapter.update();
-		} else if (requestCode == REQUEST_SELECT_FILE) {
-			List<String> paths = data.getStringArrayListExtra("list_data");
-			if (!CollectionUtils.isEmpty(paths)) {
-				for (String path : paths) {
-					File file = new File(path);
-					String name = file.getName();
-					ClassFilePathDTO dto = new ClassFilePathDTO();
-					dto.setPath(path);
-					dto.setSize(file.length());
-					dto.setName(name.lastIndexOf(".") > -1 ? name.substring(0, name.lastIndexOf(".")) : name);
-					dto.setSuffix(FileUtils.getExt(path));
-					filepaths.add(dto);
-				}
-			}
-			attachAdapter.notifyDataSetChanged();
-		}
+	protected void onFilesAdded() {
+		attachAdapter.notifyDataSetChanged();
+	}
+
+	/** The form is kept while the page is open: back leaves without asking. */
+	@Override
+	protected boolean hasInput() {
+		return false;
 	}
 
 	/** Posts the notice with its pictures and files (forum/{uid}/{forumId}/notice/publish). */
-	private void publish() {
+	@Override
+	protected void publish() {
 		final String title = etTitle.getText().toString().trim();
 		final String words = etWords.getText().toString().trim();
 		if (StringUtils.isEmpty(title) || StringUtils.isEmpty(words)) {
@@ -279,17 +177,7 @@ public class GroupNoticeActivity extends BaseActivity implements IXListViewRefre
 				form.put("fieldId", forum.getFieldId());
 				LinkedHashMap<String, File> files = new LinkedHashMap<String, File>();
 				LinkedList<String> names = new LinkedList<String>();
-				if (!Bimp.bmp.isEmpty()) {
-					for (FoxBitmap bitmap : AlbumFileUtils.fillListInDir(app)) {
-						files.put(bitmap.getUri(), new File(bitmap.getUri()));
-						names.add(bitmap.obj.toString());
-					}
-				}
-				for (ClassFilePathDTO dto : filepaths) {
-					File file = new File(dto.getPath());
-					files.put(dto.getPath(), file);
-					names.add(file.getName());
-				}
+				putAttachments(files, names);
 				try {
 					String json = httpUtils.httpPostForString(app, forumUrl("/notice/publish"), form, files, names);
 					return new Gson().fromJson(json, GroupNoticePubModel.class);

@@ -3,15 +3,12 @@ package cn.com.belterix.clover.view;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,40 +20,30 @@ import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.adapter.GroupNoticePubAdapter;
 import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.task.BaseTask;
-import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.bean.BookUnitBean;
 import cn.com.belterix.clover.common.BeanFactoryProxy;
 import cn.com.belterix.clover.dialog.DateTimeDialog;
-import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.entity.Result;
-import cn.com.belterix.clover.manager.dto.ClassFilePathDTO;
 import cn.com.belterix.clover.manager.homeworkdto.HWClassesDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
-import cn.com.belterix.clover.widget.BottomPopuWindow;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.clover.widget.LoadingDialog;
 
-import com.elrazo.multiselectalbum.AlbumFileUtils;
 import com.elrazo.multiselectalbum.Bimp;
 import com.elrazo.multiselectalbum.OnlineFile;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.ioc.view.BaseActivity;
-import com.media.FoxBitmap;
-import com.tools.FileUtils;
 import com.tools.HttpUtils;
 import com.utils.CollectionUtils;
 import com.utils.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -64,25 +51,18 @@ import java.util.Map;
  * (HomeWorkReceiverActivity), the text, pictures and files, an optional English-reading unit (the
  * book chooser broadcasts the chosen unit), the deadline and the full mark.
  */
-public class HomeWorkAddActivity extends BaseActivity {
-
-	private static final int REQUEST_CAMERA = 1;
-	private static final int REQUEST_SELECT_FILE = 8;
+public class HomeWorkAddActivity extends PubBaseActivity {
 
 	private EditText etContent, etScore;
-	private TextView tvReceivers, tvReadUnit, tvEnd, tvPublish;
+	private TextView tvReceivers, tvReadUnit, tvEnd;
 	private GridView gvAttach;
 	private GroupNoticePubAdapter adapter;
-	private BottomPopuWindow window;
 	private LoadingDialog loadingDialog;
-	private FoxConfirmDialog exitDialog;
 
 	private ArrayList<HWClassesDTO> receivers = new ArrayList<HWClassesDTO>();
 	private ArrayList<HWClassesDTO> cacheClassDatas = new ArrayList<HWClassesDTO>();
-	private List<ClassFilePathDTO> filepaths = new ArrayList<ClassFilePathDTO>();
 	private BookUnitBean readUnit;
 	private String end;
-	private String cameraPath;
 	private HttpUtils httpUtils;
 	private AppContext appContext;
 
@@ -105,24 +85,7 @@ public class HomeWorkAddActivity extends BaseActivity {
 		Bimp.clearRecords();
 		OnlineFile.clear();
 
-		HeaderView headerView = new HeaderView(this);
-		headerView.onCreate(savedInstanceState);
-		headerView.setTitle(R.string.hw_add_title);
-		headerView.setOnButtonClickListener(new HeaderView.OnButtonClickListener() {
-			@Override
-			public boolean onClick(View view) {
-				return confirmExit();
-			}
-		});
-		tvPublish = headerView.getOperateTextView();
-		tvPublish.setVisibility(View.VISIBLE);
-		tvPublish.setText(R.string.hw_add_publish);
-		tvPublish.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				publish();
-			}
-		});
+		initPubHeader(new HeaderView(this), savedInstanceState, R.string.hw_add_title);
 
 		etContent = (EditText) findViewById(R.id.hw_add_content);
 		etScore = (EditText) findViewById(R.id.hw_add_score);
@@ -137,7 +100,7 @@ public class HomeWorkAddActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position == adapter.getCount() - 1) {
-					showAttachOps();
+					showAttachOps(gvAttach, true, Constants.CAMERA_HOME_WORK);
 				}
 			}
 		});
@@ -173,20 +136,6 @@ public class HomeWorkAddActivity extends BaseActivity {
 			}
 		});
 
-		exitDialog = new FoxConfirmDialog(this, R.string.sys_exit_title, R.string.view_tweet_publish_back_warning);
-		exitDialog.setOnPositiveButtonClickListener(new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				Bimp.clearRecords();
-				finish();
-			}
-		}).setOnNegativeButtonClickListener(new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				exitDialog.hide();
-			}
-		}).setPositiveButtonText(R.string.sys_exit_now).setNegativeButtonText(R.string.sys_continue_edit);
-
 		IntentFilter filter = new IntentFilter(Constants.ACTION_HOMEWORK_CHOOSE_UNIT);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(unitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -195,52 +144,24 @@ public class HomeWorkAddActivity extends BaseActivity {
 		}
 	}
 
-	private void showAttachOps() {
-		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-				etContent.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-		if (window == null) {
-			window = new BottomPopuWindow(this, gvAttach);
-			window.setInitAdapter(Arrays.asList(getResources().getStringArray(R.array.homeworkUploadOps)));
-			window.setListViewItemListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					switch (position) {
-					case 0:
-						cameraPath = UIhelper.startActionCamera(HomeWorkAddActivity.this, Constants.CAMERA_HOME_WORK);
-						break;
-					case 1:
-						UIhelper.startTakePicture(HomeWorkAddActivity.this, Constants.CAMERA_HOME_WORK);
-						break;
-					case 2:
-						UIhelper.startSelectFile(HomeWorkAddActivity.this, filepaths.size());
-						break;
-					default:
-						break;
-					}
-					window.dismiss();
-				}
-			});
-		}
-		window.show();
-	}
-
-	/** The picture picker returns here (single top) with the pictures in Bimp.drr. */
 	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		adapter.setAction(1);
+	protected void onPicturesAdded(int action) {
+		adapter.setAction(action);
 		adapter.update();
 	}
 
-	@SuppressWarnings("unchecked")
+	@Override
+	protected void onFilesAdded() {
+		adapter.notifyDataSetChanged();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != Activity.RESULT_OK) {
 			return;
 		}
-		switch (requestCode) {
-		case Constants.REQUEST_HOMEWORK_RECEIVER_VIEW:
+		if (requestCode == Constants.REQUEST_HOMEWORK_RECEIVER_VIEW) {
 			receivers = data.getParcelableArrayListExtra("Receivers");
 			cacheClassDatas = data.getParcelableArrayListExtra("CacheClassDatas");
 			StringBuilder names = new StringBuilder();
@@ -251,37 +172,11 @@ public class HomeWorkAddActivity extends BaseActivity {
 				names.append(dto.getName());
 			}
 			tvReceivers.setText(names.toString());
-			break;
-		case REQUEST_CAMERA:
-			if (!StringUtils.isEmpty(cameraPath) && Bimp.drr.size() < 9) {
-				Bimp.drr.add(cameraPath);
-				Bimp.oriCameraPaths.add(cameraPath);
-				adapter.setAction(0);
-				adapter.update();
-			}
-			break;
-		case REQUEST_SELECT_FILE:
-			List<String> paths = data.getStringArrayListExtra("list_data");
-			if (!CollectionUtils.isEmpty(paths)) {
-				for (String path : paths) {
-					File file = new File(path);
-					String name = file.getName();
-					ClassFilePathDTO dto = new ClassFilePathDTO();
-					dto.setPath(path);
-					dto.setSize(file.length());
-					dto.setName(name.lastIndexOf(".") > -1 ? name.substring(0, name.lastIndexOf(".")) : name);
-					dto.setSuffix(FileUtils.getExt(path));
-					filepaths.add(dto);
-				}
-			}
-			adapter.notifyDataSetChanged();
-			break;
-		default:
-			break;
 		}
 	}
 
-	private void publish() {
+	@Override
+	protected void publish() {
 		final String content = etContent.getText().toString().trim();
 		final String score = etScore.getText().toString().trim();
 		if (CollectionUtils.isEmpty(receivers)) {
@@ -331,17 +226,7 @@ public class HomeWorkAddActivity extends BaseActivity {
 			protected Result doInBackground(Void... voids) {
 				LinkedHashMap<String, File> files = new LinkedHashMap<String, File>();
 				LinkedList<String> names = new LinkedList<String>();
-				if (!Bimp.bmp.isEmpty()) {
-					for (FoxBitmap bitmap : AlbumFileUtils.fillListInDir(appContext)) {
-						files.put(bitmap.getUri(), new File(bitmap.getUri()));
-						names.add(bitmap.obj.toString().replaceAll(" ", ""));
-					}
-				}
-				for (ClassFilePathDTO dto : filepaths) {
-					File file = new File(dto.getPath());
-					files.put(dto.getPath(), file);
-					names.add(file.getName());
-				}
+				putAttachments(files, names);
 				try {
 					String url = httpUtils.getHost() + "services/lexin/homework/" + appContext.getHost().getId() + "/publish";
 					String json = httpUtils.httpPostForString(appContext, url, params, files, names);
@@ -378,22 +263,9 @@ public class HomeWorkAddActivity extends BaseActivity {
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	/** True (and the discard dialog shown) when something has been entered. */
-	private boolean confirmExit() {
-		if (etContent.getText().length() > 0 || !Bimp.drr.isEmpty() || !filepaths.isEmpty() || readUnit != null) {
-			exitDialog.show();
-			return true;
-		}
-		Bimp.clearRecords();
-		return false;
-	}
-
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && confirmExit()) {
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
+	protected boolean hasInput() {
+		return etContent.getText().length() > 0 || !Bimp.drr.isEmpty() || !filepaths.isEmpty() || readUnit != null;
 	}
 
 	@Override
@@ -402,7 +274,6 @@ public class HomeWorkAddActivity extends BaseActivity {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
-		exitDialog.dismiss();
 		super.onDestroy();
 	}
 }

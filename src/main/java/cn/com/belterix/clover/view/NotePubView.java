@@ -1,30 +1,23 @@
 package cn.com.belterix.clover.view;
 
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.tools.UIhelper;
-import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.entity.TweetType;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.model.ContactItem;
 import cn.com.belterix.clover.utils.EmotionUtils;
-import cn.com.belterix.clover.widget.BottomPopuWindow;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.clover.widget.ViewType;
@@ -34,11 +27,9 @@ import com.elrazo.multiselectalbum.AlbumFileUtils;
 import com.elrazo.multiselectalbum.Bimp;
 import com.elrazo.multiselectalbum.GridAdapter;
 import com.google.gson.Gson;
-import com.ioc.view.BaseActivity;
 import com.media.FoxBitmap;
 import com.utils.StringUtils;
 
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -47,17 +38,12 @@ import java.util.List;
  * (view_main_menu_note_emotion: one of the mood pictures and a text). The note goes to the app's
  * upload queue, which sends it and keeps it for another try when sending fails.
  */
-public class NotePubView extends BaseActivity {
-
-	private static final int REQUEST_CAMERA = 1;
+public class NotePubView extends PubBaseActivity {
 
 	private boolean isEmotion;
 	private int emotionId;
 	private EditText etWords;
 	private GridAdapter pictureAdapter;
-	private BottomPopuWindow window;
-	private String cameraPath;
-	private FoxConfirmDialog exitDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,24 +52,8 @@ public class NotePubView extends BaseActivity {
 		isEmotion = getIntent().getIntExtra(Constants.KEY_MAIN_MENU_ID, 0) == R.id.view_main_menu_note_emotion;
 		Bimp.clearRecords();
 
-		HeaderView headerView = new HeaderView(this, ViewType.TWEET_PUB_NOTE);
-		headerView.onCreate(savedInstanceState);
-		headerView.setTitle(isEmotion ? R.string.note_pub_emotion_title : R.string.note_pub_title);
-		headerView.setOnButtonClickListener(new HeaderView.OnButtonClickListener() {
-			@Override
-			public boolean onClick(View view) {
-				return confirmExit();
-			}
-		});
-		TextView send = headerView.getOperateTextView();
-		send.setVisibility(View.VISIBLE);
-		send.setText(R.string.hw_add_publish);
-		send.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				publish();
-			}
-		});
+		initPubHeader(new HeaderView(this, ViewType.TWEET_PUB_NOTE), savedInstanceState,
+				isEmotion ? R.string.note_pub_emotion_title : R.string.note_pub_title);
 
 		etWords = (EditText) findViewById(R.id.note_pub_words);
 		etWords.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Constants.NOTE_WORDS_MAX_LENGTH) });
@@ -108,73 +78,25 @@ public class NotePubView extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if (position == Bimp.bmp.size()) {
-						showPictureOps(parent, Constants.CAMERA_NOTE);
+						showAttachOps(parent, false, Constants.CAMERA_NOTE);
 					} else {
 						UIhelper.lookPictureAtIndex(NotePubView.this, position);
 					}
 				}
 			});
 		}
-
-		exitDialog = new FoxConfirmDialog(this, R.string.sys_exit_title, R.string.view_tweet_publish_back_warning);
-		exitDialog.setOnPositiveButtonClickListener(new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				Bimp.destory();
-				finish();
-			}
-		}).setOnNegativeButtonClickListener(new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				exitDialog.hide();
-			}
-		}).setPositiveButtonText(R.string.sys_exit_now).setNegativeButtonText(R.string.sys_continue_edit);
 	}
 
-	private void showPictureOps(View anchor, final String from) {
-		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-				etWords.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-		if (window == null) {
-			window = new BottomPopuWindow(this, anchor);
-			window.setInitAdapter(Arrays.asList(getResources().getStringArray(R.array.takePicOps)));
-			window.setListViewItemListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					if (position == 0) {
-						cameraPath = UIhelper.startActionCamera(NotePubView.this, from);
-					} else if (position == 1) {
-						UIhelper.startTakePicture(NotePubView.this, from);
-					}
-					window.dismiss();
-				}
-			});
-		}
-		window.show();
-	}
-
-	/** The picture picker returns here (single top) with the pictures in Bimp.drr. */
 	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
+	protected void onPicturesAdded(int action) {
 		if (pictureAdapter != null) {
-			pictureAdapter.setAction(GridAdapter.ALBUM_ACTION_FLAG);
+			pictureAdapter.setAction(action);
 			pictureAdapter.update();
 		}
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK && pictureAdapter != null
-				&& !StringUtils.isEmpty(cameraPath) && Bimp.drr.size() < 9) {
-			Bimp.drr.add(cameraPath);
-			Bimp.oriCameraPaths.add(cameraPath);
-			pictureAdapter.setAction(GridAdapter.CAMERA_ACTION_FLAG);
-			pictureAdapter.update();
-		}
-	}
-
-	private void publish() {
+	protected void publish() {
 		String words = etWords.getText().toString().trim();
 		if (isEmotion && emotionId == 0) {
 			FoxToast.showWarning(this, R.string.note_pub_choose_emotion, Toast.LENGTH_SHORT);
@@ -216,26 +138,9 @@ public class NotePubView extends BaseActivity {
 		return pictures.isEmpty() ? null : new Gson().toJson(pictures);
 	}
 
-	private boolean confirmExit() {
-		if (etWords.getText().length() > 0 || !Bimp.drr.isEmpty() || emotionId != 0) {
-			exitDialog.show();
-			return true;
-		}
-		return false;
-	}
-
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && confirmExit()) {
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	protected void onDestroy() {
-		exitDialog.dismiss();
-		super.onDestroy();
+	protected boolean hasInput() {
+		return etWords.getText().length() > 0 || !Bimp.drr.isEmpty() || emotionId != 0;
 	}
 
 	private class EmotionAdapter extends BaseAdapter {

@@ -27,7 +27,7 @@ import cn.com.belterix.clover.model.TweetItem;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.clover.widget.xlistview.IXListView;
-import cn.com.belterix.clover.widget.xlistview.IXListViewLoadMore;
+import cn.com.belterix.clover.widget.xlistview.ListPageLoader;
 import cn.com.belterix.tweet.entity.Tweet;
 
 import com.google.gson.reflect.TypeToken;
@@ -50,14 +50,13 @@ import java.util.Observer;
  * then fetched from the server. The comments come page by page from the server; a comment or a
  * reply to one (tap it) is typed in ViewSoftInput and published by PubCommentTask.
  */
-public class TweetCommentView extends BaseActivity implements OnSendMessageListener, IXListViewLoadMore, Observer {
+public class TweetCommentView extends BaseActivity implements OnSendMessageListener, Observer {
 
 	private TweetItem item;
 	private IXListView listView;
 	private View tweetRow;
 	private CommentAdapter adapter;
 	private TweetCommentItem replyTo;
-	private int page = 1;
 	private AppContext app;
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private Runnable refresh = new Runnable() {
@@ -168,61 +167,27 @@ public class TweetCommentView extends BaseActivity implements OnSendMessageListe
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	@Override
-	public void onLoadMore() {
-		page++;
-		loadComments();
-	}
-
-	/** A page of the note's comments (feed/{uid}/{id}/comments); page 1 replaces them. */
+	/** The note's comments (feed/{uid}/{id}/comments), page by page from the first. */
 	private void loadComments() {
-		final int requestPage = page;
-		BaseTask<Void, List<TweetCommentItem>> task = new BaseTask<Void, List<TweetCommentItem>>() {
+		new ListPageLoader<TweetCommentItem>(listView, item.getTweetCommentItems(),
+				Constants.TWEET_COMMENT_NUMBER_PER_PAGE, false) {
 			@Override
-			protected List<TweetCommentItem> doInBackground(Void... params) {
-				try {
-					Map<String, Object> query = new HashMap<String, Object>();
-					query.put("page", requestPage);
-					query.put("limit", Constants.TWEET_COMMENT_NUMBER_PER_PAGE);
-					String url = HttpUtils.formatUrl(TweetView.feedUrl("/" + item.getId() + "/comments"), query);
-					List<TweetCommentItem> list = TweetView.gson().fromJson(TweetView.httpUtils().httpGetForString(app, url),
-							new TypeToken<List<TweetCommentItem>>() {
-							}.getType());
-					return list == null ? new ArrayList<TweetCommentItem>() : list;
-				} catch (Exception e) {
-					publishProgress(new AlbumConnectException(e.getMessage()));
-				}
-				return null;
+			protected String url() {
+				return TweetView.feedUrl("/" + item.getId() + "/comments");
 			}
-		};
-		task.setTaskListener(new BaseTask.TaskListener<List<TweetCommentItem>>() {
+
 			@Override
-			public void onSucess(List<TweetCommentItem> result) {
-				listView.stopLoadMore();
-				List<TweetCommentItem> comments = item.getTweetCommentItems();
-				if (requestPage == 1) {
-					comments.clear();
-				}
-				for (TweetCommentItem comment : result) {
-					if (!comments.contains(comment)) {
-						comments.add(comment);
-					}
-				}
-				if (result.size() < Constants.TWEET_COMMENT_NUMBER_PER_PAGE) {
-					listView.disablePullLoad();
-				} else {
-					listView.setPullLoadEnable(TweetCommentView.this);
-				}
+			protected List<TweetCommentItem> parse(String json) {
+				List<TweetCommentItem> list = TweetView.gson().fromJson(json, new TypeToken<List<TweetCommentItem>>() {
+				}.getType());
+				return list == null ? new ArrayList<TweetCommentItem>() : list;
+			}
+
+			@Override
+			protected void onLoaded() {
 				adapter.notifyDataSetChanged();
 			}
-
-			@Override
-			public void onFailed(AlbumConnectException e) {
-				listView.stopLoadMore();
-				listView.setLoadFailed();
-			}
-		});
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}.onRefresh();
 	}
 
 	/** Opens the input for a comment, or for a reply to parent. */

@@ -2,12 +2,9 @@ package cn.com.belterix.clover.view;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -22,10 +19,8 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.NoticeApiImpl;
 import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.album.tools.UIhelper;
-import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.model.ClassNoticeGroup;
-import cn.com.belterix.clover.widget.BottomPopuWindow;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.tweet.entity.Tweet;
@@ -36,12 +31,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.ioc.view.BaseActivity;
 import com.widget.NoticeRepeatList;
 import com.utils.StringUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -50,9 +43,7 @@ import java.util.List;
  * read receipt and an optional vote with its answers (NoticeRepeatList). The notice goes to the
  * app's upload queue like a note.
  */
-public class TweetPubView extends BaseActivity {
-
-	private static final int REQUEST_CAMERA = 1;
+public class TweetPubView extends PubBaseActivity {
 
 	private boolean isSchoolNotice;
 	private EditText etTitle, etWords, etVoteTitle;
@@ -61,9 +52,6 @@ public class TweetPubView extends BaseActivity {
 	private View voteBox;
 	private NoticeRepeatList voteOptions;
 	private GridAdapter pictureAdapter;
-	private BottomPopuWindow window;
-	private String cameraPath;
-	private FoxConfirmDialog exitDialog;
 	private List<ClassNoticeGroup> groups;
 	private boolean[] chosen;
 
@@ -74,24 +62,8 @@ public class TweetPubView extends BaseActivity {
 		isSchoolNotice = getIntent().getBooleanExtra("hasSchoolNotice", false);
 		Bimp.clearRecords();
 
-		HeaderView headerView = new HeaderView(this);
-		headerView.onCreate(savedInstanceState);
-		headerView.setTitle(isSchoolNotice ? R.string.notice_pub_school_title : R.string.notice_pub_title);
-		headerView.setOnButtonClickListener(new HeaderView.OnButtonClickListener() {
-			@Override
-			public boolean onClick(View view) {
-				return confirmExit();
-			}
-		});
-		TextView send = headerView.getOperateTextView();
-		send.setVisibility(View.VISIBLE);
-		send.setText(R.string.hw_add_publish);
-		send.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				publish();
-			}
-		});
+		initPubHeader(new HeaderView(this), savedInstanceState,
+				isSchoolNotice ? R.string.notice_pub_school_title : R.string.notice_pub_title);
 
 		etTitle = (EditText) findViewById(R.id.notice_pub_title);
 		etWords = (EditText) findViewById(R.id.notice_pub_words);
@@ -125,26 +97,13 @@ public class TweetPubView extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position == Bimp.bmp.size()) {
-					showPictureOps(parent);
+					showAttachOps(parent, false, Constants.CAMERA_PUB);
 				} else {
 					UIhelper.lookPictureAtIndex(TweetPubView.this, position);
 				}
 			}
 		});
 
-		exitDialog = new FoxConfirmDialog(this, R.string.sys_exit_title, R.string.view_tweet_publish_back_warning);
-		exitDialog.setOnPositiveButtonClickListener(new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				Bimp.destory();
-				finish();
-			}
-		}).setOnNegativeButtonClickListener(new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				exitDialog.hide();
-			}
-		}).setPositiveButtonText(R.string.sys_exit_now).setNegativeButtonText(R.string.sys_continue_edit);
 		loadReceivers();
 	}
 
@@ -204,48 +163,14 @@ public class TweetPubView extends BaseActivity {
 				}).show();
 	}
 
-	private void showPictureOps(View anchor) {
-		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-				etWords.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-		if (window == null) {
-			window = new BottomPopuWindow(this, anchor);
-			window.setInitAdapter(Arrays.asList(getResources().getStringArray(R.array.takePicOps)));
-			window.setListViewItemListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					if (position == 0) {
-						cameraPath = UIhelper.startActionCamera(TweetPubView.this, Constants.CAMERA_PUB);
-					} else if (position == 1) {
-						UIhelper.startTakePicture(TweetPubView.this, Constants.CAMERA_PUB);
-					}
-					window.dismiss();
-				}
-			});
-		}
-		window.show();
-	}
-
-	/** The picture picker returns here (single top) with the pictures in Bimp.drr. */
 	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		pictureAdapter.setAction(GridAdapter.ALBUM_ACTION_FLAG);
+	protected void onPicturesAdded(int action) {
+		pictureAdapter.setAction(action);
 		pictureAdapter.update();
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK && !StringUtils.isEmpty(cameraPath)
-				&& Bimp.drr.size() < 9) {
-			Bimp.drr.add(cameraPath);
-			Bimp.oriCameraPaths.add(cameraPath);
-			pictureAdapter.setAction(GridAdapter.CAMERA_ACTION_FLAG);
-			pictureAdapter.update();
-		}
-	}
-
-	private void publish() {
+	protected void publish() {
 		String title = etTitle.getText().toString().trim();
 		String words = etWords.getText().toString().trim();
 		if (StringUtils.isEmpty(title) || StringUtils.isEmpty(words)) {
@@ -294,25 +219,8 @@ public class TweetPubView extends BaseActivity {
 		finish();
 	}
 
-	private boolean confirmExit() {
-		if (etTitle.getText().length() > 0 || etWords.getText().length() > 0 || !Bimp.drr.isEmpty()) {
-			exitDialog.show();
-			return true;
-		}
-		return false;
-	}
-
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && confirmExit()) {
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	protected void onDestroy() {
-		exitDialog.dismiss();
-		super.onDestroy();
+	protected boolean hasInput() {
+		return etTitle.getText().length() > 0 || etWords.getText().length() > 0 || !Bimp.drr.isEmpty();
 	}
 }

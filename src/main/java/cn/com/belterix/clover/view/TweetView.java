@@ -46,8 +46,7 @@ import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.clover.widget.TweetPlayView;
 import cn.com.belterix.clover.widget.ViewType;
 import cn.com.belterix.clover.widget.xlistview.IXListView;
-import cn.com.belterix.clover.widget.xlistview.IXListViewLoadMore;
-import cn.com.belterix.clover.widget.xlistview.IXListViewRefreshListener;
+import cn.com.belterix.clover.widget.xlistview.ListPageLoader;
 import cn.com.belterix.tweet.entity.Tweet;
 
 import com.google.gson.Gson;
@@ -64,9 +63,7 @@ import com.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.Executor;
@@ -79,7 +76,7 @@ import java.util.concurrent.Executors;
  * buttons like the note and list who liked it. The list follows the upload queue, the picture
  * refresher and the comment / like messages.
  */
-public class TweetView extends BaseFragment implements IXListViewRefreshListener, IXListViewLoadMore, Observer {
+public class TweetView extends BaseFragment implements Observer {
 
 	/** The server writes dates of feed items and comments in this form. */
 	static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
@@ -87,7 +84,6 @@ public class TweetView extends BaseFragment implements IXListViewRefreshListener
 	static final Executor UPLOAD_EXECUTOR = Executors.newSingleThreadExecutor();
 
 	private boolean forceRefresh;
-	private int page = 1;
 	private IXListView listView;
 	private View emptyView;
 	private TweetAdapter adapter;
@@ -128,8 +124,23 @@ public class TweetView extends BaseFragment implements IXListViewRefreshListener
 		emptyView = view.findViewById(R.id.empty_view);
 		adapter = new TweetAdapter();
 		listView.setAdapter(adapter);
-		listView.setPullRefreshEnable(this);
-		listView.setPullLoadEnable(this);
+		new ListPageLoader<TweetItem>(listView, app.getTweetItems(), Constants.TWEET_RECORD_NUMBER_PER_PAGE, true) {
+			@Override
+			protected String url() {
+				return feedUrl("/list");
+			}
+
+			@Override
+			protected List<TweetItem> parse(String json) {
+				return parseTweets(json);
+			}
+
+			@Override
+			protected void onLoaded() {
+				app.flushTweetCache();
+				adapter.notifyDataSetChanged();
+			}
+		};
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -169,70 +180,6 @@ public class TweetView extends BaseFragment implements IXListViewRefreshListener
 		if (list != null) {
 			failed.addAll(list);
 		}
-	}
-
-	@Override
-	public void onRefresh() {
-		page = 1;
-		load();
-	}
-
-	@Override
-	public void onLoadMore() {
-		page++;
-		load();
-	}
-
-	private void load() {
-		final int requestPage = page;
-		BaseTask<Void, List<TweetItem>> task = new BaseTask<Void, List<TweetItem>>() {
-			@Override
-			protected List<TweetItem> doInBackground(Void... params) {
-				try {
-					Map<String, Object> query = new HashMap<String, Object>();
-					query.put("page", requestPage);
-					query.put("limit", Constants.TWEET_RECORD_NUMBER_PER_PAGE);
-					String json = httpUtils().httpGetForString(app, HttpUtils.formatUrl(feedUrl("/list"), query));
-					return parseTweets(json);
-				} catch (Exception e) {
-					publishProgress(new AlbumConnectException(e.getMessage()));
-				}
-				return null;
-			}
-		};
-		task.setTaskListener(new BaseTask.TaskListener<List<TweetItem>>() {
-			@Override
-			public void onSucess(List<TweetItem> result) {
-				listView.stopRefresh();
-				listView.stopLoadMore();
-				List<TweetItem> items = app.getTweetItems();
-				if (requestPage == 1) {
-					items.clear();
-				}
-				for (TweetItem item : result) {
-					if (!items.contains(item)) {
-						items.add(item);
-					}
-				}
-				app.flushTweetCache();
-				if (result.size() < Constants.TWEET_RECORD_NUMBER_PER_PAGE) {
-					listView.disablePullLoad();
-				} else {
-					listView.setPullLoadEnable(TweetView.this);
-				}
-				adapter.notifyDataSetChanged();
-			}
-
-			@Override
-			public void onFailed(AlbumConnectException e) {
-				listView.stopRefresh();
-				listView.setLoadFailed();
-				if (getActivity() != null) {
-					FoxToast.showException(getActivity(), R.string.ex_network_error, Toast.LENGTH_SHORT);
-				}
-			}
-		});
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void onRowClick(int position) {
@@ -321,7 +268,7 @@ public class TweetView extends BaseFragment implements IXListViewRefreshListener
 
 	// ------------------------------------------------------------------ shared by the feed pages
 
-	static HttpUtils httpUtils() {
+	public static HttpUtils httpUtils() {
 		return (HttpUtils) BeanFactoryProxy.getBean("httpUtils");
 	}
 
@@ -331,7 +278,7 @@ public class TweetView extends BaseFragment implements IXListViewRefreshListener
 	}
 
 	/** A JSON array of feed items (or notices) as TweetItems. */
-	static List<TweetItem> parseTweets(String json) {
+	public static List<TweetItem> parseTweets(String json) {
 		List<Tweet> tweets = gson().fromJson(json, new TypeToken<List<Tweet>>() {
 		}.getType());
 		List<TweetItem> items = new ArrayList<TweetItem>();
@@ -343,7 +290,7 @@ public class TweetView extends BaseFragment implements IXListViewRefreshListener
 		return items;
 	}
 
-	static Gson gson() {
+	public static Gson gson() {
 		return new GsonBuilder().setDateFormat(DATE_FORMAT).create();
 	}
 

@@ -22,25 +22,22 @@ import cn.com.belterix.clover.album.api.NoticeApi;
 import cn.com.belterix.clover.album.api.NoticeApiImpl;
 import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.album.task.RefreshVoteTask;
-import cn.com.belterix.clover.common.BeanFactoryProxy;
 import cn.com.belterix.clover.entity.MsgResult;
 import cn.com.belterix.clover.entity.VoteBean;
 import cn.com.belterix.clover.model.ClassNoticeGroup;
 import cn.com.belterix.clover.model.ClassNoticeReceiver;
 import cn.com.belterix.clover.model.TweetItem;
+import cn.com.belterix.clover.view.TweetView;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.clover.widget.xlistview.IXListView;
-import cn.com.belterix.clover.widget.xlistview.IXListViewLoadMore;
-import cn.com.belterix.clover.widget.xlistview.IXListViewRefreshListener;
+import cn.com.belterix.clover.widget.xlistview.ListPageLoader;
 import cn.com.belterix.tweet.entity.Tweet;
 import cn.com.belterix.tweet.model.Vote;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.ioc.view.BaseFragment;
-import com.tools.HttpUtils;
 import com.utils.DateUtils;
 import com.utils.StringUtils;
 
@@ -57,12 +54,11 @@ import java.util.Set;
  * results and who chose an answer (NoticeVoteItemDetailActivity); for its publisher, who read it
  * class by class and a reminder to those who have not.
  */
-public class NoticeFragment extends BaseFragment implements IXListViewRefreshListener, IXListViewLoadMore {
+public class NoticeFragment extends BaseFragment {
 
 	private static final int PAGE_LIMIT = 15;
 
 	private boolean forceRefresh;
-	private int page = 1;
 	private IXListView listView;
 	private View emptyView;
 	private NoticeAdapter adapter;
@@ -95,8 +91,6 @@ public class NoticeFragment extends BaseFragment implements IXListViewRefreshLis
 		emptyView = view.findViewById(R.id.empty_view);
 		adapter = new NoticeAdapter();
 		listView.setAdapter(adapter);
-		listView.setPullRefreshEnable(this);
-		listView.setPullLoadEnable(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -111,6 +105,22 @@ public class NoticeFragment extends BaseFragment implements IXListViewRefreshLis
 			notices = new ArrayList<TweetItem>();
 			app.setNoticeItems(notices);
 		}
+		new ListPageLoader<TweetItem>(listView, notices, PAGE_LIMIT, true) {
+			@Override
+			protected String url() {
+				return TweetView.httpUtils().getHost() + "services/lexin/clazz/" + app.getHost().getId() + "/notice/list";
+			}
+
+			@Override
+			protected List<TweetItem> parse(String json) {
+				return TweetView.parseTweets(json);
+			}
+
+			@Override
+			protected void onLoaded() {
+				adapter.notifyDataSetChanged();
+			}
+		};
 		if (forceRefresh || notices.isEmpty()) {
 			listView.startRefresh();
 		}
@@ -119,78 +129,6 @@ public class NoticeFragment extends BaseFragment implements IXListViewRefreshLis
 
 	private static String noticeId(TweetItem item) {
 		return StringUtils.isEmpty(item.getNoticeId()) ? item.getId() : item.getNoticeId();
-	}
-
-	private static Gson gson() {
-		return new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-	}
-
-	@Override
-	public void onRefresh() {
-		page = 1;
-		load();
-	}
-
-	@Override
-	public void onLoadMore() {
-		page++;
-		load();
-	}
-
-	private void load() {
-		final int requestPage = page;
-		BaseTask<Void, List<TweetItem>> task = new BaseTask<Void, List<TweetItem>>() {
-			@Override
-			protected List<TweetItem> doInBackground(Void... params) {
-				try {
-					HttpUtils httpUtils = (HttpUtils) BeanFactoryProxy.getBean("httpUtils");
-					Map<String, Object> query = new HashMap<String, Object>();
-					query.put("page", requestPage);
-					query.put("limit", PAGE_LIMIT);
-					String url = HttpUtils.formatUrl(httpUtils.getHost() + "services/lexin/clazz/" + app.getHost().getId()
-							+ "/notice/list", query);
-					List<Tweet> tweets = gson().fromJson(httpUtils.httpGetForString(app, url), new TypeToken<List<Tweet>>() {
-					}.getType());
-					List<TweetItem> items = new ArrayList<TweetItem>();
-					if (tweets != null) {
-						for (Tweet tweet : tweets) {
-							items.add(new TweetItem(tweet));
-						}
-					}
-					return items;
-				} catch (Exception e) {
-					publishProgress(new AlbumConnectException(e.getMessage()));
-				}
-				return null;
-			}
-		};
-		task.setTaskListener(new BaseTask.TaskListener<List<TweetItem>>() {
-			@Override
-			public void onSucess(List<TweetItem> result) {
-				listView.stopRefresh();
-				listView.stopLoadMore();
-				if (requestPage == 1) {
-					notices.clear();
-				}
-				notices.addAll(result);
-				if (result.size() < PAGE_LIMIT) {
-					listView.disablePullLoad();
-				} else {
-					listView.setPullLoadEnable(NoticeFragment.this);
-				}
-				adapter.notifyDataSetChanged();
-			}
-
-			@Override
-			public void onFailed(AlbumConnectException e) {
-				listView.stopRefresh();
-				listView.setLoadFailed();
-				if (getActivity() != null) {
-					FoxToast.showException(getActivity(), R.string.ex_network_error, Toast.LENGTH_SHORT);
-				}
-			}
-		});
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/** Folds an open notice; unfolds a closed one with its fresh detail. */
@@ -204,7 +142,7 @@ public class NoticeFragment extends BaseFragment implements IXListViewRefreshLis
 			@Override
 			protected Tweet doInBackground(Void... params) {
 				try {
-					return gson().fromJson(noticeApi.getNoticeDetail(app, id), Tweet.class);
+					return TweetView.gson().fromJson(noticeApi.getNoticeDetail(app, id), Tweet.class);
 				} catch (Exception e) {
 					publishProgress(new AlbumConnectException(e.getMessage()));
 				}
