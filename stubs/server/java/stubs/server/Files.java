@@ -62,9 +62,14 @@ class Files {
         return Tabs.app(StubServer.state(), id) == null ? null : png(96, 96, id);
     }
 
-    private static StubServer.Binary html(String title, String text) {
+    /** A page with the title and a paragraph per text. */
+    static StubServer.Binary html(String title, String... texts) {
+        StringBuilder body = new StringBuilder();
+        for (String text : texts) {
+            body.append("<p>").append(escape(text)).append("</p>");
+        }
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title)
-                + "</title></head><body><h2>" + escape(title) + "</h2><p>" + escape(text) + "</p></body></html>";
+                + "</title></head><body><h2>" + escape(title) + "</h2>" + body + "</body></html>";
         return new StubServer.Binary(page.getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
     }
 

@@ -164,6 +164,30 @@ public class State {
         public String dateline;
     }
 
+    /** A campus news (RSS) channel of a school, its entries newest first. */
+    public static class RssChannel {
+        public String id;
+        public String schoolId;
+        public String name;
+        public List<RssEntry> entries = new ArrayList<>();
+    }
+
+    public static class RssEntry {
+        public String id;
+        public String title;
+        public String pubDate;
+        public String content;
+    }
+
+    /** A thread of the teachers' or the parents' channel (channel "teacher" or "parent"). */
+    public static class ChannelThread {
+        public String id;
+        public String channel;
+        public String title;
+        public String author;
+        public String content;
+    }
+
     public static class AppVersion {
         public String version;
         public String info;
@@ -184,6 +208,8 @@ public class State {
     public List<Support> supports = new ArrayList<>();
     public List<Activity> activities = new ArrayList<>();
     public List<Resource> resources = new ArrayList<>();
+    public List<RssChannel> rssChannels = new ArrayList<>();
+    public List<ChannelThread> channelThreads = new ArrayList<>();
     /** the newest app version, offered by the update check */
     public AppVersion appVersion;
     /** the message-alert settings every user starts with */

@@ -99,6 +99,7 @@ public class StubServer {
         Activeness.register();
         Files.register();
         Groups.register();
+        Apps.register();
     }
 
     public static void route(String method, String pattern, Handler handler) {

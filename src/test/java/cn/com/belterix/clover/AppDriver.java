@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -452,7 +453,7 @@ public class AppDriver {
 
     // ---------------------------------------------------------------- reading the screen
 
-    /** The texts shown in every window, each line "[id] text", the top window last. */
+    /** The texts shown in every window, each line "[id] text" (a web view's "(page) url"), the top window last. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
         for (View w : screen()) {
@@ -468,6 +469,9 @@ public class AppDriver {
     private void collect(View v, List<String> out) {
         if (!v.isShown()) {
             return;
+        }
+        if (v instanceof WebView) {
+            out.add("(page) " + ((WebView) v).getUrl());
         }
         if (v instanceof TextView) {
             TextView t = (TextView) v;
