@@ -17,7 +17,7 @@ class Files {
     static void register() {
         StubServer.route("GET", "account/{uid}/avatar", Files::avatar);
         StubServer.route("GET", "forum/{forumId}/avatar", Files::forumAvatar);
-        StubServer.route("GET", "resource/{id}/download", Files::adPicture);
+        StubServer.route("GET", "resource/{id}/download", Files::download);
         StubServer.route("GET", "pages/app/{id}/icon", Files::appIcon);
         StubServer.route("GET", "pages/ad/{id}", Files::adPage);
         StubServer.route("GET", "pages/app/{id}", Files::appPage);
@@ -45,6 +45,12 @@ class Files {
             }
         }
         return null;
+    }
+
+    /** A file posted to the server, else an ad's picture. */
+    static Object download(StubServer.Request request) throws IOException {
+        StubServer.Upload upload = StubServer.state().uploads.get(request.path.get("id"));
+        return upload != null ? new StubServer.Binary(upload.bytes, "application/octet-stream") : adPicture(request);
     }
 
     /** An ad's picture: a wide banner for the normal size, else a full-screen page. */

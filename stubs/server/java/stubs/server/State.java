@@ -188,6 +188,72 @@ public class State {
         public String content;
     }
 
+    /**
+     * A file of a homework or of a work; id and resourceId name the stored file (an upload), fileType is
+     * image, audio or file, size is in bytes and duration (audio) in seconds.
+     */
+    public static class Attach {
+        public String id;
+        public String resourceId;
+        public String resourceName;
+        public String fileType;
+        public String suffix;
+        public String size;
+        public long duration;
+    }
+
+    /** A homework a teacher gave classes; publishDate in seconds, end the deadline (yyyy-MM-dd HH:mm:ss) or null. */
+    public static class Homework {
+        public String id;
+        public String uid;
+        public List<String> classIds = new ArrayList<>();
+        public String content;
+        /** ordinary or english_read (with readResource, the text to read as JSON) */
+        public String homeworkType;
+        public String readResource;
+        public String end;
+        /** the full mark, or null */
+        public String score;
+        public String referenceAnswer;
+        public List<Attach> resList = new ArrayList<>();
+        public List<Attach> referenceAnswerAttachs = new ArrayList<>();
+        public long publishDate;
+        /** users who starred it, and who opened it */
+        public List<String> stars = new ArrayList<>();
+        public List<String> readers = new ArrayList<>();
+    }
+
+    /** A student's work for a homework and its review: hasCorrected 0 not yet, 1 reviewed, 10 returned. */
+    public static class Work {
+        public String id;
+        public String homeworkId;
+        public String uid;
+        public String content;
+        public List<Attach> answers = new ArrayList<>();
+        /** seconds: the last and the first submission */
+        public long dateline;
+        public long orgiDateline;
+        public int hasCorrected;
+        public int excellent;
+        public String comment;
+        public String myScore;
+        public String backReason;
+        public List<Attach> audioComment = new ArrayList<>();
+    }
+
+    /** A textbook and its units; each unit's text is what an English-reading homework reads. */
+    public static class Book {
+        public String bookcode;
+        public String name;
+        public List<Unit> units = new ArrayList<>();
+    }
+
+    public static class Unit {
+        public String code;
+        public String name;
+        public String text;
+    }
+
     public static class AppVersion {
         public String version;
         public String info;
@@ -210,6 +276,11 @@ public class State {
     public List<Resource> resources = new ArrayList<>();
     public List<RssChannel> rssChannels = new ArrayList<>();
     public List<ChannelThread> channelThreads = new ArrayList<>();
+    public List<Homework> homeworks = new ArrayList<>();
+    public List<Work> works = new ArrayList<>();
+    public List<Book> books = new ArrayList<>();
+    /** files posted to the server, by id */
+    public final transient Map<String, StubServer.Upload> uploads = new HashMap<>();
     /** the newest app version, offered by the update check */
     public AppVersion appVersion;
     /** the message-alert settings every user starts with */
@@ -254,6 +325,13 @@ public class State {
     /** A new id for something created here. */
     public synchronized String newId() {
         return String.valueOf(++lastId);
+    }
+
+    /** Keeps a posted file under a new id, which it returns. */
+    public synchronized String store(StubServer.Upload upload) {
+        upload.id = newId();
+        uploads.put(upload.id, upload);
+        return upload.id;
     }
 
     public synchronized Clazz clazz(String id) {

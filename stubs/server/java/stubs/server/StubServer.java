@@ -39,6 +39,8 @@ public class StubServer {
         public final Map<String, String> params = new HashMap<>();
         /** the Host header: how the app reached this server */
         public String host;
+        /** the file parts of a multipart post, in the order sent */
+        public final List<Upload> files = new ArrayList<>();
 
         Request(String method) {
             this.method = method;
@@ -46,6 +48,18 @@ public class StubServer {
 
         public String param(String name) {
             return params.get(name);
+        }
+    }
+
+    /** A file sent in a multipart post, kept by the state under its id once stored. */
+    public static class Upload {
+        public String id;
+        public final String name;
+        public final byte[] bytes;
+
+        Upload(String name, byte[] bytes) {
+            this.name = name;
+            this.bytes = bytes;
         }
     }
 
@@ -100,6 +114,8 @@ public class StubServer {
         Files.register();
         Groups.register();
         Apps.register();
+        Homework.register();
+        Textbooks.register();
     }
 
     public static void route(String method, String pattern, Handler handler) {
@@ -138,9 +154,12 @@ public class StubServer {
         parseParams(query, request.params);
         if ("POST".equals(request.method)) {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            // each byte as one char, so that file parts keep their bytes
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseParams(body, request.params);
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
             }
         }
         String[] parts = uri.replaceAll("^/+", "").split("/");
@@ -189,6 +208,34 @@ public class StubServer {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
         }
+    }
+
+    /** Form fields go to the params, file parts (those with a filename) to the files. */
+    private static void parseMultipart(String body, String boundary, Request request) {
+        for (String part : body.split("--" + boundary)) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0 || !part.endsWith("\r\n")) {
+                continue;
+            }
+            String headers = utf8(part.substring(0, split));
+            String content = part.substring(split + 4, part.length() - 2);
+            String name = attribute(headers, "name");
+            String filename = attribute(headers, "filename");
+            if (filename != null) {
+                request.files.add(new Upload(filename, content.getBytes(StandardCharsets.ISO_8859_1)));
+            } else if (name != null) {
+                request.params.put(name, utf8(content));
+            }
+        }
+    }
+
+    private static String utf8(String latin1) {
+        return new String(latin1.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+    }
+
+    private static String attribute(String headers, String name) {
+        int at = headers.indexOf(" " + name + "=\"");
+        return at < 0 ? null : headers.substring(at + name.length() + 3, headers.indexOf('"', at + name.length() + 3));
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -963,8 +963,8 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer{
 				btnOwnerHomework.setVisibility(View.VISIBLE);
 				btnHomeworkSubmit.setVisibility(View.GONE);
 				// HasCorrected comes from the launching intent, not from the content result. The
-				// value 10 is what marks the homework as corrected.
-				if(HasCorrected==10) {     //说明作业是已批
+				// value 1 marks the work as corrected (10 is returned, HomeworkConstants).
+				if(HasCorrected==1) {     //说明作业是已批
 					btnOwnerBecorrected.setVisibility(View.VISIBLE);
 
 				}

@@ -1,0 +1,76 @@
+package cn.com.belterix.clover;
+
+import static cn.com.belterix.clover.AppDriver.string;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cn.com.belterix.clover.view.HomeWorkContentActivity;
+import cn.com.belterix.clover.view.HomeWorkListActivity;
+import cn.com.belterix.clover.view.HomeWorkStdWorkActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.server.State;
+import stubs.server.StubServer;
+
+/** G1, G2, G4, G6 as a student: the list and its teacher filter, the detail and star, submitting, the work view. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeWorkTest {
+
+    private static final String MATHS = "Maths: do exercises 1 to 5 on page 32 and show your working.";
+
+    static AppDriver homework(String user, String password) {
+        AppDriver app = new AppDriver().passIntro().logIn(user, password);
+        app.tap("activeness_rank_close").tap(string(R.string.sys_update_later));
+        return app.tap("widget_footer_classroom").tap(string(R.string.study_homework));
+    }
+
+    static State.Work work(String homeworkId, String uid) {
+        for (State.Work w : StubServer.state().works) {
+            if (w.homeworkId.equals(homeworkId) && w.uid.equals(uid)) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void studentListsFiltersByTeacherStarsSubmitsAndSeesTheWork() throws Exception {
+        AppDriver.startServer();
+        AppDriver app = homework("student", "student123");
+        assertTrue(app.current() instanceof HomeWorkListActivity);
+        assertTrue(app.allText().contains("[tv_hw_content] Read the text of unit 1 aloud."));
+        assertTrue(app.allText().contains("[tv_hw_content] " + MATHS));
+
+        app.tap(string(R.string.tv_sort)).tap("Chen Jing").tap("widget_header_tweet_text_operate");
+        assertTrue(app.allText().contains("Read the text of unit 1 aloud."));
+        assertFalse(app.allText().contains(MATHS));
+        app.tap("Chen Jing").tap("Chen Jing").tap("widget_header_tweet_text_operate");
+
+        app.tap(MATHS);
+        assertTrue(app.current() instanceof HomeWorkContentActivity);
+        String detail = app.allText();
+        assertTrue(detail.contains("[end_date] 2030-06-30 18:00:00"));
+        assertFalse("the answer shows once the work is in", detail.contains("[answerTv]"));
+        assertFalse("no teacher's filters for a student", detail.contains("[btn_submit_all]"));
+        app.tap("img_star");
+        assertTrue(StubServer.state().homeworks.get(0).stars.contains("103"));
+
+        app.tap(string(R.string.do_homework)).type("view_note_publish_words", "1) 42 2) 17 3) 9");
+        app.tap("widget_header_tweet_text_operate");
+        assertTrue(app.allText().contains(string(R.string.hw_submit_success)));
+        app.tap("fox_dialog_positive");
+        assertTrue(app.allText().contains("[answerTv] 1) 42 2) 17 3) 9 4) 120 5) 64"));
+        assertEquals("1) 42 2) 17 3) 9", work("10000001", "103").content);
+
+        app.tap(string(R.string.tv_owner_homework));
+        assertTrue(app.current() instanceof HomeWorkStdWorkActivity);
+        assertTrue(app.allText().contains("[homework_content] 1) 42 2) 17 3) 9"));
+        assertTrue(app.allText().contains("[widget_header_tweet_text_operate] " + string(R.string.homework_submit_again)));
+    }
+}
