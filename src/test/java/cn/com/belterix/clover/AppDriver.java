@@ -115,6 +115,11 @@ public class AppDriver {
         return tap("login_submit");
     }
 
+    /** Logs out from the home screen as a user does (Me, settings, log out), back at the login screen. */
+    public AppDriver logOut() {
+        return tap("widget_footer_me").tap("widget_header_plus").tap("view_settings_offline");
+    }
+
     public static String string(int resId, Object... args) {
         return app().getString(resId, args);
     }
