@@ -47,10 +47,12 @@ class Files {
         return null;
     }
 
-    /** A file posted to the server, else an ad's picture. */
+    /** A file posted to the server, a seed file of a library, else an ad's picture. */
     static Object download(StubServer.Request request) throws IOException {
         StubServer.Upload upload = StubServer.state().uploads.get(request.path.get("id"));
-        return upload != null ? new StubServer.Binary(upload.bytes, "application/octet-stream") : adPicture(request);
+        StubServer.Binary seed = Albums.seedFile(request.path.get("id"));
+        return upload != null ? new StubServer.Binary(upload.bytes, "application/octet-stream")
+                : seed != null ? seed : adPicture(request);
     }
 
     /** An ad's picture: a wide banner for the normal size, else a full-screen page. */

@@ -254,6 +254,45 @@ public class State {
         public String text;
     }
 
+    /**
+     * An album: a class album (classId set; power "1": the class may upload, "0": its creator
+     * only) or a group album (forumId and fieldId set).
+     */
+    public static class Album {
+        public long id;
+        public String classId;
+        public long forumId;
+        public long fieldId;
+        public String uid;
+        public String name;
+        public String description;
+        public String power;
+        public long dateline;
+    }
+
+    /** A picture of an album; resourceId names its stored file (an upload), none: a drawn one. */
+    public static class Photo {
+        public long id;
+        public long albumId;
+        public String uid;
+        public String resourceId;
+        public long dateline;
+    }
+
+    /** A file of a group's library (a class's: the group of field 1 whose id is the class id). */
+    public static class LibFile {
+        public long id;
+        public long forumId;
+        public long fieldId;
+        public String uid;
+        public String name;
+        public long size;
+        /** the stored file (an upload); a seed file has its text instead */
+        public String resourceId;
+        public String text;
+        public long dateline;
+    }
+
     public static class AppVersion {
         public String version;
         public String info;
@@ -279,6 +318,9 @@ public class State {
     public List<Homework> homeworks = new ArrayList<>();
     public List<Work> works = new ArrayList<>();
     public List<Book> books = new ArrayList<>();
+    public List<Album> albums = new ArrayList<>();
+    public List<Photo> photos = new ArrayList<>();
+    public List<LibFile> libFiles = new ArrayList<>();
     /** files posted to the server, by id */
     public final transient Map<String, StubServer.Upload> uploads = new HashMap<>();
     /** the newest app version, offered by the update check */

@@ -116,6 +116,7 @@ public class StubServer {
         Apps.register();
         Homework.register();
         Textbooks.register();
+        Albums.register();
     }
 
     public static void route(String method, String pattern, Handler handler) {

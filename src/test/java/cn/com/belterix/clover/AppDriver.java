@@ -4,16 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,6 +36,7 @@ import android.widget.Toast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +48,10 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.StubServer;
@@ -61,7 +72,14 @@ public class AppDriver {
         int requestCode = -1;
     }
 
+    /** Services the driver runs when the app starts them (Robolectric runs none by itself). */
+    private static final List<String> SERVICES = Arrays.asList(
+            "cn.com.belterix.clover.service.ClassFileTaskService");
+
     private final List<Screen> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int servicesSeen;
+    private int lastStartId;
     private final List<String> outside = new ArrayList<>();
     private String pendingScan;
     /** Any activity: its shadow reads the list of activities the app started. */
@@ -85,6 +103,81 @@ public class AppDriver {
     public AppDriver() {
         // the simulated device has a storage card, as the app expects
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildContentProvider(DeviceMediaStore.class).create(MediaStore.AUTHORITY);
+    }
+
+    /**
+     * The device's media store (a stand-in for Android's media scanner): the pictures in the
+     * camera folder of the storage card, newest first, with the columns asked for.
+     */
+    public static class DeviceMediaStore extends ContentProvider {
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                return cursor;
+            }
+            File[] pictures = cameraFolder().listFiles();
+            if (pictures == null) {
+                return cursor;
+            }
+            Arrays.sort(pictures, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+            for (int i = 0; i < pictures.length; i++) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    String column = projection[c];
+                    row[c] = column.equals(MediaStore.MediaColumns._ID) ? String.valueOf(i + 1)
+                            : column.equals(MediaStore.MediaColumns.DATA) ? pictures[i].getAbsolutePath()
+                            : column.equals(MediaStore.MediaColumns.SIZE) ? String.valueOf(pictures[i].length())
+                            : String.valueOf(pictures[i].lastModified() / 1000);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static File cameraFolder() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+    }
+
+    /** Puts a picture (one colour, which the name picks) in the device's camera folder, as a photo taken. */
+    public File putPicture(String name) throws IOException {
+        File file = new File(cameraFolder(), name);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.HSVToColor(new float[] {Math.floorMod(name.hashCode(), 360), 0.7f, 0.9f}));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        file.setLastModified(System.currentTimeMillis() + cameraFolder().list().length * 1000L);
+        return file;
     }
 
     /** Launches the launcher activity, as the home screen does, and settles. */
@@ -153,6 +246,9 @@ public class AppDriver {
         Class<? extends Activity> cls = activityClass(intent);
         if (cls == null) {
             outside.add(intent.toString());
+            if (Intent.ACTION_PICK.equals(intent.getAction()) && caller != null) {
+                pickPicture(intent, caller);
+            }
             return;
         }
         if (pendingScan != null && cls.getName().equals("com.google.zxing.CaptureActivity")) {
@@ -169,7 +265,52 @@ public class AppDriver {
         stack.add(s);
         s.controller = Robolectric.buildActivity(cls, intent);
         lastBuilt = s.controller.get();
+        if (caller != null) {
+            shadowOf(lastBuilt).setCallingActivity(caller.controller.get().getComponentName());
+        }
         s.controller.setup();
+    }
+
+    /** The device's gallery app: hands back its newest picture, or nothing when there is none. */
+    private void pickPicture(Intent intent, Screen caller) {
+        File[] pictures = cameraFolder().listFiles();
+        File newest = null;
+        for (File f : pictures == null ? new File[0] : pictures) {
+            if (newest == null || f.lastModified() > newest.lastModified()) {
+                newest = f;
+            }
+        }
+        shadowOf(caller.controller.get()).receiveResult(intent,
+                newest == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                newest == null ? null : new Intent().setData(Uri.fromFile(newest)));
+    }
+
+    /** Runs the services of SERVICES that the app started since the last call; true if any. */
+    private boolean runServices() {
+        List<Intent> started = shadowOf(app()).getAllStartedServices();
+        boolean any = false;
+        for (; servicesSeen < started.size(); servicesSeen++) {
+            Intent intent = started.get(servicesSeen);
+            if (intent.getComponent() == null || !SERVICES.contains(intent.getComponent().getClassName())) {
+                continue;
+            }
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+                if (service != null) {
+                    service.destroy();
+                }
+                try {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++lastStartId);
+            any = true;
+        }
+        return any;
     }
 
     @SuppressWarnings("unchecked")
@@ -195,6 +336,16 @@ public class AppDriver {
         Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         while (lastBuilt != null && (started = shadowOf(lastBuilt).getNextStartedActivityForResult()) != null) {
             Intent intent = started.intent;
+            Screen target = singleTop(intent);
+            if (target != null) {
+                // the activity is brought back to the top with the new intent: those above it close
+                for (int i = stack.indexOf(target) + 1; i < stack.size(); i++) {
+                    stack.get(i).controller.get().finish();
+                }
+                target.controller.newIntent(intent);
+                changed = true;
+                continue;
+            }
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 while (!stack.isEmpty()) {
                     destroy(stack.remove(stack.size() - 1));
@@ -226,6 +377,21 @@ public class AppDriver {
         return changed;
     }
 
+    /** With CLEAR_TOP and SINGLE_TOP, the screen of the intent's activity already open, if any. */
+    private Screen singleTop(Intent intent) {
+        int both = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        Class<? extends Activity> cls = activityClass(intent);
+        if ((intent.getFlags() & both) != both || cls == null) {
+            return null;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).controller.get().getClass() == cls) {
+                return stack.get(i);
+            }
+        }
+        return null;
+    }
+
     private static void destroy(Screen s) {
         try {
             Activity a = s.controller.get();
@@ -247,7 +413,7 @@ public class AppDriver {
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             boolean busy = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
-            if (followActivities() || busy) {
+            if (followActivities() | runServices() || busy) {
                 quiet = 0;
             } else {
                 quiet += 30;
@@ -324,12 +490,21 @@ public class AppDriver {
         return app().getResources().getIdentifier(name, "id", app().getPackageName());
     }
 
-    /** A shown view with the id name or the exact text, searched from the top window down. */
+    /**
+     * A shown view with the id name or the exact text, searched from the top window down; "name#n"
+     * is the n-th shown view with that id (a cell of a grid).
+     */
     public View find(String idOrText) {
+        int[] skip = {0};
+        int hash = idOrText.lastIndexOf('#');
+        if (hash > 0 && idOrText.substring(hash + 1).matches("\\d+") && id(idOrText.substring(0, hash)) != 0) {
+            skip[0] = Integer.parseInt(idOrText.substring(hash + 1)) - 1;
+            idOrText = idOrText.substring(0, hash);
+        }
         int id = id(idOrText);
         List<View> windows = screen();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View found = id != 0 ? findShownById(windows.get(i), id) : null;
+            View found = id != 0 ? findShownById(windows.get(i), id, skip) : null;
             if (found == null) {
                 found = findByText(windows.get(i), idOrText);
             }
@@ -340,17 +515,17 @@ public class AppDriver {
         return null;
     }
 
-    private static View findShownById(View v, int id) {
+    private static View findShownById(View v, int id, int[] skip) {
         if (!v.isShown()) {
             return null;
         }
-        if (v.getId() == id && onScreen(v)) {
+        if (v.getId() == id && onScreen(v) && skip[0]-- == 0) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = findShownById(g.getChildAt(i), id);
+                View f = findShownById(g.getChildAt(i), id, skip);
                 if (f != null) {
                     return f;
                 }
@@ -405,6 +580,26 @@ public class AppDriver {
             target = parent instanceof View ? (View) parent : null;
         }
         v.performClick();
+        return settle();
+    }
+
+    /** Presses and holds the view: a list row as an item long click, anything else on itself. */
+    public AppDriver hold(String idOrText) {
+        View v = find(idOrText);
+        if (v == null) {
+            throw new AssertionError("nothing shown matches '" + idOrText + "'");
+        }
+        for (View target = v; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+            if (target.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int pos = list.getPositionForView(target);
+                if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, target, pos, list.getItemIdAtPosition(pos));
+                }
+                return settle();
+            }
+        }
+        v.performLongClick();
         return settle();
     }
 

@@ -18,8 +18,9 @@ import java.time.Duration;
  * the stub servers, and walks it. After the launch and after each step it prints the screen (the
  * activity and its visible texts, new toasts) and saves a PNG of it under target/screens/.
  * Steps come from the environment variable CLOVER_STEPS, one per line:
- * tap:&lt;id name or text&gt;, type:&lt;id name&gt;=&lt;text&gt;, swipe:&lt;pager id name&gt;, enter:&lt;field id name&gt; (keyboard action key), back, broadcast:&lt;action&gt;, wait:&lt;ms&gt;, scan:&lt;text&gt;
- * (what the scanner reads next), restart (launch again, keeping stored data).
+ * tap:&lt;id name or text&gt;, hold:&lt;id name or text&gt; (press and hold), type:&lt;id name&gt;=&lt;text&gt;, swipe:&lt;pager id name&gt;, enter:&lt;field id name&gt; (keyboard action key), back, broadcast:&lt;action&gt;, wait:&lt;ms&gt;, scan:&lt;text&gt;
+ * (what the scanner reads next), picture:&lt;file name&gt; (a photo on the device for the pickers),
+ * restart (launch again, keeping stored data).
  * Its name keeps it out of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,8 @@ public class LaunchApp {
             String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
             if (step.startsWith("tap:")) {
                 app.tap(arg);
+            } else if (step.startsWith("hold:")) {
+                app.hold(arg);
             } else if (step.startsWith("type:")) {
                 app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
             } else if (step.startsWith("enter:")) {
@@ -60,6 +63,9 @@ public class LaunchApp {
             } else if (step.startsWith("wait:")) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
                 app.settle();
+            } else if (step.startsWith("picture:")) {
+                app.putPicture(arg);
+                continue;
             } else if (step.startsWith("scan:")) {
                 app.scanNext(arg);
                 continue;

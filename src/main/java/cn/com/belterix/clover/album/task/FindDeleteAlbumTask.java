@@ -15,7 +15,7 @@ public class FindDeleteAlbumTask extends BaseTask<String, DeletePicturesModle>{
 	}
 
 	/**
-	 * Needs two params for findDeletePictures. A connection error leaves the result null after
+	 * Needs the album id for findDeleteAlbum. A connection error leaves the result null after
 	 * publishing the failure.
 	 */
 	@Override
@@ -24,7 +24,7 @@ public class FindDeleteAlbumTask extends BaseTask<String, DeletePicturesModle>{
 		DeletePicturesJsonBuilder mBuilder = new DeletePicturesJsonBuilder();
 		DeletePicturesModle result = null;
 		try {
-			result = mBuilder.build(service.findDeletePictures(mContext, params[0], params[1] ));
+			result = mBuilder.build(service.findDeleteAlbum(mContext, params[0]));
 		} catch (AlbumConnectException e) {
 			publishProgress(e);
 		} 

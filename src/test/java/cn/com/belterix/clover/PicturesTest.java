@@ -1,0 +1,82 @@
+package cn.com.belterix.clover;
+
+import static cn.com.belterix.clover.AppDriver.string;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cn.com.belterix.clover.view.ClassPictureView;
+import cn.com.belterix.clover.view.GalleryView;
+import cn.com.belterix.clover.view.PictureAlbumView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.State;
+import stubs.server.StubServer;
+
+/** J1 to J5: class and group albums, group and class files, the picker, the gallery and the crop. */
+@RunWith(RobolectricTestRunner.class)
+public class PicturesTest {
+
+    private static AppDriver teacher(AppDriver app) {
+        return app.passIntro().logIn("teacher", "teacher123").tap("activeness_rank_close")
+                .tap(string(R.string.sys_update_later)).tap("widget_footer_me");
+    }
+
+    private static List<State.Photo> photos(long albumId) {
+        List<State.Photo> list = new ArrayList<>();
+        for (State.Photo p : StubServer.state().photos) {
+            if (p.albumId == albumId) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
+    private static State.Album album(String name) {
+        for (State.Album a : StubServer.state().albums) {
+            if (a.name.equals(name)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** J1 and J3: create a class album, upload two of the device's pictures, view, delete one, rename and delete the album. */
+    @Test
+    public void classAlbum() throws Exception {
+        AppDriver.startServer();
+        AppDriver app = new AppDriver();
+        app.putPicture("swing.jpg");
+        app.putPicture("slide.jpg");
+        teacher(app).tap("view_class_album_ll");
+        assertTrue(app.current() instanceof ClassPictureView);
+        assertTrue(app.allText().contains("[item_title] Autumn trip"));
+
+        app.tap("header_operate").type("album_name", "Sports day").tap(string(R.string.confirm));
+        State.Album album = album("Sports day");
+        assertEquals("2001", album.classId);
+        app.tap("Sports day").tap("header_operate").tap("image#1").tap("image#2").tap("bt");
+        assertTrue(app.current() instanceof PictureAlbumView);
+        assertEquals(2, photos(album.id).size());
+        assertTrue(app.newToasts().contains(string(R.string.class_pictures_upload_suc)));
+
+        app.tap("album_picture#2");
+        assertTrue(app.current() instanceof GalleryView);
+        assertTrue(app.allText().contains("[header_title] 2/2"));
+        app.back().hold("album_picture#1").tap("fox_dialog_positive");
+        assertEquals(1, photos(album.id).size());
+
+        app.back().hold("Sports day").tap(string(R.string.album_edit)).type("album_name", "Sports week")
+                .tap(string(R.string.confirm));
+        assertTrue(app.allText().contains("[item_title] Sports week"));
+        app.hold("Sports week").tap(string(R.string.delete)).tap("fox_dialog_positive");
+        assertTrue(album("Sports week") == null && photos(album.id).isEmpty());
+        assertFalse(app.allText().contains("Sports week"));
+    }
+}
