@@ -18,8 +18,11 @@ class Groups {
     }
 
     private static State.Forum forum(StubServer.Request request) {
-        long id = Long.parseLong(request.path.get("forumId"));
-        for (State.Forum forum : StubServer.state().forums) {
+        return forum(StubServer.state(), Long.parseLong(request.path.get("forumId")));
+    }
+
+    static State.Forum forum(State state, long id) {
+        for (State.Forum forum : state.forums) {
             if (forum.id == id) {
                 return forum;
             }

@@ -299,6 +299,52 @@ public class State {
         public boolean force;
     }
 
+    /**
+     * A class-feed note, or a notice (module "notice") with its readers and vote; a group's notice
+     * has a forumId. classIds: the classes that see it. createDate "yyyy-MM-dd HH:mm:ss".
+     */
+    public static class Tweet {
+        public String id;
+        public String uid;
+        public String type;
+        public String module;
+        public String title;
+        public String words;
+        public String createDate;
+        public int emotionId;
+        public int receipt;
+        public long forumId;
+        public List<String> classIds = new ArrayList<>();
+        /** ids of uploaded pictures */
+        public List<String> pictures = new ArrayList<>();
+        public List<String> likers = new ArrayList<>();
+        public List<String> readers = new ArrayList<>();
+        public Vote vote;
+    }
+
+    public static class Vote {
+        public String id;
+        public String title;
+        public List<Answer> answers = new ArrayList<>();
+    }
+
+    /** An answer of a vote and the users who chose it. */
+    public static class Answer {
+        public String id;
+        public String content;
+        public List<String> voters = new ArrayList<>();
+    }
+
+    /** A comment on a feed item; replyId: the comment it answers. */
+    public static class Comment {
+        public String id;
+        public String tweetId;
+        public String uid;
+        public String replyId;
+        public String content;
+        public String createDate;
+    }
+
     public List<School> schools = new ArrayList<>();
     public List<Clazz> classes = new ArrayList<>();
     public List<User> users = new ArrayList<>();
@@ -323,6 +369,8 @@ public class State {
     public List<LibFile> libFiles = new ArrayList<>();
     /** files posted to the server, by id */
     public final transient Map<String, StubServer.Upload> uploads = new HashMap<>();
+    public List<Tweet> tweets = new ArrayList<>();
+    public List<Comment> comments = new ArrayList<>();
     /** the newest app version, offered by the update check */
     public AppVersion appVersion;
     /** the message-alert settings every user starts with */

@@ -21,7 +21,8 @@ import java.util.Map;
 
 /**
  * Routes are "METHOD path" patterns whose {name} segments become path parameters. A handler
- * returns a String (sent as is) or an object (sent as JSON); null answers 404.
+ * returns a String (sent as is) or an object (sent as JSON); null passes the request on to the
+ * next route that matches (two areas may share a path, told apart by a parameter), 404 at the end.
  */
 public class StubServer {
 
@@ -117,6 +118,8 @@ public class StubServer {
         Homework.register();
         Textbooks.register();
         Albums.register();
+        Feed.register();
+        Notices.register();
     }
 
     public static void route(String method, String pattern, Handler handler) {
@@ -185,7 +188,9 @@ public class StubServer {
                     status = 500;
                     reply = String.valueOf(e);
                 }
-                break;
+                if (status != 404) {
+                    break;
+                }
             }
             request.path.clear();
         }

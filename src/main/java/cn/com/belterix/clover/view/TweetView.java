@@ -66,8 +66,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 /**
  * The class feed: notes waiting to be sent or failed (tap to send again) on top, then the feed
@@ -80,8 +78,6 @@ public class TweetView extends BaseFragment implements Observer {
 
 	/** The server writes dates of feed items and comments in this form. */
 	static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
-	/** Notes are published one after another, in the order they were queued. */
-	static final Executor UPLOAD_EXECUTOR = Executors.newSingleThreadExecutor();
 
 	private boolean forceRefresh;
 	private IXListView listView;
@@ -205,7 +201,8 @@ public class TweetView extends BaseFragment implements Observer {
 	static void publish(Tweet tweet) {
 		UploadJob<Tweet> job = new UploadJob<Tweet>(0, tweet);
 		if (AppContext.getInstance().getUploadManager().getUploadJobProvider().queueUploadJob(job)) {
-			UPLOAD_EXECUTOR.execute(new UploadTweetTask(job));
+			// one after another, in the order queued
+			AsyncTask.SERIAL_EXECUTOR.execute(new UploadTweetTask(job));
 		}
 	}
 
