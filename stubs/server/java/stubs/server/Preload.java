@@ -23,7 +23,21 @@ class Preload {
     private static final java.util.Map<String, String> tokens = new java.util.HashMap<>();
 
     static String token(String uid) {
-        return tokens.computeIfAbsent(uid, k -> UUID.randomUUID().toString().replace("-", ""));
+        synchronized (tokens) {
+            return tokens.computeIfAbsent(uid, k -> UUID.randomUUID().toString().replace("-", ""));
+        }
+    }
+
+    /** The user whose leXue token the request carries ("Bearer {token}"), or null. */
+    static State.User leXueUser(StubServer.Request request) {
+        synchronized (tokens) {
+            for (java.util.Map.Entry<String, String> entry : tokens.entrySet()) {
+                if (("Bearer " + entry.getValue()).equals(request.authorization)) {
+                    return StubServer.state().user(entry.getKey());
+                }
+            }
+        }
+        return null;
     }
 
     /** The school whose leXue servers a user reaches: the user's, else the first. */

@@ -82,7 +82,11 @@ public class State {
         public List<String> members = new ArrayList<>();
     }
 
-    /** A web app of the apps tab; its messages go to users. */
+    /**
+     * An app of the apps tab; its messages go to users. appTerminalType "h5" is a web page, "android"
+     * a screen of the app (its id says which). A school's app is on every member's tab; a "cloud"
+     * app is the district's, in the app store, on the tab of the users who added it.
+     */
     public static class App {
         public String id;
         public String name;
@@ -90,6 +94,22 @@ public class State {
         public String description;
         public String appTerminalType;
         public String appProperty;
+        /** in the store: its category, size, developer, version, update date and screenshot count */
+        public String category;
+        public long appSize;
+        public String devName;
+        public String appVersion;
+        public String modifyDate;
+        public int screenshots;
+        /** the roles that may use it; empty: every role */
+        public List<String> roles = new ArrayList<>();
+        public List<String> addedBy = new ArrayList<>();
+    }
+
+    /** A category of the app store. */
+    public static class AppCategory {
+        public String id;
+        public String name;
     }
 
     public static class AppMessage {
@@ -293,6 +313,49 @@ public class State {
         public long dateline;
     }
 
+    /** A category of the school's announcements, or of the district's (cloud), and its columns. */
+    public static class AnnouncementCategory {
+        public String code;
+        public String name;
+        public boolean cloud;
+        public List<Column> columns = new ArrayList<>();
+    }
+
+    public static class Column {
+        public String id;
+        public String name;
+    }
+
+    /** An announcement in a column, by a user (uid); readBy: who has opened it. */
+    public static class Announcement {
+        public String id;
+        public String columnId;
+        public String uid;
+        public String title;
+        public String content;
+        public String scrq;
+        public List<AnnouncementFile> files = new ArrayList<>();
+        public List<String> readBy = new ArrayList<>();
+    }
+
+    /** An attached file, downloaded by its path. */
+    public static class AnnouncementFile {
+        public String name;
+        public String path;
+        public String content;
+    }
+
+    /** A comment on an announcement, or a reply to a comment (parentId); supporters: who liked it. */
+    public static class AnnouncementComment {
+        public String id;
+        public String announcementId;
+        public String parentId;
+        public String uid;
+        public String content;
+        public String scrq;
+        public List<String> supporters = new ArrayList<>();
+    }
+
     public static class AppVersion {
         public String version;
         public String info;
@@ -351,6 +414,7 @@ public class State {
     public List<Ad> ads = new ArrayList<>();
     public List<Forum> forums = new ArrayList<>();
     public List<App> apps = new ArrayList<>();
+    public List<AppCategory> appCategories = new ArrayList<>();
     public List<AppMessage> appMessages = new ArrayList<>();
     public List<Letter> letters = new ArrayList<>();
     public List<ChatRecord> chatRecords = new ArrayList<>();
@@ -359,6 +423,9 @@ public class State {
     public List<Support> supports = new ArrayList<>();
     public List<Activity> activities = new ArrayList<>();
     public List<Resource> resources = new ArrayList<>();
+    public List<AnnouncementCategory> announcementCategories = new ArrayList<>();
+    public List<Announcement> announcements = new ArrayList<>();
+    public List<AnnouncementComment> announcementComments = new ArrayList<>();
     public List<RssChannel> rssChannels = new ArrayList<>();
     public List<ChannelThread> channelThreads = new ArrayList<>();
     public List<Homework> homeworks = new ArrayList<>();

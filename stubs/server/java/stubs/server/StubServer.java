@@ -42,6 +42,8 @@ public class StubServer {
         public String host;
         /** the file parts of a multipart post, in the order sent */
         public final List<Upload> files = new ArrayList<>();
+        /** the Authorization header: "Bearer {token}" on the leXue servers (Preload.leXueUser) */
+        public String authorization;
 
         Request(String method) {
             this.method = method;
@@ -120,6 +122,7 @@ public class StubServer {
         Albums.register();
         Feed.register();
         Notices.register();
+        Announcements.register();
     }
 
     public static void route(String method, String pattern, Handler handler) {
@@ -155,6 +158,7 @@ public class StubServer {
         String query = exchange.getRequestURI().getRawQuery();
         Request request = new Request(exchange.getRequestMethod());
         request.host = exchange.getRequestHeaders().getFirst("Host");
+        request.authorization = exchange.getRequestHeaders().getFirst("Authorization");
         parseParams(query, request.params);
         if ("POST".equals(request.method)) {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -32,7 +32,7 @@ class Tabs {
     }
 
     /** The items of the 1-based page. */
-    private static <T> List<T> page(List<T> items, int page, int limit) {
+    static <T> List<T> page(List<T> items, int page, int limit) {
         int from = Math.min(items.size(), (page - 1) * limit);
         return items.subList(from, Math.min(items.size(), from + limit));
     }
@@ -89,7 +89,7 @@ class Tabs {
         return "http://" + host + "/pages/app/" + app.id;
     }
 
-    /** The web apps, with the user's leXue token and servers. */
+    /** The apps on the user's tab (the school's and those added from the store), with the user's leXue token and servers. */
     static Object apps(StubServer.Request request) {
         State state = StubServer.state();
         State.User user = state.user(request.path.get("uid"));
@@ -99,16 +99,9 @@ class Tabs {
         State.School school = Preload.schoolOf(state, user);
         JsonArray list = new JsonArray();
         for (State.App app : state.apps) {
-            JsonObject bean = new JsonObject();
-            bean.addProperty("id", app.id);
-            bean.addProperty("name", app.name);
-            bean.addProperty("type", app.type);
-            bean.addProperty("url", appUrl(request.host, app));
-            bean.addProperty("img", appUrl(request.host, app) + "/icon");
-            bean.addProperty("appProperty", app.appProperty);
-            bean.addProperty("appTerminalType", app.appTerminalType);
-            bean.addProperty("description", app.description);
-            list.add(bean);
+            if (!"cloud".equals(app.type) || app.addedBy.contains(user.id)) {
+                list.add(Apps.appDto(state, app, user, request.host));
+            }
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("token", Preload.token(user.id));
@@ -125,7 +118,7 @@ class Tabs {
         bean.addProperty("appId", message.appId);
         bean.addProperty("appName", app.name);
         bean.addProperty("appProperty", app.appProperty);
-        bean.addProperty("appStatus", 0);
+        bean.addProperty("appStatus", Apps.authorised(app, state.user(message.uid)) ? 0 : -1);
         bean.addProperty("icon", appUrl(host, app) + "/icon");
         bean.addProperty("url", appUrl(host, app));
         bean.addProperty("message", message.message);

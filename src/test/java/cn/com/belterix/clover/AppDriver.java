@@ -536,8 +536,14 @@ public class AppDriver {
         return null;
     }
 
-    /** False for views laid out off the window, such as a pager's neighbouring pages. */
+    /**
+     * False for views laid out off the window, such as a pager's neighbouring pages; one below the
+     * fold of a scrolling view is scrolled to first, as a finger would.
+     */
     private static boolean onScreen(View v) {
+        if (!v.getGlobalVisibleRect(new Rect())) {
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        }
         return v.getGlobalVisibleRect(new Rect());
     }
 

@@ -54,7 +54,7 @@ public class LoadConfigsTask extends BaseTask<Void, List<Advertisement>>{
 			//乐学服务器储存信息
 			PreloadBean.NoticeCenterBean bean = config.getNoticeCenterMap();
 			if(bean != null){
-				Constants.leXueToken = bean.getToken();
+				Constants.leXueToken = "Bearer " + bean.getToken();
                 H5AppsFragment.schoolhost =  "http://"+bean.getSchoolhost()+"/lexueserver";
                 H5AppsFragment.districthost = "http://"+bean.getDistricthost()+"/cloudlexueserver";
             	try{

@@ -562,7 +562,7 @@ public class AppListFragment extends ListFragment<ArrayList<AppMsg>, AppMsg> imp
 		
 		public void init(List<Category> data){
 			leftData.addAll(data);
-			leftAdapter.notifyDataSetChanged();
+			leftAdapter.replaceAll(leftData);
 		}
 		
 		/**
@@ -607,7 +607,7 @@ public class AppListFragment extends ListFragment<ArrayList<AppMsg>, AppMsg> imp
 					if(item.children != null){
 						rightData.addAll(item.children);
 					}
-					rightAdapter.notifyDataSetChanged();
+					rightAdapter.replaceAll(rightData);
 				}
 				break;
 			default:
@@ -649,7 +649,7 @@ public class AppListFragment extends ListFragment<ArrayList<AppMsg>, AppMsg> imp
 							// children again and addChildren appends them a second time.
 							category.addChildren(rightData);
 						}
-						rightAdapter.notifyDataSetChanged();
+						rightAdapter.replaceAll(rightData);
 					}else{
 						FoxToast.showToast(getActivity(), result.getMsg(), 0);
 					}

@@ -18,6 +18,7 @@ import cn.com.belterix.clover.widget.xlistview.IXListViewLoadMore;
 import cn.com.belterix.clover.widget.xlistview.IXListViewRefreshListener;
 
 import com.ioc.view.BaseFragment;
+import com.joanzapata.android.BaseQuickAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +102,7 @@ public abstract class ListFragment<D extends List<T>, T> extends BaseFragment
 		}
 
 		@Override
+		@SuppressWarnings("unchecked")
 		public void onSucess(D result) {
 			result = filter(result);
 			mListView.stopRefresh();
@@ -117,7 +119,12 @@ public abstract class ListFragment<D extends List<T>, T> extends BaseFragment
 			} else {
 				mListView.setPullLoadEnable(ListFragment.this);
 			}
-			getAdapter().notifyDataSetChanged();
+			// a QuickAdapter keeps its own copy of the rows it was given
+			if (getAdapter() instanceof BaseQuickAdapter) {
+				((BaseQuickAdapter<T, ?>) getAdapter()).replaceAll(datas);
+			} else {
+				getAdapter().notifyDataSetChanged();
+			}
 			updateEmptyStatus(datas.isEmpty());
 			afterExec(EXEC_SUCCESS, result);
 		}

@@ -1,0 +1,270 @@
+// Stub backend (not the real server): the school's and the district's announcements on the leXue servers (categories, columns, read status, comments, attached files).
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+/** Every call carries the user's leXue token; the school's server is under /lexueserver, the district's under /cloudlexueserver. */
+class Announcements {
+
+    static void register() {
+        for (String root : new String[] {"lexueserver", "cloudlexueserver"}) {
+            route(root + "/mobile/infomation/sorts.do", Announcements::categories);
+            route(root + "/mobile/infomation/columnTree.do", Announcements::columns);
+            route(root + "/mobile/infomation/news.do", Announcements::list);
+            route(root + "/mobile/infomation/infomation.do", Announcements::detail);
+            route(root + "/mobile/infomation/readStatus.do", Announcements::readStatus);
+            route(root + "/mobile/infomation/comments.do", Announcements::comments);
+            route(root + "/mobile/infomation/addComment.do", Announcements::addComment);
+            route(root + "/mobile/infomation/supportComment.do", Announcements::support);
+            StubServer.route("GET", root + "/ios/common/downloadFile.do", Announcements::download);
+        }
+    }
+
+    interface UserHandler {
+        Object handle(StubServer.Request request, State state, State.User user) throws Exception;
+    }
+
+    /** A leXue call: refused (404) without a known token. */
+    private static void route(String path, UserHandler handler) {
+        StubServer.route("POST", path, request -> {
+            State.User user = Preload.leXueUser(request);
+            return user == null ? null : handler.handle(request, StubServer.state(), user);
+        });
+    }
+
+    /** The district's categories for appIds, the school's for menuIds. */
+    static Object categories(StubServer.Request request, State state, State.User user) {
+        boolean cloud = request.param("appIds") != null;
+        JsonArray list = new JsonArray();
+        for (State.AnnouncementCategory category : state.announcementCategories) {
+            if (category.cloud == cloud) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", category.code);
+                item.addProperty("name", category.name);
+                item.addProperty("code", category.code);
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    static State.AnnouncementCategory category(State state, String code) {
+        for (State.AnnouncementCategory category : state.announcementCategories) {
+            if (category.code.equals(code)) {
+                return category;
+            }
+        }
+        return null;
+    }
+
+    /** The category's columns, each with the number of its announcements the user has not opened. */
+    static Object columns(StubServer.Request request, State state, State.User user) {
+        State.AnnouncementCategory category = category(state, request.param("code"));
+        if (category == null) {
+            return null;
+        }
+        JsonArray tree = new JsonArray();
+        JsonObject unread = new JsonObject();
+        for (State.Column column : category.columns) {
+            JsonObject node = new JsonObject();
+            node.addProperty("id", column.id);
+            node.addProperty("name", column.name);
+            tree.add(node);
+            int count = 0;
+            for (State.Announcement a : state.announcements) {
+                count += a.columnId.equals(column.id) && !a.readBy.contains(user.id) ? 1 : 0;
+            }
+            unread.addProperty(column.id, String.valueOf(count));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("treeNode", tree);
+        reply.add("notReadMap", unread);
+        return reply;
+    }
+
+    /** The announcements of a column, or of the whole category, newest first, from start on. */
+    static Object list(StubServer.Request request, State state, State.User user) {
+        State.AnnouncementCategory category = category(state, request.param("code"));
+        String columnId = request.param("columnId");
+        List<State.Announcement> found = new ArrayList<>();
+        for (State.Announcement a : state.announcements) {
+            boolean inCategory = false;
+            for (State.Column column : category == null ? new ArrayList<State.Column>() : category.columns) {
+                inCategory |= column.id.equals(a.columnId);
+            }
+            if (columnId != null ? columnId.equals(a.columnId) : inCategory) {
+                found.add(a);
+            }
+        }
+        found.sort(Comparator.comparing((State.Announcement a) -> a.scrq).reversed());
+        int start = Integer.parseInt(request.param("start"));
+        int end = Math.min(found.size(), start + Integer.parseInt(request.param("pageSize")));
+        JsonArray list = new JsonArray();
+        for (State.Announcement a : found.subList(Math.min(start, end), end)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", a.id);
+            item.addProperty("title", a.title);
+            item.addProperty("username", state.user(a.uid).name);
+            item.addProperty("scrq", a.scrq);
+            list.add(item);
+        }
+        return list;
+    }
+
+    static State.Announcement announcement(State state, String id) {
+        for (State.Announcement a : state.announcements) {
+            if (a.id.equals(id)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The whole announcement; opening it marks it read by the user. */
+    static Object detail(StubServer.Request request, State state, State.User user) {
+        State.Announcement a = announcement(state, request.param("infomationId"));
+        if (a == null) {
+            return null;
+        }
+        synchronized (state) {
+            if (!a.readBy.contains(user.id)) {
+                a.readBy.add(user.id);
+            }
+        }
+        JsonArray files = new JsonArray();
+        for (State.AnnouncementFile file : a.files) {
+            JsonObject item = new JsonObject();
+            item.addProperty("name", file.name);
+            item.addProperty("path", file.path);
+            item.addProperty("size", file.content.getBytes(StandardCharsets.UTF_8).length);
+            files.add(item);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("id", a.id);
+        reply.addProperty("title", a.title);
+        reply.addProperty("content", a.content);
+        reply.addProperty("username", state.user(a.uid).name);
+        reply.addProperty("scrq", a.scrq);
+        reply.add("files", files);
+        return reply;
+    }
+
+    /** Of the author's school's members, how many have opened the announcement and how many not. */
+    static Object readStatus(StubServer.Request request, State state, State.User user) {
+        State.Announcement a = announcement(state, request.param("infomationId"));
+        if (a == null) {
+            return null;
+        }
+        String schoolId = state.user(a.uid).schoolId;
+        int read = 0;
+        int unread = 0;
+        for (State.User member : state.users) {
+            if (schoolId.equals(member.schoolId)) {
+                read += a.readBy.contains(member.id) ? 1 : 0;
+                unread += a.readBy.contains(member.id) ? 0 : 1;
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("readNum", read);
+        reply.addProperty("unreadNum", unread);
+        return reply;
+    }
+
+    /** The comments: "parent" holds the first-level ones with their replies nested in "childlist", "all" every one. */
+    static Object comments(StubServer.Request request, State state, State.User user) {
+        String id = request.param("infomationId");
+        JsonArray parents = new JsonArray();
+        JsonArray all = new JsonArray();
+        for (State.AnnouncementComment comment : state.announcementComments) {
+            if (comment.announcementId.equals(id)) {
+                all.add(comment(state, comment, user, false));
+                if (comment.parentId == null) {
+                    parents.add(comment(state, comment, user, true));
+                }
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("lenght", String.valueOf(all.size()));
+        reply.add("parent", parents);
+        reply.add("all", all);
+        return reply;
+    }
+
+    private static JsonObject comment(State state, State.AnnouncementComment comment, State.User user, boolean withReplies) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", comment.id);
+        item.addProperty("parentId", comment.parentId);
+        item.addProperty("userId", comment.uid);
+        item.addProperty("username", state.user(comment.uid).name);
+        item.addProperty("content", comment.content);
+        item.addProperty("scrq", comment.scrq);
+        item.addProperty("supportNum", comment.supporters.size());
+        item.addProperty("supportCheck", comment.supporters.contains(user.id));
+        if (withReplies) {
+            JsonArray replies = new JsonArray();
+            for (State.AnnouncementComment reply : state.announcementComments) {
+                if (comment.id.equals(reply.parentId)) {
+                    replies.add(comment(state, reply, user, true));
+                }
+            }
+            item.add("childlist", replies);
+        }
+        return item;
+    }
+
+    /** A comment on the announcement, or a reply to the comment parentId. */
+    static Object addComment(StubServer.Request request, State state, State.User user) {
+        State.Announcement a = announcement(state, request.param("infomationId"));
+        String content = request.param("content");
+        if (a == null || content == null || content.trim().isEmpty()) {
+            return Accounts.result(false, "Nothing to post");
+        }
+        State.AnnouncementComment comment = new State.AnnouncementComment();
+        comment.id = state.newId();
+        comment.announcementId = a.id;
+        String parentId = request.param("parentId");
+        comment.parentId = parentId == null || parentId.isEmpty() ? null : parentId;
+        comment.uid = user.id;
+        comment.content = content;
+        comment.scrq = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        synchronized (state) {
+            state.announcementComments.add(comment);
+        }
+        return Accounts.result(true, null);
+    }
+
+    /** Likes the comment, or takes the user's like back. */
+    static Object support(StubServer.Request request, State state, State.User user) {
+        for (State.AnnouncementComment comment : state.announcementComments) {
+            if (comment.id.equals(request.param("commentId"))) {
+                synchronized (state) {
+                    if (!comment.supporters.remove(user.id)) {
+                        comment.supporters.add(user.id);
+                    }
+                }
+                return Accounts.result(true, null);
+            }
+        }
+        return Accounts.result(false, "No such comment");
+    }
+
+    /** An attached file by its path. */
+    static Object download(StubServer.Request request) {
+        for (State.Announcement a : StubServer.state().announcements) {
+            for (State.AnnouncementFile file : a.files) {
+                if (file.path.equals(request.param("path"))) {
+                    return new StubServer.Binary(file.content.getBytes(StandardCharsets.UTF_8), "application/octet-stream");
+                }
+            }
+        }
+        return null;
+    }
+}
