@@ -32,7 +32,8 @@ class Files {
         String id = request.path.get("forumId");
         for (State.Forum forum : StubServer.state().forums) {
             if (String.valueOf(forum.id).equals(id)) {
-                return png(96, 96, id);
+                StubServer.Upload avatar = forum.avatar == null ? null : StubServer.state().uploads.get(forum.avatar);
+                return avatar != null ? new StubServer.Binary(avatar.bytes, "image/*") : png(96, 96, id);
             }
         }
         return null;

@@ -1,4 +1,4 @@
-// Stub backend (not the real server): group chats (forums) and their members, activity check-in, a class's course resources.
+// Stub backend (not the real server): group chats (forums), their members and avatars, activity check-in, a class's course resources.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -13,6 +13,7 @@ class Groups {
         StubServer.route("GET", "services/lexin/forum/{uid}/{forumId}/{fieldId}/members", Groups::members);
         StubServer.route("GET", "services/lexin/forum/{uid}/{forumId}/member/ids", Groups::memberIds);
         StubServer.route("POST", "services/lexin/forum/{uid}/{forumId}/members", Groups::changeMembers);
+        StubServer.route("POST", "services/lexin/forum/{uid}/{forumId}/avatar/upload", Groups::changeAvatar);
         StubServer.route("GET", "services/lexin/career/{uid}/qiandao/{activityId}", Groups::signIn);
         StubServer.route("POST", "services/lexin/course/user/{uid}/resource", Groups::resources);
     }
@@ -108,6 +109,20 @@ class Groups {
         JsonObject reply = new JsonObject();
         reply.addProperty("success", true);
         reply.addProperty("dateline", System.currentTimeMillis() / 1000);
+        return reply;
+    }
+
+    /** The group's creator sets its avatar to the posted picture. */
+    static Object changeAvatar(StubServer.Request request) {
+        State.Forum forum = forum(request);
+        JsonObject reply = new JsonObject();
+        synchronized (StubServer.state()) {
+            boolean allowed = forum != null && request.path.get("uid").equals(forum.creator) && !request.files.isEmpty();
+            if (allowed) {
+                forum.avatar = StubServer.state().store(request.files.get(0));
+            }
+            reply.addProperty("success", allowed);
+        }
         return reply;
     }
 

@@ -80,6 +80,8 @@ public class State {
         public String name;
         public String creator;
         public List<String> members = new ArrayList<>();
+        /** the stored picture (an upload) that its creator set as its avatar, or none */
+        public String avatar;
     }
 
     /**

@@ -166,7 +166,7 @@ public class AppDriver {
     }
 
     private static File cameraFolder() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
     }
 
     /** Puts a picture (one colour, which the name picks) in the device's camera folder, as a photo taken. */

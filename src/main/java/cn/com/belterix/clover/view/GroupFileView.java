@@ -26,27 +26,42 @@ import cn.com.belterix.clover.common.BeanFactoryProxy;
 import cn.com.belterix.clover.common.gallery.GalleryParam;
 import cn.com.belterix.clover.common.gallery.GalleryType;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
+import cn.com.belterix.clover.manager.dto.ClassFileDTO;
 import cn.com.belterix.clover.manager.dto.ForumDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
+import cn.com.belterix.clover.utils.remote.RemoteJob;
+import cn.com.belterix.clover.utils.remote.RemoteManager;
+import cn.com.belterix.clover.utils.remote.RemotoObserver;
+import cn.com.belterix.clover.utils.upload.OperatingStatus;
 import cn.com.belterix.clover.widget.FoxToast;
 
 import com.google.gson.Gson;
 import com.ioc.view.BaseActivity;
 import com.tools.FileUtils;
 import com.tools.HttpUtils;
+import com.utils.StringUtils;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The files of a group (extra "key_forum_dto"), page by page. A file opens in the file gallery,
- * which downloads and opens it; a long press lets its uploader or a manager delete it.
+ * which downloads and opens it; a long press lets its uploader or a manager delete it. The header
+ * picks files that the transfer queue uploads; the list is loaded again when an upload is done.
  */
 public class GroupFileView extends PagedListActivity<GroupAlbumListModel> implements
-		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, RemotoObserver {
+
+	private static final int REQUEST_FILES = 1;
 
 	protected AppContext app = AppContext.getInstance();
-	private ForumDTO forum;
-	private String host;
+	protected ForumDTO forum;
+	protected String host;
+	/** the ids of the upload jobs queued here and not yet done */
+	private final List<String> uploads = new ArrayList<String>();
 
 	/** The group whose files are shown; null finishes the screen. */
 	protected ForumDTO readForum(Intent intent) {
@@ -69,6 +84,77 @@ public class GroupFileView extends PagedListActivity<GroupAlbumListModel> implem
 		setContentView(R.layout.view_album_list, getTitleRes(), R.id.album_list);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
+		TextView uploadTv = (TextView) findViewById(R.id.header_operate);
+		uploadTv.setText(R.string.album_upload);
+		uploadTv.setVisibility(View.VISIBLE);
+		uploadTv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(GroupFileView.this, FileExp.class), REQUEST_FILES);
+			}
+		});
+		app.getRemoteManager().registerRemoteObserver(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		app.getRemoteManager().deregisterRemoteObserver(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_FILES && resultCode == RESULT_OK) {
+			for (String path : data.getStringArrayListExtra("list_data")) {
+				ClassFileDTO dto = newUpload(new File(path));
+				uploads.add(dto.getId());
+				app.getRemoteManager().remoteLoad(dto);
+			}
+		}
+	}
+
+	/** The transfer job that posts the file to the group's files. */
+	protected ClassFileDTO newUpload(File file) {
+		ClassFileDTO dto = new ClassFileDTO();
+		dto.setId(StringUtils.getUUID());
+		dto.setName(file.getName());
+		dto.setSuffix(FileUtils.getExt(file.getName()));
+		dto.setSize(file.length());
+		dto.setFilePath(file.getAbsolutePath());
+		dto.setAction(RemoteJob.ACTION_UPLOAD);
+		dto.setModelId(RemoteJob.GROUP_FILE_MODE);
+		dto.setUrl(Constants.buildUpLoadGroupFileUrl(host, app.getHost().getId(), forum.getId(), forum.getFieldId()));
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("forumId", forum.getId());
+		params.put("uid", app.getHost().getId());
+		params.put("fieldId", forum.getFieldId());
+		dto.setParamas(params);
+		return dto;
+	}
+
+	/** An upload queued here is done (the list shows it) or a job failed while one was queued. */
+	@Override
+	public void onRemoteStatusChanged(final RemoteManager manager, final OperatingStatus status) {
+		if (status != OperatingStatus.FINISHED && status != OperatingStatus.ERRED) {
+			return;
+		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				boolean done = false;
+				for (RemoteJob job : manager.getCompletedRemotes()) {
+					done |= uploads.remove(job.getClassFile().getId());
+				}
+				if (done) {
+					FoxToast.showToast(getApplicationContext(), R.string.class_pictures_upload_suc, Toast.LENGTH_SHORT);
+					onRefresh();
+				} else if (status == OperatingStatus.ERRED && !uploads.isEmpty()) {
+					uploads.clear();
+					FoxToast.showWarning(getApplicationContext(), R.string.class_pictures_upload_fail, Toast.LENGTH_SHORT);
+				}
+			}
+		});
 	}
 
 	@Override

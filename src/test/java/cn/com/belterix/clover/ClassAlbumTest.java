@@ -19,9 +19,9 @@ import java.util.List;
 import stubs.server.State;
 import stubs.server.StubServer;
 
-/** J1 to J5: class and group albums, group and class files, the picker, the gallery and the crop. */
+/** J1, J3 and J4: a class album, filled from the device's pictures with the multi-select picker, shown in the gallery. */
 @RunWith(RobolectricTestRunner.class)
-public class PicturesTest {
+public class ClassAlbumTest {
 
     private static AppDriver teacher(AppDriver app) {
         return app.passIntro().logIn("teacher", "teacher123").tap("activeness_rank_close")
