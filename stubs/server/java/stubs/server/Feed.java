@@ -14,7 +14,8 @@ import java.util.Set;
 
 /**
  * A note is seen by the members of its author's classes, a notice by those of the classes it was
- * sent to; each publish, comment and like tells those concerned through a system message (Push).
+ * sent to; each publish (to all those members, the author too), comment and like tells those
+ * concerned through a system message (Push).
  */
 class Feed {
 
@@ -250,10 +251,13 @@ class Feed {
             t.id = state.newId();
             t.pictures.addAll(storePictures(state, request));
             state.tweets.add(t);
+            // the class's box tells all its members, the author too, who follows it there
+            Set<String> members = new LinkedHashSet<>(receivers(state, t));
+            members.add(author.id);
             if (isNotice(t)) {
-                Push.send(receivers(state, t), "new_notice", author.name + ": " + t.title, null);
+                Push.send(members, "new_notice", author.name + ": " + t.title, null);
             } else {
-                Push.send(receivers(state, t), "new_feed", author.name + " wrote in the class circle", null);
+                Push.send(members, "new_feed", author.name + " wrote in the class circle", null);
             }
         }
         return t.id;
@@ -311,7 +315,7 @@ class Feed {
         return j;
     }
 
-    /** The item's comments, oldest first, a page of them. */
+    /** The item's comments, newest first (as the app adds a new one), a page of them. */
     static Object comments(StubServer.Request request) {
         State state = StubServer.state();
         synchronized (state) {
@@ -322,7 +326,7 @@ class Feed {
             List<State.Comment> mine = new ArrayList<>();
             for (State.Comment c : state.comments) {
                 if (c.tweetId.equals(t.id)) {
-                    mine.add(c);
+                    mine.add(0, c);
                 }
             }
             JsonArray list = new JsonArray();

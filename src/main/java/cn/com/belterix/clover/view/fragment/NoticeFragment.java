@@ -87,6 +87,11 @@ public class NoticeFragment extends BaseFragment {
 				return true;
 			}
 		});
+		notices = app.getNoticeItems();
+		if (notices == null) {
+			notices = new ArrayList<TweetItem>();
+			app.setNoticeItems(notices);
+		}
 		listView = (IXListView) view.findViewById(R.id.listview);
 		emptyView = view.findViewById(R.id.empty_view);
 		adapter = new NoticeAdapter();
@@ -100,11 +105,6 @@ public class NoticeFragment extends BaseFragment {
 				}
 			}
 		});
-		notices = app.getNoticeItems();
-		if (notices == null) {
-			notices = new ArrayList<TweetItem>();
-			app.setNoticeItems(notices);
-		}
 		new ListPageLoader<TweetItem>(listView, notices, PAGE_LIMIT, true) {
 			@Override
 			protected String url() {
