@@ -410,6 +410,28 @@ public class State {
         public String createDate;
     }
 
+    /** A learning-bean package on sale: lb beans for price (yuan). */
+    public static class BeanPackage {
+        public String id;
+        public float lb;
+        public String price;
+    }
+
+    /** A line of a user's bean bill: beans in (positive) or out; dateline in seconds. */
+    public static class BeanBill {
+        public String uid;
+        public float lb;
+        public String title;
+        public long dateline;
+    }
+
+    /** A recharge started for a package, waiting for the payment service. */
+    public static class Trade {
+        public String tradeNo;
+        public String uid;
+        public String packageId;
+    }
+
     public List<School> schools = new ArrayList<>();
     public List<Clazz> classes = new ArrayList<>();
     public List<User> users = new ArrayList<>();
@@ -440,6 +462,9 @@ public class State {
     public final transient Map<String, StubServer.Upload> uploads = new HashMap<>();
     public List<Tweet> tweets = new ArrayList<>();
     public List<Comment> comments = new ArrayList<>();
+    public List<BeanPackage> beanPackages = new ArrayList<>();
+    public List<BeanBill> beanBills = new ArrayList<>();
+    public List<Trade> trades = new ArrayList<>();
     /** the newest app version, offered by the update check */
     public AppVersion appVersion;
     /** the message-alert settings every user starts with */

@@ -123,6 +123,7 @@ public class StubServer {
         Feed.register();
         Notices.register();
         Announcements.register();
+        Beans.register();
     }
 
     public static void route(String method, String pattern, Handler handler) {
