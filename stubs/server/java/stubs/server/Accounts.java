@@ -22,6 +22,7 @@ class Accounts {
         StubServer.route("POST", "services/lexin/registerValidate", Accounts::validate);
         StubServer.route("POST", "services/lexin/register/{type}", Accounts::registerUser);
         StubServer.route("POST", "services/lexin/user/{uid}/update/baseinfo", Accounts::baseInfo);
+        StubServer.route("POST", "services/lexin/user/{uid}/update", Accounts::relation);
         StubServer.route("POST", "services/lexin/school/search", Accounts::searchSchool);
         StubServer.route("GET", "services/lexin/{uid}/join/school/{schoolId}", Accounts::joinSchool);
         StubServer.route("POST", "services/lexin/user/password", Accounts::retrieveInfo);
@@ -30,6 +31,11 @@ class Accounts {
         StubServer.route("POST", "services/lexin/user/password/email", Accounts::resetByMail);
         StubServer.route("GET", "services/lexin/{uid}/json/join/classcode/{code}", Accounts::joinClass);
         StubServer.route("GET", "services/lexin/{uid}/classcode/{code}/info", Accounts::classInfo);
+        StubServer.route("GET", "services/lexin/{uid}/json/join/classid/{classId}", Accounts::joinClassById);
+        StubServer.route("GET", "services/lexin/{schoolId}/level/list", Accounts::levels);
+        StubServer.route("GET", "services/lexin/{schoolId}/{levelId}/grade/list", Accounts::grades);
+        StubServer.route("GET", "services/lexin/{schoolId}/{gradeId}/class/list", Accounts::gradeClasses);
+        StubServer.route("POST", "services/lexin/clazz/{uid}/create", Accounts::createClass);
         StubServer.route("GET", "services/lexin/teacher/{uid}/classes", Accounts::teacherClasses);
         StubServer.route("GET", "services/lexin/register/parent/{uid}/{relation}/{mobile}/captcha", Accounts::parentCaptcha);
         StubServer.route("GET", "services/lexin/register/parent/{uid}/{relation}/{mobile}/{captcha}/regist", Accounts::registParent);
@@ -138,6 +144,16 @@ class Accounts {
         if (userno != null && !userno.isEmpty()) {
             user.userno = userno;
         }
+        return result(true, null);
+    }
+
+    /** A parent says how they relate to the child: relation 1 dad, else mum. */
+    static Object relation(StubServer.Request request) {
+        State.User user = StubServer.state().user(request.path.get("uid"));
+        if (user == null || !"parent".equals(user.role) || request.param("relation") == null) {
+            return result(false, "Only a parent has a relation to a child");
+        }
+        user.relation = "1".equals(request.param("relation")) ? "爸爸" : "妈妈";
         return result(true, null);
     }
 
@@ -266,10 +282,25 @@ class Accounts {
 
     static Object joinClass(StubServer.Request request) {
         State state = StubServer.state();
-        State.User user = state.user(request.path.get("uid"));
         State.Clazz clazz = classByCode(state, request.path.get("code"));
-        if (user == null || clazz == null) {
+        if (clazz == null) {
             return result(false, "No class has this code");
+        }
+        return join(state, state.user(request.path.get("uid")), clazz);
+    }
+
+    static Object joinClassById(StubServer.Request request) {
+        State state = StubServer.state();
+        State.Clazz clazz = state.clazz(request.path.get("classId"));
+        if (clazz == null) {
+            return result(false, "No such class");
+        }
+        return join(state, state.user(request.path.get("uid")), clazz);
+    }
+
+    private static Object join(State state, State.User user, State.Clazz clazz) {
+        if (user == null) {
+            return result(false, "No such user");
         }
         if (user.classIds.contains(clazz.id)) {
             return result(false, "You are already in " + clazz.name);
@@ -279,6 +310,83 @@ class Accounts {
             user.schoolId = clazz.schoolId;
         }
         return result(true, "You joined " + clazz.name);
+    }
+
+    static Object levels(StubServer.Request request) {
+        State.School school = StubServer.state().school(request.path.get("schoolId"));
+        if (school == null) {
+            return null;
+        }
+        JsonArray array = new JsonArray();
+        for (State.Level level : school.levels) {
+            JsonObject model = new JsonObject();
+            model.addProperty("id", level.id);
+            model.addProperty("name", level.name);
+            array.add(model);
+        }
+        return array.toString();
+    }
+
+    private static State.Level level(State.School school, String levelId) {
+        for (State.Level level : school.levels) {
+            if (level.id.equals(levelId)) {
+                return level;
+            }
+        }
+        return null;
+    }
+
+    static Object grades(StubServer.Request request) {
+        State.School school = StubServer.state().school(request.path.get("schoolId"));
+        State.Level level = school == null ? null : level(school, request.path.get("levelId"));
+        return level == null ? null : level.grades;
+    }
+
+    /** The school's classes in the grade. */
+    static Object gradeClasses(StubServer.Request request) {
+        JsonArray array = new JsonArray();
+        for (State.Clazz clazz : StubServer.state().classes) {
+            if (clazz.schoolId.equals(request.path.get("schoolId")) && request.path.get("gradeId").equals(clazz.gradeId)) {
+                JsonObject model = new JsonObject();
+                model.addProperty("id", clazz.id);
+                model.addProperty("name", clazz.name);
+                array.add(model);
+            }
+        }
+        return array.toString();
+    }
+
+    /** A teacher creates a class in the grade of the level whose pupils started in rxnd, and is in it. */
+    static Object createClass(StubServer.Request request) {
+        State state = StubServer.state();
+        State.User user = state.user(request.path.get("uid"));
+        String name = request.param("name");
+        if (user == null || !"teacher".equals(user.role) || user.schoolId == null) {
+            return result(false, "Only a teacher of a school creates classes");
+        }
+        State.Level level = level(state.school(user.schoolId), request.param("levelId"));
+        State.Grade grade = null;
+        for (int i = 0; level != null && i < level.grades.size(); i++) {
+            grade = request.param("rxnd") != null && request.param("rxnd").equals(level.grades.get(i).rxnd) ? level.grades.get(i) : grade;
+        }
+        if (grade == null || name == null || name.trim().isEmpty()) {
+            return result(false, "Please pick the grade and name the class");
+        }
+        for (State.Clazz c : state.classes) {
+            if (grade.id.equals(c.gradeId) && c.name.equals(name.trim())) {
+                return result(false, "The grade already has " + c.name);
+            }
+        }
+        State.Clazz clazz = new State.Clazz();
+        clazz.id = state.newId();
+        clazz.schoolId = user.schoolId;
+        clazz.name = name.trim();
+        clazz.code = "C" + clazz.id;
+        clazz.level = grade.name;
+        clazz.gradeId = grade.id;
+        state.classes.add(clazz);
+        user.classIds.add(clazz.id);
+        return result(true, "You created " + clazz.name + ", class code " + clazz.code);
     }
 
     /** The name of the class with the code. */

@@ -28,6 +28,21 @@ public class State {
         public String districthost;
         /** the statistics footer of the school's pages; empty: none */
         public String footerHtml;
+        /** the levels (primary, ...) and their grades, to pick a class by */
+        public List<Level> levels = new ArrayList<>();
+    }
+
+    public static class Level {
+        public String id;
+        public String name;
+        public List<Grade> grades = new ArrayList<>();
+    }
+
+    /** A grade; rxnd is the year its pupils started school. */
+    public static class Grade {
+        public String id;
+        public String name;
+        public String rxnd;
     }
 
     public static class Clazz {
@@ -37,6 +52,7 @@ public class State {
         /** the code students and parents join with */
         public String code;
         public String level;
+        public String gradeId;
     }
 
     public static class User {

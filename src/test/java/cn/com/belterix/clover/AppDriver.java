@@ -617,11 +617,16 @@ public class AppDriver {
         return settle();
     }
 
-    /** Swipes the pager with this id name one page on, as a finger does. */
+    /** Swipes the pager with this id name one page on, or the list one screen on, as a finger does. */
     public AppDriver swipe(String idName) {
         View v = find(idName);
+        if (v instanceof android.widget.AbsListView) {
+            android.widget.AbsListView list = (android.widget.AbsListView) v;
+            list.setSelection(list.getLastVisiblePosition());
+            return settle();
+        }
         if (!(v instanceof ViewPager)) {
-            throw new AssertionError("no shown pager '" + idName + "'");
+            throw new AssertionError("no shown pager or list '" + idName + "'");
         }
         ViewPager pager = (ViewPager) v;
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);

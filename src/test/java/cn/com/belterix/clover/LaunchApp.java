@@ -18,7 +18,7 @@ import java.time.Duration;
  * the stub servers, and walks it. After the launch and after each step it prints the screen (the
  * activity and its visible texts, new toasts) and saves a PNG of it under target/screens/.
  * Steps come from the environment variable CLOVER_STEPS, one per line:
- * tap:&lt;id name or text&gt;, hold:&lt;id name or text&gt; (press and hold), type:&lt;id name&gt;=&lt;text&gt;, swipe:&lt;pager id name&gt;, enter:&lt;field id name&gt; (keyboard action key), back, broadcast:&lt;action&gt;, wait:&lt;ms&gt;, scan:&lt;text&gt;
+ * tap:&lt;id name or text&gt;, hold:&lt;id name or text&gt; (press and hold), type:&lt;id name&gt;=&lt;text&gt; (&lt;sms:number&gt;, &lt;mail:address&gt;: the code or password last sent there; &lt;shown:id name&gt;: that view's text), swipe:&lt;pager or list id name&gt; (a page or a screen on), enter:&lt;field id name&gt; (keyboard action key), back, broadcast:&lt;action&gt;, wait:&lt;ms&gt;, scan:&lt;text&gt;
  * (what the scanner reads next), picture:&lt;file name&gt; (a photo on the device for the pickers),
  * restart (launch again, keeping stored data).
  * Its name keeps it out of the default test run.
@@ -51,7 +51,7 @@ public class LaunchApp {
             } else if (step.startsWith("hold:")) {
                 app.hold(arg);
             } else if (step.startsWith("type:")) {
-                app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                app.type(arg.substring(0, arg.indexOf('=')), read(app, arg.substring(arg.indexOf('=') + 1)));
             } else if (step.startsWith("enter:")) {
                 app.enter(arg);
             } else if (step.startsWith("swipe:")) {
@@ -76,6 +76,27 @@ public class LaunchApp {
             }
             show(app, step);
         }
+    }
+
+    /**
+     * The text to type: "&lt;sms:number&gt;" or "&lt;mail:address&gt;" is the code or password in the last
+     * SMS or mail the stub server sent there (its log, stubs/run/server.log), "&lt;shown:id name&gt;"
+     * the text that view shows, as a person reads them.
+     */
+    private static String read(AppDriver app, String text) throws Exception {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<(sms|mail|shown):(.+)>").matcher(text);
+        if (!m.matches()) {
+            return text;
+        }
+        if (m.group(1).equals("shown")) {
+            return ((android.widget.TextView) app.find(m.group(2))).getText().toString();
+        }
+        String prefix = (m.group(1).equals("sms") ? "SMS to " : "Mail to ") + m.group(2) + ":";
+        String last = null;
+        for (String line : java.nio.file.Files.readAllLines(new File("stubs/run/server.log").toPath())) {
+            last = line.startsWith(prefix) ? line.substring(line.lastIndexOf(' ') + 1) : last;
+        }
+        return last;
     }
 
     private void show(AppDriver app, String step) throws Exception {

@@ -1,0 +1,73 @@
+package cn.com.belterix.clover;
+
+import static cn.com.belterix.clover.AppDriver.string;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cn.com.belterix.clover.view.ClassesCodeActivity;
+import cn.com.belterix.clover.view.Main;
+import cn.com.belterix.clover.view.QRClassActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import stubs.server.State;
+import stubs.server.StubServer;
+
+/**
+ * A7 and the class codes of E4: teacher2 joins a class picked by level, grade and class, creates
+ * one in another grade, is refused a class already joined; the classes show with their codes and
+ * in the contacts tab. Then student2 joins a class by its scanned code.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClassesTest {
+
+    @Test
+    public void joinByGradeCreateAndJoinByScannedCode() throws Exception {
+        AppDriver.startServer();
+        State state = StubServer.state();
+        AppDriver app = new AppDriver().passIntro().logIn("teacher2", "teacher123");
+        app.tap("activeness_rank_close").tap(string(R.string.sys_update_later));
+        app.tap("widget_footer_me").tap(string(R.string.s1_class_codes));
+        assertTrue(app.current() instanceof ClassesCodeActivity);
+        assertTrue(app.allText().contains("[class_code_value] G3C1"));
+        assertFalse(app.allText().contains("G3C2"));
+
+        app.tap("classes_code_find").tap("Primary school").tap("Grade 3").tap("Grade 3 Class 2");
+        assertEquals("You joined Grade 3 Class 2", last(app));
+        assertTrue(app.allText().contains("[class_code_value] G3C2"));
+        assertTrue(state.user("106").classIds.contains("2002"));
+
+        app.tap("classes_code_find").tap("Primary school").tap("Grade 4").tap("classes_code_create");
+        assertEquals(string(R.string.s1_class_name_empty), last(app));
+        app.type("classes_code_new_name", "Grade 4 Class 1").tap("classes_code_create");
+        State.Clazz created = state.classes.get(state.classes.size() - 1);
+        assertEquals("Grade 4 Class 1", created.name);
+        assertEquals("6000202", created.gradeId);
+        assertTrue(app.allText().contains("[class_code_value] " + created.code));
+
+        app.type("classes_code_input", "G3C1").tap("classes_code_join");
+        assertEquals("You are already in Grade 3 Class 1", last(app));
+        app.back().tap("widget_footer_discover");
+        assertTrue(app.allText().contains("[view_item_contact_group_tv] Grade 4 Class 1"));
+        assertTrue(app.allText().contains("[view_item_contact_group_tv] Grade 3 Class 2"));
+
+        app.logOut().logIn("student2", "student123").tap("activeness_rank_close");
+        app.scanNext("http://rest.example:10030/join?param=G3C1");
+        app.tap("widget_header_back");
+        assertTrue(app.current() instanceof QRClassActivity);
+        app.tap("qr_join_submit");
+        assertTrue(app.current() instanceof Main);
+        assertEquals("You joined Grade 3 Class 1", last(app));
+        assertTrue(app.tap("widget_footer_discover").allText().contains("[view_item_contact_group_tv] Grade 3 Class 1"));
+    }
+
+    private static String last(AppDriver app) {
+        List<String> toasts = app.newToasts();
+        return toasts.isEmpty() ? null : toasts.get(toasts.size() - 1);
+    }
+}
