@@ -1,4 +1,4 @@
--- XMPP server for the stubs (Debian's prosody): plain c2s on 5222 without TLS, run from the repository root by stubs/start.
+-- XMPP server for the stubs (Debian's prosody): plain c2s on 5222 without TLS, run from the repository root by the stub server (stubs/server, Xmpp).
 run_as_root = true
 local run = ENV_PWD .. "/stubs/run/prosody" -- ENV_PWD: the working directory
 data_path = run
@@ -9,7 +9,10 @@ certificates = "../run" -- no TLS; an existing folder keeps the certificate inde
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 
-modules_enabled = { "roster", "saslauth", "disco", "ping", "posix" }
+-- offline (held messages) is loaded by default; chat_records (stubs/xmpp) keeps each message at the REST stub
+plugin_paths = { ENV_PWD .. "/stubs/xmpp" }
+modules_enabled = { "roster", "saslauth", "disco", "ping", "posix", "chat_records" }
+chat_records_url = "http://127.0.0.1:10030/im/record"
 modules_disabled = { "s2s", "tls" }
 
 authentication = "internal_plain"

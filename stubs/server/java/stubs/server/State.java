@@ -149,12 +149,15 @@ public class State {
         public boolean read;
     }
 
-    /** A chat message as the server keeps it; scrq in seconds, msg the message JSON. */
+    /**
+     * A chat message as the server keeps it: scrq in seconds, msg the body sent (the message JSON,
+     * with the group marker for a group message, whose tid is the group account).
+     */
     public static class ChatRecord {
         public String msgId;
         public String fid;
         public String tid;
-        public JsonObject msg;
+        public String msg;
         public long scrq;
     }
 

@@ -124,6 +124,7 @@ public class StubServer {
         Notices.register();
         Announcements.register();
         Beans.register();
+        Chat.register();
     }
 
     public static void route(String method, String pattern, Handler handler) {
@@ -134,15 +135,17 @@ public class StubServer {
         return state;
     }
 
-    /** Starts on the given port with a fresh state from the seed file. */
+    /** Starts on the given port with a fresh state from the seed file, and the chat server with it. */
     public static synchronized void start(int port) throws IOException {
         state = State.load(Paths.get(SEED));
         server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", StubServer::serve);
         server.start();
+        Xmpp.start(state);
     }
 
     public static synchronized void stop() {
+        Xmpp.stop();
         if (server != null) {
             server.stop(0);
             server = null;
@@ -151,7 +154,7 @@ public class StubServer {
 
     public static void main(String[] args) throws IOException {
         start(PORT);
-        System.out.println("stub server on port " + PORT);
+        System.out.println("stub server on port " + PORT + ", chat server on port " + Xmpp.PORT);
     }
 
     private static void serve(HttpExchange exchange) throws IOException {

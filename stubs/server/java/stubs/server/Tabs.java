@@ -340,7 +340,7 @@ class Tabs {
     }
 
     /**
-     * The user's chat messages kept here, oldest first, from minMesId (the oldest of the app's
+     * The user's chat messages kept here (own and group ones), oldest first, from minMesId (the oldest of the app's
      * latest messages) on; when the server does not know it, the last mesCount messages.
      */
     static Object chatRecords(StubServer.Request request) {
@@ -348,7 +348,7 @@ class Tabs {
         String uid = request.path.get("uid");
         List<State.ChatRecord> mine = new ArrayList<>();
         for (State.ChatRecord record : state.chatRecords) {
-            if (record.fid.equals(uid) || record.tid.equals(uid)) {
+            if (record.fid.equals(uid) || record.tid.equals(uid) || Chat.inGroupOf(state, record, uid)) {
                 mine.add(record);
             }
         }
@@ -364,7 +364,7 @@ class Tabs {
             State.User sender = state.user(record.fid);
             JsonObject bean = new JsonObject();
             bean.addProperty("msg_id", record.msgId);
-            bean.addProperty("msg", record.msg.toString());
+            bean.addProperty("msg", record.msg);
             bean.addProperty("scrq", record.scrq);
             bean.addProperty("fid", Long.parseLong(record.fid));
             bean.addProperty("tid", record.tid);

@@ -315,6 +315,16 @@ public class AppDriver {
         return any;
     }
 
+    /** True while an IntentService's worker handles an intent (it waits untimed when idle). */
+    private static boolean servicesBusy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("IntentService[") && t.getState() != Thread.State.WAITING) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(Intent intent) {
         if (intent.getComponent() == null) {
@@ -414,7 +424,7 @@ public class AppDriver {
         long deadline = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            boolean busy = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+            boolean busy = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 || servicesBusy();
             if (followActivities() | runServices() || busy) {
                 quiet = 0;
             } else {
