@@ -21,8 +21,10 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -624,6 +626,20 @@ public class AppDriver {
     /** Sends a broadcast inside the app, as the system or a service of the app would. */
     public AppDriver broadcast(String action) {
         app().sendBroadcast(new Intent(action).setPackage(app().getPackageName()));
+        return settle();
+    }
+
+    /** Holds a finger down on the view for the time given, then lifts it, as press-and-hold recording wants. */
+    public AppDriver press(String idOrText, long millis) throws InterruptedException {
+        View v = find(idOrText);
+        if (v == null) {
+            throw new AssertionError("nothing shown matches '" + idOrText + "'");
+        }
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Thread.sleep(millis);
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         return settle();
     }
 

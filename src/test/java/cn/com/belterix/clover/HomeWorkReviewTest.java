@@ -1,12 +1,14 @@
 package cn.com.belterix.clover;
 
 import static cn.com.belterix.clover.AppDriver.string;
-import static cn.com.belterix.clover.HomeWorkTest.homework;
+import static cn.com.belterix.clover.HomeWorkLoopTest.leave;
+import static cn.com.belterix.clover.HomeWorkLoopTest.logIn;
 import static cn.com.belterix.clover.HomeWorkTest.work;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import cn.com.belterix.clover.view.HomeWorkContentActivity;
+import cn.com.belterix.clover.view.HomeWorkListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,34 +17,52 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.State;
 
-/** G3 as a teacher: the submissions of a homework, reviewing one. */
+/**
+ * G3 as a teacher: return a submitted work with a reason, delete a homework; then G6 and G4 as the
+ * student: the returned work shows the reason and is resubmitted for review.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeWorkReviewTest {
 
     private static final String FAMILY = "Write three sentences about your family.";
+    private static final String MATHS = "Maths: do exercises 1 to 5 on page 32 and show your working.";
 
     @Test
-    public void teacherReviewsASubmissionWithCommentAndScore() throws Exception {
+    public void teacherReturnsAWorkAndDeletesAHomeworkStudentResubmits() throws Exception {
         AppDriver.startServer();
-        AppDriver app = homework("teacher", "teacher123");
+        AppDriver app = logIn(new AppDriver().passIntro(), "teacher", "teacher123");
+        app.tap("widget_footer_classroom").tap(string(R.string.study_homework));
         assertTrue(app.allText().contains("[tv_hw_state] " + string(R.string.hw_list_submit_count, 1, "1")));
         app.tap(FAMILY);
         assertTrue(app.allText().contains("[btn_submit_notCorrect] " + string(R.string.homework_not_correct) + " 1"));
 
-        app.tap("Zhao Lei").tap("tv_operate_word").type("fox_dialog_edit", "Well written.").tap("fox_dialog_positive");
-        app.tap("tv_operate_score").type("fox_dialog_edit", "11").tap("fox_dialog_positive");
-        assertTrue("over the full mark of 10", app.allText().contains("[fox_dialog_edit] 11"));
-        app.type("fox_dialog_edit", "9").tap("fox_dialog_positive");
-        app.tap("widget_header_tweet_text_operate");
-        State.Work w = work("10000003", "104");
-        assertEquals(1, w.hasCorrected);
-        assertEquals("Well written.", w.comment);
-        assertEquals("9", w.myScore);
-
-        // nothing else waits for review: the screen ends and the list shows the work reviewed
+        app.tap("Zhao Lei").tap("tv_operate_reject").type("fox_dialog_edit", "Please write full sentences.");
         app.tap("fox_dialog_positive");
-        assertTrue(app.current() instanceof HomeWorkContentActivity);
-        assertTrue(app.allText().contains("[btn_submit_hasCorrect] " + string(R.string.homework_has_corrected) + " 1"));
+        State.Work w = work("10000003", "104");
+        assertEquals(10, w.hasCorrected);
+        assertEquals("Please write full sentences.", w.backReason);
+        // nothing else waits for review: "next" ends the screen
+        app.tap("widget_header_tweet_text_operate").tap("fox_dialog_positive");
+        assertTrue(app.allText().contains("[tv_std_state] " + string(R.string.hw_list_returned)));
+
+        app.back().tap(MATHS).tap("widget_header_plus").tap(AppDriver.app().getResources().getStringArray(R.array.operate_homework)[0]);
+        app.tap("fox_dialog_positive");
+        assertTrue(app.current() instanceof HomeWorkListActivity);
+        assertFalse(app.allText().contains(MATHS));
+        assertEquals(2, stubs.server.StubServer.state().homeworks.size());
+        leave(app);
+
+        logIn(app, "student2", "student123");
+        app.tap("widget_footer_classroom").tap(string(R.string.study_homework));
+        assertTrue(app.allText().contains("[tv_hw_state] " + string(R.string.hw_list_returned)));
+        app.tap(FAMILY).tap(string(R.string.tv_owner_homework));
+        assertTrue(app.allText().contains("[tv_show_correct_reject_content] Please write full sentences."));
+        app.tap(string(R.string.homework_submit_again));
+        assertTrue(app.allText().contains("[view_note_publish_words] My mother is a doctor."));
+        app.type("view_note_publish_words", "My mother is a doctor and works at night.");
+        app.tap("widget_header_tweet_text_operate").tap("fox_dialog_positive");
+        assertEquals(0, w.hasCorrected);
+        assertEquals("My mother is a doctor and works at night.", w.content);
     }
 }

@@ -17,7 +17,10 @@ import org.robolectric.annotation.Config;
 import stubs.server.State;
 import stubs.server.StubServer;
 
-/** G1, G2, G4, G6 as a student: the list and its teacher filter, the detail and star, submitting, the work view. */
+/**
+ * G1, G2, G4, G5, G6 as a student: the list and its teacher filter, the detail and star, submitting
+ * text, the work view; reading a textbook unit aloud.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeWorkTest {
@@ -72,5 +75,14 @@ public class HomeWorkTest {
         assertTrue(app.current() instanceof HomeWorkStdWorkActivity);
         assertTrue(app.allText().contains("[homework_content] 1) 42 2) 17 3) 9"));
         assertTrue(app.allText().contains("[widget_header_tweet_text_operate] " + string(R.string.homework_submit_again)));
+
+        // G5: the unit's text comes from its address; the recording is the work
+        app.back().back().tap("Read the text of unit 1 aloud.").tap(string(R.string.do_homework));
+        assertTrue(app.allText().contains("Hello, Tom. I am Amy."));
+        app.tap("iv_record").tap("iv_record").tap("fox_dialog_positive").tap("fox_dialog_positive");
+        State.Work reading = work("10000002", "103");
+        assertEquals("audio", reading.answers.get(0).fileType);
+        assertTrue(reading.answers.get(0).duration > 0);
+        assertTrue(app.allText().contains("[tv_owner_homework] " + string(R.string.tv_owner_homework)));
     }
 }

@@ -18,7 +18,7 @@ import java.time.Duration;
  * the stub servers, and walks it. After the launch and after each step it prints the screen (the
  * activity and its visible texts, new toasts) and saves a PNG of it under target/screens/.
  * Steps come from the environment variable CLOVER_STEPS, one per line:
- * tap:&lt;id name or text&gt;, hold:&lt;id name or text&gt; (press and hold), type:&lt;id name&gt;=&lt;text&gt; (&lt;sms:number&gt;, &lt;mail:address&gt;: the code or password last sent there; &lt;shown:id name&gt;: that view's text), swipe:&lt;pager or list id name&gt; (a page or a screen on), enter:&lt;field id name&gt; (keyboard action key), back, broadcast:&lt;action&gt;, wait:&lt;ms&gt;, scan:&lt;text&gt;
+ * tap:&lt;id name or text&gt;, hold:&lt;id name or text&gt; (press and hold), press:&lt;id name or text&gt;=&lt;ms&gt; (finger down that long, then up), type:&lt;id name&gt;=&lt;text&gt; (&lt;sms:number&gt;, &lt;mail:address&gt;: the code or password last sent there; &lt;shown:id name&gt;: that view's text), swipe:&lt;pager or list id name&gt; (a page or a screen on), enter:&lt;field id name&gt; (keyboard action key), back, broadcast:&lt;action&gt;, wait:&lt;ms&gt;, scan:&lt;text&gt;
  * (what the scanner reads next), picture:&lt;file name&gt; (a photo on the device for the pickers),
  * restart (launch again, keeping stored data).
  * Its name keeps it out of the default test run.
@@ -54,6 +54,8 @@ public class LaunchApp {
                 app.type(arg.substring(0, arg.indexOf('=')), read(app, arg.substring(arg.indexOf('=') + 1)));
             } else if (step.startsWith("enter:")) {
                 app.enter(arg);
+            } else if (step.startsWith("press:")) {
+                app.press(arg.substring(0, arg.indexOf('=')), Long.parseLong(arg.substring(arg.indexOf('=') + 1)));
             } else if (step.startsWith("swipe:")) {
                 app.swipe(arg);
             } else if (step.startsWith("broadcast:")) {

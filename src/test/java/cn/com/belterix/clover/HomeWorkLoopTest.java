@@ -1,0 +1,124 @@
+package cn.com.belterix.clover;
+
+import static cn.com.belterix.clover.AppDriver.string;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cn.com.belterix.clover.view.HomeWorkAddActivity;
+import cn.com.belterix.clover.view.HomeWorkStdWorkActivity;
+import cn.com.belterix.clover.view.Main;
+
+import com.tools.SdCardUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import stubs.server.State;
+import stubs.server.StubServer;
+
+/**
+ * G7, G4, G3, G6 in one start: the teacher gives Grade 3 Class 1 a homework; the student submits
+ * text, a voice and a file; the teacher reviews it (comment, score, voice, excellent); the student
+ * sees the review.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeWorkLoopTest {
+
+    private static final String SCIENCE = "Science: draw the life cycle of a butterfly.";
+
+    static AppDriver logIn(AppDriver app, String user, String password) {
+        app.logIn(user, password);
+        // the weekly rank and the update offer show once
+        for (String popup : new String[] {"activeness_rank_close", string(R.string.sys_update_later)}) {
+            if (app.find(popup) != null) {
+                app.tap(popup);
+            }
+        }
+        assertTrue(app.current() instanceof Main);
+        return app;
+    }
+
+    private static AppDriver openScience(AppDriver app) {
+        return app.tap("widget_footer_classroom").tap(string(R.string.study_homework)).tap(SCIENCE);
+    }
+
+    static AppDriver leave(AppDriver app) {
+        while (!(app.current() instanceof Main)) {
+            app.back();
+        }
+        return app.logOut();
+    }
+
+    @Test
+    public void teacherGivesStudentSubmitsTeacherReviewsStudentSeesTheReview() throws Exception {
+        AppDriver.startServer();
+        AppDriver app = logIn(new AppDriver().passIntro(), "teacher", "teacher123");
+
+        // G7: publish to a class chosen among the teacher's classes
+        app.tap("widget_header_plus").tap(string(R.string.widget_menu_homework));
+        assertTrue(app.current() instanceof HomeWorkAddActivity);
+        app.type("hw_add_content", SCIENCE).type("hw_add_score", "20");
+        app.tap("widget_header_tweet_text_operate");
+        assertTrue("no class chosen", app.current() instanceof HomeWorkAddActivity);
+        app.tap("hw_add_receivers").tap("Grade 3 Class 1").tap("widget_header_tweet_text_operate");
+        app.tap("widget_header_tweet_text_operate");
+        assertTrue(app.newToasts().contains(string(R.string.hw_add_success)));
+        List<State.Homework> homeworks = StubServer.state().homeworks;
+        State.Homework given = homeworks.get(homeworks.size() - 1);
+        assertEquals("[2001]", given.classIds.toString());
+        assertEquals("20", given.score);
+        leave(app);
+
+        // G4: text, a voice and a file from the storage card
+        File notes = new File(SdCardUtils.getSdCardPath(), "butterfly.txt");
+        Files.write(notes.toPath(), "egg, caterpillar, pupa, butterfly".getBytes(StandardCharsets.UTF_8));
+        logIn(app, "student", "student123");
+        openScience(app).tap(string(R.string.do_homework)).type("view_note_publish_words", "Four stages.");
+        app.tap("view_note_publish_voice").tap("view_note_publish_press_to_talk").tap("view_note_publish_press_to_talk");
+        app.tap("confim_to_end_recording").tap("iv_pub_item").tap("Choose a file").tap("butterfly.txt").tap("file_exp_ok");
+        app.tap("widget_header_tweet_text_operate").tap("fox_dialog_positive");
+        State.Work work = HomeWorkTest.work(given.id, "103");
+        assertEquals("Four stages.", work.content);
+        assertEquals(2, work.answers.size());
+        assertEquals("butterfly.txt", work.answers.get(0).resourceName);
+        assertEquals("audio", work.answers.get(1).fileType);
+        assertTrue(work.answers.get(1).duration > 0);
+        leave(app);
+
+        // G3: comment, score, voice and excellent
+        logIn(app, "teacher", "teacher123");
+        openScience(app).tap("Li Ming").tap("tv_operate_word").type("fox_dialog_edit", "Lovely drawing.").tap("fox_dialog_positive");
+        app.tap("tv_operate_score").type("fox_dialog_edit", "21").tap("fox_dialog_positive");
+        assertTrue("over the full mark", app.allText().contains("[fox_dialog_edit] 21"));
+        app.type("fox_dialog_edit", "19").tap("fox_dialog_positive");
+        app.tap("tv_operate_voice").press("widget_record_button", 1500).tap("tv_operate_excellent");
+        app.tap("widget_header_tweet_text_operate").tap("fox_dialog_positive");
+        assertEquals(1, work.hasCorrected);
+        assertEquals(1, work.excellent);
+        assertEquals("19", work.myScore);
+        assertEquals(1, work.audioComment.size());
+        leave(app);
+
+        // G6: the student sees the review
+        logIn(app, "student", "student123");
+        app.tap("widget_footer_classroom").tap(string(R.string.study_homework));
+        assertTrue(app.allText().contains("[tv_hw_state] " + string(R.string.homework_has_corrected)));
+        app.tap(SCIENCE);
+        assertTrue(app.find("tv_owner_becorrected") != null);
+        app.tap(string(R.string.tv_owner_homework));
+        assertTrue(app.current() instanceof HomeWorkStdWorkActivity);
+        String shown = app.allText();
+        assertTrue(shown.contains("[tv_show_correct_score] " + string(R.string.socre_suffix, "19")));
+        assertTrue(shown.contains("[tv_show_correct_text_comment] Lovely drawing."));
+        assertTrue(shown.contains("[widget_tweet_play_time]"));
+        assertTrue(app.newToasts().contains(string(R.string.homework_is_operated_excellent)));
+    }
+}
