@@ -23,12 +23,13 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ClassAlbumTest {
 
-    private static AppDriver teacher(AppDriver app) {
+    /** Logs the seed teacher in and opens the Me tab. */
+    static AppDriver teacher(AppDriver app) {
         return app.passIntro().logIn("teacher", "teacher123").tap("activeness_rank_close")
                 .tap(string(R.string.sys_update_later)).tap("widget_footer_me");
     }
 
-    private static List<State.Photo> photos(long albumId) {
+    static List<State.Photo> photos(long albumId) {
         List<State.Photo> list = new ArrayList<>();
         for (State.Photo p : StubServer.state().photos) {
             if (p.albumId == albumId) {
@@ -38,7 +39,7 @@ public class ClassAlbumTest {
         return list;
     }
 
-    private static State.Album album(String name) {
+    static State.Album album(String name) {
         for (State.Album a : StubServer.state().albums) {
             if (a.name.equals(name)) {
                 return a;

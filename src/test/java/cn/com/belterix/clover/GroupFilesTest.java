@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import stubs.server.State;
 import stubs.server.StubServer;
@@ -27,30 +25,6 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GroupFilesTest {
-
-    private static AppDriver teacher(AppDriver app) {
-        return app.passIntro().logIn("teacher", "teacher123").tap("activeness_rank_close")
-                .tap(string(R.string.sys_update_later)).tap("widget_footer_me");
-    }
-
-    private static List<State.Photo> photos(long albumId) {
-        List<State.Photo> list = new ArrayList<>();
-        for (State.Photo p : StubServer.state().photos) {
-            if (p.albumId == albumId) {
-                list.add(p);
-            }
-        }
-        return list;
-    }
-
-    private static State.Album album(String name) {
-        for (State.Album a : StubServer.state().albums) {
-            if (a.name.equals(name)) {
-                return a;
-            }
-        }
-        return null;
-    }
 
     private static State.LibFile file(long forumId, String name) {
         for (State.LibFile f : StubServer.state().libFiles) {
@@ -66,7 +40,7 @@ public class GroupFilesTest {
         AppDriver.startServer();
         AppDriver app = new AppDriver();
         java.io.File kite = app.putPicture("kite.jpg");
-        teacher(app).tap("view_class_file_ll");
+        ClassAlbumTest.teacher(app).tap("view_class_file_ll");
         assertTrue(app.allText().contains("[file_name] Reading list.txt"));
         // J4: the file page downloads the file through the transfer queue, then opens it in another app
         app.tap("Reading list.txt").tap("btn");
@@ -84,11 +58,11 @@ public class GroupFilesTest {
         app.back().tap("widget_footer_discover").tap("contacts_search").type("search_dialog_input", "Grade 3 teachers")
                 .tap("search_item_name").tap("widget_header_plus").tap("group_pic").tap("Teachers' outing");
         app.tap("header_operate").tap("image#1").tap("bt");
-        assertEquals(2, photos(12000003).size());
+        assertEquals(2, ClassAlbumTest.photos(12000003).size());
         app.hold("album_picture#1").tap("fox_dialog_positive");
-        assertEquals(1, photos(12000003).size());
+        assertEquals(1, ClassAlbumTest.photos(12000003).size());
         app.back().hold("Teachers' outing").tap("fox_dialog_positive");
-        assertTrue(album("Teachers' outing") == null && photos(12000003).isEmpty());
+        assertTrue(ClassAlbumTest.album("Teachers' outing") == null && ClassAlbumTest.photos(12000003).isEmpty());
 
         app.back().tap("group_file").tap("header_operate").tap("DCIM").tap("Camera").tap("kite.jpg").tap("file_exp_ok");
         assertTrue(file(12000001, "kite.jpg") != null && app.allText().contains("[file_name] kite.jpg"));
