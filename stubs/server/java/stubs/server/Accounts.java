@@ -458,6 +458,9 @@ class Accounts {
             parent.username = mobile;
             parent.mobile = mobile;
             parent.schoolId = child.schoolId;
+            // named after the child, when the app sends the child's name (relation 1 father, 2 mother)
+            String childName = request.param("childName");
+            parent.name = childName == null ? null : childName + ("1".equals(request.path.get("relation")) ? "'s dad" : "'s mum");
             System.out.println("SMS to " + mobile + ": new password " + newPassword(parent));
             state.users.add(parent);
         } else if (!"parent".equals(parent.role)) {

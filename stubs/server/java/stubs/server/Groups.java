@@ -1,10 +1,12 @@
-// Stub backend (not the real server): group chats (forums), their members and avatars, activity check-in, a class's course resources.
+// Stub backend (not the real server): group chats (forums): create, members, avatar, rename, settings, leave; activity check-in, a class's course resources.
 package stubs.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 class Groups {
 
@@ -14,6 +16,10 @@ class Groups {
         StubServer.route("GET", "services/lexin/forum/{uid}/{forumId}/member/ids", Groups::memberIds);
         StubServer.route("POST", "services/lexin/forum/{uid}/{forumId}/members", Groups::changeMembers);
         StubServer.route("POST", "services/lexin/forum/{uid}/{forumId}/avatar/upload", Groups::changeAvatar);
+        StubServer.route("POST", "services/lexin/forum/{uid}/create", Groups::create);
+        StubServer.route("POST", "services/lexin/forum/{uid}/{forumId}/leave", Groups::leave);
+        StubServer.route("POST", "services/lexin/forum/{uid}/{forumId}/rename", Groups::rename);
+        StubServer.route("POST", "services/lexin/forum/{uid}/{forumId}/{fieldId}/setting", Groups::setting);
         StubServer.route("GET", "services/lexin/career/{uid}/qiandao/{activityId}", Groups::signIn);
         StubServer.route("POST", "services/lexin/course/user/{uid}/resource", Groups::resources);
     }
@@ -56,7 +62,7 @@ class Groups {
             JsonObject reply = new JsonObject();
             reply.addProperty("name", forum.name);
             reply.addProperty("memberType", request.path.get("uid").equals(forum.creator) ? "2" : "0");
-            reply.addProperty("set", 0);
+            reply.addProperty("set", forum.settings.getOrDefault(request.path.get("uid"), 0));
             reply.addProperty("total", forum.members.size());
             reply.add("members", memberList(forum, false));
             return reply;
@@ -123,6 +129,84 @@ class Groups {
             }
             reply.addProperty("success", allowed);
         }
+        return reply;
+    }
+
+    /** A group chat (field 3) of the user and the given users, named after its members. */
+    static Object create(StubServer.Request request) {
+        State state = StubServer.state();
+        String uid = request.path.get("uid");
+        if (state.user(uid) == null) {
+            return Accounts.result(false, "No such user");
+        }
+        State.Forum forum = new State.Forum();
+        forum.fieldId = 3;
+        forum.creator = uid;
+        forum.members.add(uid);
+        List<String> names = new ArrayList<>();
+        synchronized (state) {
+            for (String id : (uid + "," + request.param("uids")).split(",")) {
+                State.User u = state.user(id);
+                if (u != null && !forum.members.contains(id)) {
+                    forum.members.add(id);
+                }
+            }
+            if (forum.members.size() < 2) {
+                return Accounts.result(false, "Pick the people to chat with");
+            }
+            for (String id : forum.members) {
+                names.add(state.user(id).name);
+            }
+            forum.id = Long.parseLong(state.newId());
+            forum.name = String.join(", ", names);
+            state.forums.add(forum);
+        }
+        JsonObject reply = Tabs.forumDto(forum, uid);
+        reply.addProperty("success", true);
+        return reply;
+    }
+
+    /** A member leaves the group; when its creator leaves, the group is disbanded. The reply is "true". */
+    static Object leave(StubServer.Request request) {
+        State.Forum forum = forum(request);
+        String uid = request.path.get("uid");
+        if (forum == null || !forum.members.contains(uid)) {
+            return "false";
+        }
+        synchronized (StubServer.state()) {
+            if (uid.equals(forum.creator)) {
+                StubServer.state().forums.remove(forum);
+            } else {
+                forum.members.remove(uid);
+            }
+        }
+        return "true";
+    }
+
+    /** Its creator renames the group. */
+    static Object rename(StubServer.Request request) {
+        State.Forum forum = forum(request);
+        String name = request.param("name");
+        JsonObject reply = new JsonObject();
+        boolean done = forum != null && request.path.get("uid").equals(forum.creator) && name != null && !name.isEmpty();
+        if (done) {
+            forum.name = name;
+        }
+        reply.addProperty("success", done);
+        reply.addProperty("msg", done ? null : "Only the group's creator renames it");
+        return reply;
+    }
+
+    /** How the member receives the group's messages. */
+    static Object setting(StubServer.Request request) {
+        State.Forum forum = forum(request);
+        String uid = request.path.get("uid");
+        JsonObject reply = new JsonObject();
+        boolean done = forum != null && forum.members.contains(uid);
+        if (done) {
+            forum.settings.put(uid, Integer.parseInt(request.param("set")));
+        }
+        reply.addProperty("success", String.valueOf(done));
         return reply;
     }
 

@@ -77,6 +77,10 @@ public class State {
         public float lbCount;
         /** schools asked to join, waiting for review */
         public List<String> pendingSchools = new ArrayList<>();
+        /** friends (user ids), on both sides */
+        public List<String> friends = new ArrayList<>();
+        /** the stored picture (an upload) the user set as the cover of his space, or none */
+        public String cover;
     }
 
     /** An advertisement; picSize 1 is the normal banner, other sizes are full-screen. */
@@ -98,6 +102,8 @@ public class State {
         public List<String> members = new ArrayList<>();
         /** the stored picture (an upload) that its creator set as its avatar, or none */
         public String avatar;
+        /** how each member receives the group's messages: 0 with alerts, 2 not at all */
+        public Map<String, Integer> settings = new HashMap<>();
     }
 
     /**
@@ -377,6 +383,22 @@ public class State {
         public List<String> supporters = new ArrayList<>();
     }
 
+    /** An honour (decoration) of the honour wall and the users who got it. */
+    public static class Honour {
+        public String id;
+        public String name;
+        public String description;
+        public List<String> owners = new ArrayList<>();
+    }
+
+    /** A friend request waiting for its answer. */
+    public static class FriendApply {
+        public String id;
+        public String from;
+        public String to;
+        public String script;
+    }
+
     public static class AppVersion {
         public String version;
         public String info;
@@ -484,6 +506,8 @@ public class State {
     public List<BeanPackage> beanPackages = new ArrayList<>();
     public List<BeanBill> beanBills = new ArrayList<>();
     public List<Trade> trades = new ArrayList<>();
+    public List<Honour> honours = new ArrayList<>();
+    public List<FriendApply> friendApplies = new ArrayList<>();
     /** the newest app version, offered by the update check */
     public AppVersion appVersion;
     /** the message-alert settings every user starts with */

@@ -125,6 +125,7 @@ public class StubServer {
         Announcements.register();
         Beans.register();
         Chat.register();
+        Contacts.register();
     }
 
     public static void route(String method, String pattern, Handler handler) {

@@ -1,4 +1,4 @@
-// Stub backend (not the real server): what the five home tabs load: letters, apps and their messages, the Me card, contacts, a child's class life, today's lessons, chat history.
+// Stub backend (not the real server): what the five home tabs load: letters, apps and their messages, the Me card, a child's class life, today's lessons, chat history.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -20,7 +20,6 @@ class Tabs {
         StubServer.route("GET", "services/lexin/app/{uid}/category/list", Tabs::categories);
         StubServer.route("GET", "services/lexin/app/{uid}/category/{categoryId}/list", Tabs::childCategories);
         StubServer.route("GET", "services/lexin/user/{uid}/signature", Tabs::signature);
-        StubServer.route("GET", "services/lexin/pm/{uid}/receivers/group/classify", Tabs::contacts);
         StubServer.route("GET", "services/lexin/course/user/{uid}/child/status/list", Tabs::situations);
         StubServer.route("GET", "services/lexin/u/{uid}/today/scheduler", Tabs::scheduler);
         StubServer.route("GET", "services/lexin/im/{uid}/synchronizationChatRecord", Tabs::chatRecords);
@@ -46,7 +45,7 @@ class Tabs {
         dto.addProperty("name", forum.name);
         dto.addProperty("total", forum.members.size());
         dto.addProperty("memberType", uid.equals(forum.creator) ? "2" : "0");
-        dto.addProperty("set", 0);
+        dto.addProperty("set", forum.settings.getOrDefault(uid, 0));
         return dto;
     }
 
@@ -224,43 +223,6 @@ class Tabs {
         reply.addProperty("creditLevel", String.valueOf(user.creditGet / 100 + 1));
         reply.addProperty("decorationCount", "0");
         reply.addProperty("lbCount", user.lbCount);
-        return reply;
-    }
-
-    /** A group per class of the user, holding the class's other members. */
-    static Object contacts(StubServer.Request request) {
-        State state = StubServer.state();
-        State.User user = state.user(request.path.get("uid"));
-        if (user == null) {
-            return null;
-        }
-        JsonArray groups = new JsonArray();
-        for (String classId : state.classesOf(user)) {
-            State.Clazz clazz = state.clazz(classId);
-            JsonArray members = new JsonArray();
-            for (State.User u : state.users) {
-                if (!u.id.equals(user.id) && state.classesOf(u).contains(classId)) {
-                    JsonObject member = new JsonObject();
-                    member.addProperty("id", Long.parseLong(u.id));
-                    member.addProperty("userId", Long.parseLong(u.id));
-                    member.addProperty("uid", u.id);
-                    member.addProperty("name", u.name);
-                    member.addProperty("role", u.role);
-                    member.addProperty("groupId", Long.parseLong(classId));
-                    member.addProperty("gname", clazz.name);
-                    members.add(member);
-                }
-            }
-            JsonObject group = new JsonObject();
-            group.addProperty("id", Long.parseLong(classId));
-            group.addProperty("name", clazz.name);
-            group.addProperty("parentId", 0);
-            group.addProperty("isUser", 0);
-            group.add("list", members);
-            groups.add(group);
-        }
-        JsonObject reply = new JsonObject();
-        reply.add("exGroups", groups);
         return reply;
     }
 

@@ -198,6 +198,31 @@ public class AppDriver {
     /** First start: launches the app, pages through the intro and declines the shortcut. */
     public AppDriver passIntro() {
         launch();
+        return pageIntro();
+    }
+
+    /**
+     * Launches the app and logs in, passing the intro when it shows, and closes the start's popups.
+     * A later test of the same class starts where the earlier left the stored settings: past the
+     * intro, and logged in as the account saved then.
+     */
+    public AppDriver start(String username, String password) {
+        launch();
+        if (current() instanceof cn.com.belterix.clover.view.IntroduceView) {
+            pageIntro();
+        }
+        if (find("login_username") != null) {
+            logIn(username, password);
+        }
+        for (String popup : new String[] {"activeness_rank_close", string(R.string.sys_update_later)}) {
+            if (find(popup) != null) {
+                tap(popup);
+            }
+        }
+        return this;
+    }
+
+    private AppDriver pageIntro() {
         for (int i = 1; i < cn.com.belterix.clover.view.IntroduceView.welcome.length; i++) {
             swipe("view_introduce_viewpage");
         }
@@ -506,9 +531,17 @@ public class AppDriver {
 
     /**
      * A shown view with the id name or the exact text, searched from the top window down; "name#n"
-     * is the n-th shown view with that id (a cell of a grid).
+     * is the n-th shown view with that id (a cell of a grid), "name/n" the n-th child (from 0) of
+     * the view with that id (a picture with neither id nor text).
      */
     public View find(String idOrText) {
+        int slash = idOrText.lastIndexOf('/');
+        if (slash > 0 && idOrText.substring(slash + 1).matches("\\d+") && id(idOrText.substring(0, slash)) != 0) {
+            View parent = find(idOrText.substring(0, slash));
+            int index = Integer.parseInt(idOrText.substring(slash + 1));
+            return parent instanceof ViewGroup && index < ((ViewGroup) parent).getChildCount()
+                    ? ((ViewGroup) parent).getChildAt(index) : null;
+        }
         int[] skip = {0};
         int hash = idOrText.lastIndexOf('#');
         if (hash > 0 && idOrText.substring(hash + 1).matches("\\d+") && id(idOrText.substring(0, hash)) != 0) {

@@ -33,7 +33,7 @@ public class MainTabsTest {
         app.tap("widget_footer_applications");
         assertTrue(app.allText().contains("[app_name] Library"));
         app.tap("widget_footer_discover");
-        assertTrue(app.allText().contains("Grade 3 Class 1"));
+        assertTrue(app.allText().contains("[view_item_contact_group_tv] Colleagues"));
         app.tap("widget_footer_me");
         assertTrue(app.allText().contains("[view_settings_username] Wang Fang"));
         app.tap("widget_footer_conversation");

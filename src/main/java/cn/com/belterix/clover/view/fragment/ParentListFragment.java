@@ -171,10 +171,9 @@ public class ParentListFragment extends BaseFragment implements
 				// in a NullPointerException here.
 				if (result.isSuccess()) {
 					if (!CollectionUtils.isEmpty(result.parentsList)) {
-						// Adds to the existing rows rather than replacing them; the adapter shows
-						// this same list.
-						data.addAll(result.parentsList);
-						adapter.notifyDataSetChanged();
+						// Adds to the existing rows rather than replacing them; the adapter keeps
+						// its own copy of the list, so the rows go to it.
+						adapter.addAll(result.parentsList);
 					} else {
 						// The empty view is attached only when the list comes back empty.
 						listView.setEmptyView(emptyView);
