@@ -52,9 +52,10 @@ public class ClassesTest {
 
         app.type("classes_code_input", "G3C1").tap("classes_code_join");
         assertEquals("You are already in Grade 3 Class 1", last(app));
-        app.back().tap("widget_footer_discover");
+        app.back().tap("widget_footer_discover").tap("My students");
         assertTrue(app.allText().contains("[view_item_contact_group_tv] Grade 4 Class 1"));
         assertTrue(app.allText().contains("[view_item_contact_group_tv] Grade 3 Class 2"));
+        app.back();
 
         app.logOut().logIn("student2", "student123").tap("activeness_rank_close");
         app.scanNext("http://rest.example:10030/join?param=G3C1");
@@ -63,7 +64,7 @@ public class ClassesTest {
         app.tap("qr_join_submit");
         assertTrue(app.current() instanceof Main);
         assertEquals("You joined Grade 3 Class 1", last(app));
-        assertTrue(app.tap("widget_footer_discover").allText().contains("[view_item_contact_group_tv] Grade 3 Class 1"));
+        assertTrue(app.tap("widget_footer_discover").tap("My classmates").allText().contains("Li Ming"));
     }
 
     private static String last(AppDriver app) {
