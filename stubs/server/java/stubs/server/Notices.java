@@ -243,7 +243,7 @@ class Notices {
             t.pictures.addAll(Feed.storePictures(state, request));
             state.tweets.add(t);
             Set<String> members = Feed.receivers(state, t);
-            Push.send(members, "notice", state.user(uid).name + ": " + t.title, null);
+            Push.sendToGroup(forum, members, "notice", state.user(uid).name + " published a notice: " + t.title);
             return Accounts.result(true, null);
         }
     }

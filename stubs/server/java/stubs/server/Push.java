@@ -34,6 +34,16 @@ class Push {
 
     /** Sends the system message of the type, with its text and extras, to each of the users. */
     static void send(Collection<String> uids, String sysType, String text, JsonObject extras) {
+        send(uids, sysType, text, extras, "");
+    }
+
+    /** Sends the system message into the group's chat of each of its members. */
+    static void sendToGroup(State.Forum forum, Collection<String> uids, String sysType, String text) {
+        send(uids, sysType, text, null, "[$#" + forum.id + "[#$#]" + forum.name + "#$]true");
+    }
+
+    /** groupMark: the group marker that follows the JSON of a group's message, or "". */
+    private static void send(Collection<String> uids, String sysType, String text, JsonObject extras, String groupMark) {
         JsonObject body = new JsonObject();
         body.addProperty("t", 0);
         body.addProperty("msg", text);
@@ -42,7 +52,7 @@ class Push {
         if (extras != null) {
             body.add("extras", extras);
         }
-        final String json = body.toString();
+        final String json = body + groupMark;
         final Collection<String> to = new ArrayList<>(uids);
         to.remove(SYSTEM_ID);
         System.out.println("push " + sysType + " to " + to + ": " + text);
