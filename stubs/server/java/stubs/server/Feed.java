@@ -204,7 +204,8 @@ class Feed {
 
     /**
      * Publishes a note, or a notice to the classes in visual (with its vote); answers the new id,
-     * "0" when the user may not publish it, "-1" for a second mood on one day.
+     * "0" when the user may not publish it (a notice: teachers only; a note: where the school's
+     * configs allow notes, publishEssay), "-1" for a second mood on one day.
      */
     static Object publish(StubServer.Request request) {
         State state = StubServer.state();
@@ -238,6 +239,10 @@ class Feed {
                     t.vote = Notices.newVote(state, request.param("vote"));
                 }
             } else {
+                JsonObject configs = Preload.schoolOf(state, author).configs;
+                if (configs == null || !configs.has("publishEssay") || !configs.get("publishEssay").getAsBoolean()) {
+                    return "0";
+                }
                 t.classIds.addAll(state.classesOf(author));
                 if (t.emotionId > 1) {
                     for (State.Tweet other : state.tweets) {

@@ -22,7 +22,6 @@ import java.util.concurrent.Executors;
  */
 class Push {
 
-    static final String DOMAIN = "im.host.example";
     static final String SYSTEM_ID = "10";
 
     private static final ExecutorService SENDER = Executors.newSingleThreadExecutor(r -> {
@@ -56,13 +55,15 @@ class Push {
         final Collection<String> to = new ArrayList<>(uids);
         to.remove(SYSTEM_ID);
         System.out.println("push " + sysType + " to " + to + ": " + text);
+        // the copies of a group's message are one message (one id), the others one each
+        final String groupId = groupMark.isEmpty() ? null : UUID.randomUUID().toString();
         SENDER.execute(() -> {
             try {
                 XMPPConnection conn = connection();
                 for (String uid : to) {
-                    Message message = new Message(uid + "@" + DOMAIN, Message.Type.chat);
+                    Message message = new Message(uid + "@" + Xmpp.DOMAIN, Message.Type.chat);
                     message.setBody(json);
-                    message.setProperty("id", UUID.randomUUID().toString());
+                    message.setProperty("id", groupId != null ? groupId : UUID.randomUUID().toString());
                     conn.sendPacket(message);
                 }
             } catch (XMPPException | RuntimeException e) {
@@ -75,7 +76,7 @@ class Push {
     private static XMPPConnection connection() throws XMPPException {
         if (connection == null || !connection.isAuthenticated()) {
             State.User system = StubServer.state().user(SYSTEM_ID);
-            ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222, DOMAIN);
+            ConnectionConfiguration config = new ConnectionConfiguration("localhost", Xmpp.PORT, Xmpp.DOMAIN);
             config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
             config.setReconnectionAllowed(false);
             XMPPConnection conn = new XMPPConnection(config);
