@@ -3,9 +3,14 @@ package cn.com.belterix.clover;
 import static cn.com.belterix.clover.AppDriver.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
 import cn.com.belterix.clover.view.ClassPictureView;
+import cn.com.belterix.clover.view.CreateActivityActivity;
 import cn.com.belterix.clover.view.GalleryView;
 import cn.com.belterix.clover.view.PictureAlbumView;
 
@@ -19,7 +24,7 @@ import java.util.List;
 import stubs.server.State;
 import stubs.server.StubServer;
 
-/** J1, J3 and J4: a class album, filled from the device's pictures with the multi-select picker, shown in the gallery. */
+/** J1, J3 and J4: a class album filled with the multi-select picker and shown in the gallery; a single pick for a cover. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassAlbumTest {
 
@@ -79,5 +84,16 @@ public class ClassAlbumTest {
         app.hold("Sports week").tap(string(R.string.delete)).tap("fox_dialog_positive");
         assertTrue(album("Sports week") == null && photos(album.id).isEmpty());
         assertFalse(app.allText().contains("Sports week"));
+
+        // J3 single select: an activity's cover takes the one picture picked last
+        app.back().tap("widget_footer_applications").tap("Activities").tap("widget_header_plus");
+        ImageView cover = (ImageView) app.find("iv_create_activity_cover");
+        Drawable placeholder = cover.getDrawable();
+        app.tap("iv_create_activity_cover").tap(AppDriver.app().getResources().getStringArray(R.array.takePicOps)[1]).tap("image#1").tap("image#2");
+        assertFalse(app.find("isselected#1").isSelected());
+        assertTrue(app.find("isselected#2").isSelected());
+        app.tap("bt");
+        assertTrue(app.current() instanceof CreateActivityActivity);
+        assertNotSame(placeholder, cover.getDrawable());
     }
 }
