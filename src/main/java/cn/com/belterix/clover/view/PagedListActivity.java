@@ -104,9 +104,8 @@ abstract class PagedListActivity<T> extends BaseActivity implements IXListViewRe
 			public void onFailed(AlbumConnectException e) {
 				listView.stopRefresh();
 				listView.setLoadFailed();
-				if (loadPage > 1) {
-					page--;
-				}
+				// the footer's retry loads the failed page again, the first one too
+				page = loadPage - 1;
 				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 		});
