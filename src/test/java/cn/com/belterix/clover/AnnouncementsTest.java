@@ -44,8 +44,8 @@ public class AnnouncementsTest {
         assertTrue(app.allText().contains("[comment_content] Thank you"));
         assertTrue(comment("Is the library open in the holiday?").supporters.contains("101"));
 
-        app.tap("holiday-timetable.txt");
-        assertTrue(app.allText().contains("holiday-timetable.txt"));
+        app.tap("holiday-timetable.txt").tap(string(R.string.classfile_download));
+        assertTrue("downloaded", app.allText().contains("[btn] " + string(R.string.preview_title)));
         app.back().back();
         assertTrue("read: the column's count is gone", app.allText().contains("Notices\n"));
     }

@@ -30,6 +30,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -588,6 +589,14 @@ public class AppDriver {
     private static boolean onScreen(View v) {
         if (!v.getGlobalVisibleRect(new Rect())) {
             v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        }
+        for (ViewParent p = v.getParent(); p instanceof View && !v.getGlobalVisibleRect(new Rect()); p = p.getParent()) {
+            if (p instanceof AbsListView) {
+                AbsListView list = (AbsListView) p;
+                Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
+                list.offsetDescendantRectToMyCoords(v, r);
+                list.scrollListBy(r.top < 0 ? r.top : Math.max(0, r.bottom - list.getHeight()));
+            }
         }
         return v.getGlobalVisibleRect(new Rect());
     }
