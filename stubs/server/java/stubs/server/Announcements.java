@@ -1,4 +1,4 @@
-// Stub backend (not the real server): the school's and the district's announcements on the leXue servers (categories, columns, read status, comments, attached files).
+// Stub backend (not the real server): the school's and the district's leXue servers: announcements (categories, columns, read status, comments, attached files) and the asset lookup of scanned codes.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -25,6 +25,7 @@ class Announcements {
             route(root + "/mobile/infomation/addComment.do", Announcements::addComment);
             route(root + "/mobile/infomation/supportComment.do", Announcements::support);
             StubServer.route("GET", root + "/ios/common/downloadFile.do", Announcements::download);
+            route(root + "/zc/queryAssetInfo.do", Announcements::asset);
         }
     }
 
@@ -254,6 +255,58 @@ class Announcements {
             }
         }
         return Accounts.result(false, "No such comment");
+    }
+
+    static State.Asset asset(State state, String lsh) {
+        for (State.Asset asset : state.assets) {
+            if (asset.lsh.equals(lsh)) {
+                return asset;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject assetDto(State state, State.Asset asset) {
+        State.Asset room = asset.room == null ? null : asset(state, asset.room);
+        JsonObject item = new JsonObject();
+        item.addProperty("name", "zc");
+        item.addProperty("lsh", asset.lsh);
+        item.addProperty("zcmc", asset.name);
+        item.addProperty("ggxh", asset.model);
+        item.addProperty("cfdd", room == null ? null : room.name);
+        item.addProperty("syr", asset.keeper);
+        return item;
+    }
+
+    /** A scanned code: an asset ("zc"), a room ("fj", its assets page by page, 10 a page), a device (no name); else name "". */
+    static Object asset(StubServer.Request request, State state, State.User user) {
+        State.Asset asset = asset(state, request.param("lsh"));
+        JsonObject reply = new JsonObject();
+        if (asset == null) {
+            reply.addProperty("name", "");
+        } else if (asset.kind.equals("zc")) {
+            reply = assetDto(state, asset);
+        } else if (asset.kind.equals("fj")) {
+            List<State.Asset> inRoom = new ArrayList<>();
+            for (State.Asset a : state.assets) {
+                if (asset.lsh.equals(a.room)) {
+                    inRoom.add(a);
+                }
+            }
+            JsonArray list = new JsonArray();
+            String page = request.param("page");
+            for (State.Asset a : Tabs.page(inRoom, page == null ? 1 : Integer.parseInt(page), 10)) {
+                list.add(assetDto(state, a));
+            }
+            reply.addProperty("name", "fj");
+            reply.addProperty("fjmc", asset.name);
+            reply.addProperty("total", inRoom.size());
+            reply.add("list", list);
+        } else {
+            reply.addProperty("sbmc", asset.name);
+            reply.addProperty("sbzt", asset.status);
+        }
+        return reply;
     }
 
     /** An attached file by its path. */

@@ -226,6 +226,17 @@ public class State {
         public String content;
     }
 
+    /** An asset of the school by its code (lsh): kind "zc" an asset (in a room), "fj" a room, "sb" a device. */
+    public static class Asset {
+        public String lsh;
+        public String kind;
+        public String name;
+        public String model;
+        public String room;
+        public String keeper;
+        public String status;
+    }
+
     /** A thread of the teachers' or the parents' channel (channel "teacher" or "parent"). */
     public static class ChannelThread {
         public String id;
@@ -491,6 +502,7 @@ public class State {
     public List<AnnouncementCategory> announcementCategories = new ArrayList<>();
     public List<Announcement> announcements = new ArrayList<>();
     public List<AnnouncementComment> announcementComments = new ArrayList<>();
+    public List<Asset> assets = new ArrayList<>();
     public List<RssChannel> rssChannels = new ArrayList<>();
     public List<ChannelThread> channelThreads = new ArrayList<>();
     public List<Homework> homeworks = new ArrayList<>();
