@@ -53,7 +53,8 @@ public class ChatTest {
     public void textsBetweenTwoUsersAndInAGroup() throws Exception {
         AppDriver.startServer();
         AppDriver app = teacher(new AppDriver());
-        app.tap("widget_header_plus").tap(string(R.string.widget_menu_call)).tap("Grade 3 Class 1").tap("Li Ming").tap("call");
+        app.tap("widget_header_plus").tap(string(R.string.widget_menu_call)).tap("My students").tap("Grade 3 Class 1")
+                .tap("Li Ming").tap("call");
         assertTrue(app.current() instanceof FleafChatView);
         send(app, "Please bring your maths book tomorrow.");
         assertTrue(app.allText().contains("[chat_read_status] " + string(R.string.item_chat_message_unread)));
