@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -187,18 +188,68 @@ public class State {
         public String createDate;
     }
 
-    /** A member's daily cheer for a class (activeness); dateline in seconds. */
+    /** A member's daily cheer for a class (activeness); dateline in seconds, in the seed 0 or less: that many before the start. */
     public static class Support {
         public String classId;
         public String uid;
         public long dateline;
     }
 
-    /** A class activity that members check in at by scanning its code. */
+    /**
+     * A class activity: members check in at it by scanning its code, take part (attends) and
+     * comment; start, end and dateline (created) in seconds; roles who may take part, e.g.
+     * "student,teacher"; type 1 is open to all; cover the stored picture's id.
+     */
     public static class Activity {
         public String id;
         public String title;
         public List<String> signedIn = new ArrayList<>();
+        public String uid;
+        public int type;
+        public String description;
+        public String location;
+        public long start;
+        public long end;
+        public String roles;
+        public String cover;
+        public long dateline;
+        /** who takes part (user id), with when (seconds) */
+        public Map<String, Long> attends = new LinkedHashMap<>();
+    }
+
+    /** A comment on an activity: text, pictures and a voice clip (stored files), duration in seconds. */
+    public static class ActivityComment {
+        public String id;
+        public String activityId;
+        public String uid;
+        public String content;
+        public List<String> pictures = new ArrayList<>();
+        public String voice;
+        public long duration;
+        public long dateline;
+    }
+
+    /** A reply to an activity comment, answering its author or (replyUid) another reply's. */
+    public static class ActivityReply {
+        public String id;
+        public String commentId;
+        public String uid;
+        public String replyUid;
+        public String content;
+        public long createDate;
+    }
+
+    /** A work uploaded to an activity, or (result) one of its achievements; file a stored file, likes who liked it. */
+    public static class Opus {
+        public String id;
+        public String activityId;
+        public boolean result;
+        public String uid;
+        public String file;
+        public String name;
+        public String suffix;
+        public long dateline;
+        public List<String> likes = new ArrayList<>();
     }
 
     /** A course resource (a file) shared with a class; dateline in seconds. */
@@ -498,6 +549,9 @@ public class State {
     public List<Situation> situations = new ArrayList<>();
     public List<Support> supports = new ArrayList<>();
     public List<Activity> activities = new ArrayList<>();
+    public List<ActivityComment> activityComments = new ArrayList<>();
+    public List<ActivityReply> activityReplies = new ArrayList<>();
+    public List<Opus> opuses = new ArrayList<>();
     public List<Resource> resources = new ArrayList<>();
     public List<AnnouncementCategory> announcementCategories = new ArrayList<>();
     public List<Announcement> announcements = new ArrayList<>();
@@ -530,7 +584,13 @@ public class State {
 
     public static State load(Path seed) throws IOException {
         try (Reader in = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, State.class);
+            State state = new Gson().fromJson(in, State.class);
+            for (Support s : state.supports) {
+                if (s.dateline <= 0) {
+                    s.dateline += System.currentTimeMillis() / 1000;
+                }
+            }
+            return state;
         }
     }
 

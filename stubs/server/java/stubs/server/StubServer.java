@@ -126,6 +126,7 @@ public class StubServer {
         Beans.register();
         Chat.register();
         Contacts.register();
+        Activities.register();
     }
 
     public static void route(String method, String pattern, Handler handler) {

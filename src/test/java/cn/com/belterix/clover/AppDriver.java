@@ -645,13 +645,17 @@ public class AppDriver {
         return settle();
     }
 
-    /** Presses and holds the view: a list row as an item long click, anything else on itself. */
+    /** Presses and holds the view: a list row as an item long click, anything else on its long-clickable self or parent. */
     public AppDriver hold(String idOrText) {
         View v = find(idOrText);
         if (v == null) {
             throw new AssertionError("nothing shown matches '" + idOrText + "'");
         }
         for (View target = v; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+            if (target.isLongClickable()) {
+                target.performLongClick();
+                return settle();
+            }
             if (target.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) target.getParent();
                 int pos = list.getPositionForView(target);

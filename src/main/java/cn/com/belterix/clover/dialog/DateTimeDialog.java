@@ -40,6 +40,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
 		datePicker = (DatePicker) findViewById(R.id.date_time_date);
 		timePicker = (TimePicker) findViewById(R.id.date_time_time);
 		Calendar now = Calendar.getInstance();
+		datePicker.updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(now.get(Calendar.HOUR_OF_DAY));
 		timePicker.setCurrentMinute(now.get(Calendar.MINUTE));

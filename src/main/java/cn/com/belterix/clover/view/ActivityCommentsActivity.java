@@ -333,14 +333,14 @@ public class ActivityCommentsActivity extends BaseActivity implements OnSendMess
 	}
 	/**
 	 * True when the user's role is one of the comma-separated roles on the activity, for example
-	 * "2,3" matches role "3"; null roles give false.
+	 * "student,parent" matches role "student"; null roles give false.
 	 */
 	private boolean getRoleAuth(){
 		if(mLastActivityBean!=null){
 			if (mLastActivityBean.getRoles()!=null) {
 				String[] string = mLastActivityBean.getRoles().split(",");
 				for (int i = 0; i < string.length; i++) {
-					if(mApplication.getHost().getRole().equals(string[i])){
+					if(mApplication.getHostRole().equals(string[i])){
 						return true;
 					}
 				}

@@ -347,7 +347,8 @@ public class CommentDetailActivity extends BaseActivity implements
 	/**
 	 * The first call only creates and attaches the adapter. Later calls refresh the rows and set
 	 * the counter to the number of loaded replies. That number can differ from the server's
-	 * comment count once more than one page exists.
+	 * comment count once more than one page exists. Replies may arrive before row 0 was ever
+	 * drawn; its counter is then set when it is.
 	 */
 	private void changeUI(){
 		if(mAdapter == null){
@@ -355,7 +356,9 @@ public class CommentDetailActivity extends BaseActivity implements
 			rlv_comment_detail.setAdapter(mAdapter);
 		}else{
 			mAdapter.notifyDataSetChanged();
-			tv_reply_detais_reply.setText(""+mReplyList.size());
+			if(tv_reply_detais_reply != null){
+				tv_reply_detais_reply.setText(""+mReplyList.size());
+			}
 		}
 	}
 	

@@ -1,0 +1,69 @@
+package cn.com.belterix.clover;
+
+import static cn.com.belterix.clover.AppDriver.string;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import cn.com.belterix.clover.view.ActivityCommentsActivity;
+import cn.com.belterix.clover.view.CommentDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.server.State;
+import stubs.server.StubServer;
+
+/** H4, H5: a student's comment and its deletion, the comment detail: replies to the comment and to a reply, deleting one's reply, copying. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ActivityCommentsTest {
+
+    @Test
+    public void commentDeleteAndCommentDetail() throws Exception {
+        AppDriver.startServer();
+        AppDriver app = ActivitiesTest.activities(new AppDriver().passIntro(), "student", "student123");
+        app.tap("Class 1 reading corner");
+        assertTrue(app.current() instanceof ActivityCommentsActivity);
+        // one's own comment may be deleted, another's not
+        app.tap("widget_header_plus").type("et_reply_main_content", "Finished chapter 3.").tap("widget_header_tweet_text_operate");
+        app.hold("Finished chapter 3.").tap(string(R.string.delete));
+        assertTrue(app.newToasts().contains(string(R.string.delete_comment_success)));
+        assertFalse(app.allText().contains("Finished chapter 3."));
+        for (State.ActivityComment c : StubServer.state().activityComments) {
+            assertFalse("Finished chapter 3.".equals(c.content));
+        }
+
+        app.tap("I am reading Charlotte's Web.");
+        assertTrue(app.current() instanceof CommentDetailActivity);
+        assertTrue(app.allText().contains("[tv_reply_detail_item_content] A lovely choice, Li Ming!"));
+        // answering another's reply names them
+        app.tap("A lovely choice, Li Ming!").type("soft_input_content", "Thank you").tap("soft_input_send");
+        assertTrue(app.allText().contains("Reply to Chen Jing: Thank you"));
+        app.tap("rl_reply_bottom").type("soft_input_content", "Page 40 now").tap("soft_input_send");
+        assertTrue(app.allText().contains("[tv_reply_detais_reply] 3"));
+        app.tap("Page 40 now").tap(string(R.string.delete));
+        assertFalse(app.allText().contains("Page 40 now"));
+        assertTrue(app.allText().contains("[tv_reply_detais_reply] 2"));
+        int replies = 0;
+        for (State.ActivityReply r : StubServer.state().activityReplies) {
+            replies += r.commentId.equals("11000003") ? 1 : 0;
+        }
+        assertEquals(2, replies);
+
+        app.hold("tv_reply_detais_content").tap("widget_copy_popup_text");
+        ClipboardManager clipboard = (ClipboardManager) AppDriver.app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("I am reading Charlotte's Web.", clipboard.getText().toString());
+
+        app.back();
+        assertTrue(app.current() instanceof ActivityCommentsActivity);
+        assertTrue(app.allText().contains("[tv_comment_reply_count] 2 replies"));
+    }
+}
