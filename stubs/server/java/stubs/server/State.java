@@ -354,6 +354,9 @@ public class State {
     public static class Book {
         public String bookcode;
         public String name;
+        public String grade;
+        public String volumn;
+        public String edition;
         public List<Unit> units = new ArrayList<>();
     }
 

@@ -18,8 +18,9 @@ import org.robolectric.annotation.Config;
 import stubs.server.State;
 
 /**
- * G3 as a teacher: return a submitted work with a reason, delete a homework; then G6 and G4 as the
- * student: the returned work shows the reason and is resubmitted for review.
+ * G3 and G7 as a teacher: return a submitted work with a reason, delete a homework, give an English
+ * reading of a textbook unit; then G6, G4 and G5 as the student: the returned work shows the reason
+ * and is resubmitted for review; the unit's text is read.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -51,6 +52,14 @@ public class HomeWorkReviewTest {
         assertTrue(app.current() instanceof HomeWorkListActivity);
         assertFalse(app.allText().contains(MATHS));
         assertEquals(2, stubs.server.StubServer.state().homeworks.size());
+
+        // G7: an English reading of a textbook unit
+        app.back().tap("widget_footer_conversation").tap("widget_header_plus").tap(string(R.string.widget_menu_homework));
+        app.type("hw_add_content", "Read unit 2 aloud.").tap("hw_add_read_unit").tap("English 3A").tap("Unit 2 Colours").tap("header_operate");
+        assertTrue(app.allText().contains("[hw_add_read_unit] English 3A - Unit 2 Colours"));
+        app.tap("hw_add_receivers").tap("Grade 3 Class 2").tap("widget_header_tweet_text_operate");
+        app.tap("widget_header_tweet_text_operate");
+        assertEquals("english_read", stubs.server.StubServer.state().homeworks.get(2).homeworkType);
         leave(app);
 
         logIn(app, "student2", "student123");
@@ -64,5 +73,9 @@ public class HomeWorkReviewTest {
         app.tap("widget_header_tweet_text_operate").tap("fox_dialog_positive");
         assertEquals(0, w.hasCorrected);
         assertEquals("My mother is a doctor and works at night.", w.content);
+
+        // G5: the unit's text
+        app.back().tap("Read unit 2 aloud.").tap(string(R.string.do_homework));
+        assertTrue(app.allText().contains("What colour is it?"));
     }
 }

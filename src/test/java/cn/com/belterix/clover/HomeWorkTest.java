@@ -18,8 +18,8 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * G1, G2, G4, G5, G6 as a student: the list and its teacher filter, the detail and star, submitting
- * text, the work view; reading a textbook unit aloud.
+ * G1, G2, G4, G5, G6 as a student: the list, its teacher filter and its second page, the detail and
+ * star, submitting text (not after the deadline), the work view; reading a textbook unit aloud.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -45,6 +45,17 @@ public class HomeWorkTest {
     @Test
     public void studentListsFiltersByTeacherStarsSubmitsAndSeesTheWork() throws Exception {
         AppDriver.startServer();
+        // fourteen older homeworks of teacher2 make a second page (15 a page); the oldest is closed
+        for (int i = 1; i <= 14; i++) {
+            State.Homework hw = new State.Homework();
+            hw.id = String.valueOf(10000100 + i);
+            hw.uid = "106";
+            hw.classIds.add("2001");
+            hw.homeworkType = "ordinary";
+            hw.content = "Spelling list " + i;
+            hw.end = i == 14 ? "2020-01-06 18:00:00" : null;
+            StubServer.state().homeworks.add(0, hw);
+        }
         AppDriver app = homework("student", "student123");
         assertTrue(app.current() instanceof HomeWorkListActivity);
         assertTrue(app.allText().contains("[tv_hw_content] Read the text of unit 1 aloud."));
@@ -62,7 +73,7 @@ public class HomeWorkTest {
         assertFalse("the answer shows once the work is in", detail.contains("[answerTv]"));
         assertFalse("no teacher's filters for a student", detail.contains("[btn_submit_all]"));
         app.tap("img_star");
-        assertTrue(StubServer.state().homeworks.get(0).stars.contains("103"));
+        assertTrue(StubServer.state().homeworks.stream().anyMatch(hw -> hw.id.equals("10000001") && hw.stars.contains("103")));
 
         app.tap(string(R.string.do_homework)).type("view_note_publish_words", "1) 42 2) 17 3) 9");
         app.tap("widget_header_tweet_text_operate");
@@ -84,5 +95,16 @@ public class HomeWorkTest {
         assertEquals("audio", reading.answers.get(0).fileType);
         assertTrue(reading.answers.get(0).duration > 0);
         assertTrue(app.allText().contains("[tv_owner_homework] " + string(R.string.tv_owner_homework)));
+
+        // G1: the second page; G2: a closed homework takes no work
+        app.back();
+        for (int i = 0; i < 5 && app.find(string(R.string.widget_load_more)) == null; i++) {
+            app.swipe("listview");
+        }
+        app.tap(string(R.string.widget_load_more)).tap("Spelling list 14");
+        assertTrue(app.allText().contains("[end_date] " + string(R.string.timeout)));
+        app.tap(string(R.string.do_homework));
+        assertTrue(app.newToasts().contains(string(R.string.time_out_submit_exception)));
+        assertEquals(null, work("10000114", "103"));
     }
 }
