@@ -82,6 +82,7 @@ class Contacts {
                 apply.to = other.id;
                 apply.script = request.param("script");
                 state.friendApplies.add(apply);
+                Push.send(java.util.Collections.singleton(other.id), "new_apply", user.name + " asks to be your friend", null);
             }
         }
         return Accounts.result(true, "Friend request sent to " + other.name);
@@ -121,6 +122,8 @@ class Contacts {
                     if (agree) {
                         befriend(state.user(apply.from), state.user(uid));
                         befriend(state.user(uid), state.user(apply.from));
+                        Push.send(java.util.Collections.singleton(apply.from), "apply_success",
+                                state.user(uid).name + " accepted your friend request", null);
                     }
                 }
             }

@@ -127,6 +127,7 @@ public class StubServer {
         Chat.register();
         Contacts.register();
         Activities.register();
+        Platform.register();
     }
 
     public static void route(String method, String pattern, Handler handler) {

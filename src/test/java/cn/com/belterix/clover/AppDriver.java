@@ -225,16 +225,25 @@ public class AppDriver {
     /**
      * Launches the app and logs in, passing the intro when it shows, and closes the start's popups.
      * A later test of the same class starts where the earlier left the stored settings: past the
-     * intro, and logged in as the account saved then.
+     * intro, and logged in as the account saved then, which logs out for another.
      */
     public AppDriver start(String username, String password) {
         launch();
         if (current() instanceof cn.com.belterix.clover.view.IntroduceView) {
             pageIntro();
         }
+        if (find("login_username") == null
+                && !username.equals(AppContext.getInstance().getSettingManager().getString("key_username"))) {
+            logOut();
+        }
         if (find("login_username") != null) {
             logIn(username, password);
         }
+        return closePopups();
+    }
+
+    /** Closes what shows over the home screen after a login, when it shows: the weekly rank, the update offer. */
+    public AppDriver closePopups() {
         for (String popup : new String[] {"activeness_rank_close", string(R.string.sys_update_later)}) {
             if (find(popup) != null) {
                 tap(popup);

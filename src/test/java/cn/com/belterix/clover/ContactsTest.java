@@ -81,7 +81,7 @@ public class ContactsTest {
         assertTrue(app.current() instanceof PersonalInfoActivity);
         app.tap("addFriendBtn").type("fox_dialog_edit", "Li Ming's teacher").tap("fox_dialog_positive");
         assertEquals("[Friend request sent to Li Ming]", app.newToasts().toString());
-        State.FriendApply apply = StubServer.state().friendApplies.get(0);
+        State.FriendApply apply = StubServer.state().friendApplies.stream().filter(a -> a.to.equals("103")).findFirst().get();
         assertEquals("101 103 Li Ming's teacher", apply.from + " " + apply.to + " " + apply.script);
         assertNull(app.find("addFriendBtn"));
         app.tap("ll");
