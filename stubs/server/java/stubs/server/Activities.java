@@ -336,9 +336,8 @@ class Activities {
                     attachments.add(picture(p, "image", "jpg"));
                 }
                 if (c.voice != null) {
-                    JsonObject voice = picture(c.voice, "audio", "amr");
-                    voice.addProperty("duration", c.duration);
-                    attachments.add(voice);
+                    attachments.add(picture(c.voice, "audio", "amr"));
+                    json.addProperty("duration", c.duration);
                 }
                 json.add("attachments", attachments);
                 List<State.ActivityReply> replies = repliesOf(state, c.id);

@@ -1,6 +1,7 @@
 package cn.com.belterix.clover;
 
 import static cn.com.belterix.clover.AppDriver.string;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import stubs.server.State;
@@ -25,7 +28,7 @@ import stubs.server.StubServer;
 
 /**
  * H1–H4 between two users: the teacher browses and filters the activities, publishes one for
- * students and edits it, logs out; a student takes part and comments; the teacher replies and
+ * students with a cover and edits it, logs out; a student takes part and comments; the teacher replies and
  * deletes the activity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +61,9 @@ public class ActivitiesTest {
     @Test
     public void teacherPublishesStudentTakesPartAndCommentsTeacherReplies() throws Exception {
         AppDriver.startServer();
-        AppDriver app = activities(new AppDriver().passIntro(), "teacher", "teacher123");
+        AppDriver app = new AppDriver();
+        File picture = app.putPicture("chessboard.jpg");
+        activities(app.passIntro(), "teacher", "teacher123");
         List<String> rows = app.texts();
         // newest first: the seed's three activities of the school
         assertTrue(rows.indexOf("[tv_activity_title] Science fair") < rows.indexOf("[tv_activity_title] Reading month"));
@@ -82,12 +87,16 @@ public class ActivitiesTest {
         app.tap("tv_create_activity_endtime").tap("date_time_ok");
         app.type("et_create_activity_location", "Room 12");
         app.type("et_create_activity_describle", "Learn chess every Friday.");
+        app.tap("iv_create_activity_cover").tap(AppDriver.app().getResources().getStringArray(R.array.takePicOps)[1]);
+        app.tap("image#1").tap("bt");
         app.tap("cb_student").tap("widget_header_tweet_text_operate");
         assertTrue(app.current() instanceof DiscoverActivityActivity);
         assertTrue(app.allText().contains("[tv_activity_title] Chess club"));
         State.Activity chess = activity("Chess club");
         assertEquals("101", chess.uid);
         assertEquals("student", chess.roles);
+        // the cover is the picture picked
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), StubServer.state().uploads.get(chess.cover).bytes);
 
         app.hold("Chess club").tap(string(R.string.edit_hint));
         assertEquals("Chess club", ((TextView) app.find("et_create_activity_name")).getText().toString());

@@ -84,6 +84,7 @@ public class AppDriver {
     /** Services the driver runs when the app starts them (Robolectric runs none by itself). */
     private static final List<String> SERVICES = Arrays.asList(
             "cn.com.belterix.clover.service.ClassFileTaskService",
+            "cn.com.belterix.clover.service.PlayerService",
             "cn.com.belterix.clover.service.DaemonService",
             "cn.com.belterix.clover.service.xmpp.XmppChatService");
 

@@ -13,13 +13,15 @@ import java.util.Arrays;
 
 /**
  * The device's microphone under Robolectric (a stand-in, registered in robolectric.properties): a
- * recorder that stops writes its output file, a silent AMR clip as long as it ran.
+ * recorder that stops writes its output file, a silent AMR clip as long as it recorded (pauses left out).
  */
 @Implements(MediaRecorder.class)
 public class ShadowMicrophone extends ShadowMediaRecorder {
 
     private String path;
     private long startedAt;
+    /** milliseconds recorded before a pause */
+    private long recorded;
 
     @Override
     @Implementation
@@ -35,12 +37,24 @@ public class ShadowMicrophone extends ShadowMediaRecorder {
         startedAt = SystemClock.elapsedRealtime();
     }
 
+    @Implementation
+    protected void pause() {
+        recorded += SystemClock.elapsedRealtime() - startedAt;
+        startedAt = -1;
+    }
+
+    @Implementation
+    protected void resume() {
+        startedAt = SystemClock.elapsedRealtime();
+    }
+
     @Override
     @Implementation
     protected void stop() {
         super.stop();
-        // the AMR header, then one "no data" frame for every 20 ms
-        byte[] frames = new byte[(int) ((SystemClock.elapsedRealtime() - startedAt) / 20)];
+        long millis = recorded + (startedAt < 0 ? 0 : SystemClock.elapsedRealtime() - startedAt);
+        // the AMR header, then one "no data" frame for every 20 ms recorded
+        byte[] frames = new byte[(int) (millis / 20)];
         Arrays.fill(frames, (byte) 0x7C);
         try (FileOutputStream out = new FileOutputStream(path)) {
             out.write("#!AMR\n".getBytes("US-ASCII"));

@@ -139,7 +139,7 @@ public class CommentAdapter extends BaseAdapter {
 		return null;
 	}
 
-	/** The comment's first audio attachment becomes the item's voice (duration in seconds). */
+	/** The comment's first audio attachment becomes the item's voice (duration in milliseconds). */
 	private TweetItem toTweetItem(CommentBean bean) {
 		TweetItem item = new TweetItem();
 		item.setId(String.valueOf(bean.getId()));
@@ -158,6 +158,7 @@ public class CommentAdapter extends BaseAdapter {
 					voice.setUrl(Constants.buildAudioUrl(host, voice));
 					voice.setFilePath(Constants.buildFilePath());
 					voice.setUri(Constants.buildFilePath() + voice.getFileName());
+					voice.setDuration(bean.getDuration() * 1000);
 					item.setVoice(voice);
 					break;
 				}
@@ -335,7 +336,7 @@ public class CommentAdapter extends BaseAdapter {
 			return;
 		}
 		holder.voice.setVisibility(View.VISIBLE);
-		holder.voiceTime.setText(StringUtils.secondsToString((int) item.getVoice().getDuration()));
+		holder.voiceTime.setText(StringUtils.secondsToString((int) (item.getVoice().getDuration() / 1000)));
 		holder.voicePlay.setImageResource(item.getVoiceState() == MediaState.PLAYING ? R.drawable.pause_icon : R.drawable.play_icon);
 		holder.voice.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -6,7 +6,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A comment on an activity with its first replies; dateline in seconds.
+ * A comment on an activity with its first replies; dateline and duration (of its voice clip) in
+ * seconds.
  */
 public class CommentBean implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -15,6 +16,7 @@ public class CommentBean implements Serializable {
 	private String name;
 	private String content;
 	private long dateline;
+	private long duration;
 	private int commentCount;
 	private List<BriefReplyBean> comments;
 	private List<FoxBitmap> attachments;
@@ -37,6 +39,10 @@ public class CommentBean implements Serializable {
 
 	public long getDateline() {
 		return dateline;
+	}
+
+	public long getDuration() {
+		return duration;
 	}
 
 	public int getCommentCount() {

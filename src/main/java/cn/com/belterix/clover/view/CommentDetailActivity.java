@@ -429,9 +429,9 @@ public class CommentDetailActivity extends BaseActivity implements
 			rl_play_record_box.setVisibility(View.GONE);
 		} else {
 			rl_play_record_box.setVisibility(View.VISIBLE);
-			// Duration and progress are in whole seconds. The seek bar runs from 0 to the duration
-			// in seconds.
-			int duration = (int) mTweetItem.getVoice().getDuration();
+			// The duration is kept in milliseconds, the progress in whole seconds. The seek bar runs
+			// from 0 to the duration in seconds.
+			int duration = (int) (mTweetItem.getVoice().getDuration() / 1000);
 			
 			tv_remain.setText(StringUtils.secondsToString(duration));
 			sb_play_seekbar.setMax(duration);
@@ -525,7 +525,7 @@ public class CommentDetailActivity extends BaseActivity implements
 					if(mTweetItem.getVoiceState() == MediaState.PLAYING){
 						
 						int curProgress = mTweetItem.getVoice().getProgress();
-						int totalLength = (int) mTweetItem.getVoice().getDuration();
+						int totalLength = (int) (mTweetItem.getVoice().getDuration() / 1000);
 						// Near the end it forwards only to the end. For example, at 50 s of 60 s
 						// it forwards 10000 ms.
 						if (curProgress + FAST_CHANGE_PROGRESS > totalLength) {
