@@ -184,28 +184,36 @@ class Contacts {
         return reply;
     }
 
-    /** The user's own posts in the class life stream, newest first, a page at a time; dateline in seconds. */
+    /**
+     * The user's own posts (the notes and notices of the class feed, the class life stream's items),
+     * newest first, a page at a time; dateline in seconds.
+     */
     static Object feeds(StubServer.Request request) throws java.text.ParseException {
         State state = StubServer.state();
         String suid = request.path.get("suid");
-        List<State.Situation> mine = new ArrayList<>();
+        List<String[]> mine = new ArrayList<>();
         synchronized (state) {
+            for (State.Tweet t : state.tweets) {
+                if (t.uid.equals(suid)) {
+                    mine.add(new String[] {t.createDate, t.id, t.title, t.words});
+                }
+            }
             for (State.Situation item : state.situations) {
                 if (item.uid.equals(suid)) {
-                    mine.add(item);
+                    mine.add(new String[] {item.createDate, item.id, item.title, item.words});
                 }
             }
         }
-        mine.sort(java.util.Comparator.comparing((State.Situation item) -> item.createDate).reversed());
+        mine.sort(java.util.Comparator.comparing((String[] item) -> item[0]).reversed());
         int limit = Integer.parseInt(request.param("limit"));
         int from = Math.min(mine.size(), (Integer.parseInt(request.param("page")) - 1) * limit);
         JsonArray list = new JsonArray();
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        for (State.Situation item : mine.subList(from, Math.min(mine.size(), from + limit))) {
+        for (String[] item : mine.subList(from, Math.min(mine.size(), from + limit))) {
             JsonObject feed = new JsonObject();
-            feed.addProperty("id", item.id);
-            feed.addProperty("content", item.title == null ? item.words : item.title + ": " + item.words);
-            feed.addProperty("dateline", format.parse(item.createDate).getTime() / 1000);
+            feed.addProperty("id", item[1]);
+            feed.addProperty("content", item[2] == null || item[2].isEmpty() ? item[3] : item[2] + ": " + item[3]);
+            feed.addProperty("dateline", format.parse(item[0]).getTime() / 1000);
             list.add(feed);
         }
         JsonObject reply = Accounts.result(true, null);

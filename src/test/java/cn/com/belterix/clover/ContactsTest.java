@@ -2,6 +2,7 @@ package cn.com.belterix.clover;
 
 import static cn.com.belterix.clover.AppDriver.string;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +24,7 @@ import stubs.server.StubServer;
 /**
  * D1, D2, D4, D6 and D8 as the seed teacher: the contacts tab's lists lead to a profile or a chat; a
  * chat or a group chat starts from picked people; a contact's chat settings send a friend request;
- * the creator manages a group; the personal space shows the profile, posts and honours.
+ * the creator manages a group; the personal space shows the profile, posts and honours, and its own signature and cover change.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -111,6 +112,9 @@ public class ContactsTest {
         app.tap("signature_status").type("fox_dialog_edit", "Every child can shine").tap("fox_dialog_positive");
         assertEquals("Every child can shine", StubServer.state().user("101").status);
         assertTrue(app.allText().contains("[signature_status] Every child can shine"));
+        app.putPicture("cover.jpg");
+        app.tap("signature_cover");
+        assertNotNull(StubServer.state().user("101").cover);
         app.tap("signature_honour");
         assertTrue(app.current() instanceof HonourWallActivity);
         assertTrue(app.allText().contains("[honour_name] Perfect attendance"));
