@@ -44,13 +44,13 @@ class Beans {
     /** The user's bill of the month (year, month) or the latest lines, newest first, a page. */
     static Object bill(StubServer.Request request) {
         String uid = request.path.get("uid");
-        int latest = Feed.intParam(request, "latest", 0);
+        int latest = Tabs.intParam(request, "latest", 0);
         List<State.BeanBill> lines = new ArrayList<>();
         synchronized (StubServer.state()) {
             for (State.BeanBill line : StubServer.state().beanBills) {
                 ZonedDateTime at = Instant.ofEpochSecond(line.dateline).atZone(ZoneId.systemDefault());
-                if (line.uid.equals(uid) && (latest > 0 || at.getYear() == Feed.intParam(request, "year", 0)
-                        && at.getMonthValue() == Feed.intParam(request, "month", 0))) {
+                if (line.uid.equals(uid) && (latest > 0 || at.getYear() == Tabs.intParam(request, "year", 0)
+                        && at.getMonthValue() == Tabs.intParam(request, "month", 0))) {
                     lines.add(line);
                 }
             }

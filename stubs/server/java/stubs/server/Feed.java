@@ -33,16 +33,9 @@ class Feed {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    static int intParam(StubServer.Request request, String name, int def) {
-        String value = request.param(name);
-        return value == null || value.isEmpty() ? def : Integer.parseInt(value);
-    }
-
-    /** The items of the 1-based page. */
+    /** The items of the request's page (1 first, 10 items unless it says). */
     static <T> List<T> page(List<T> items, StubServer.Request request) {
-        int limit = intParam(request, "limit", 10);
-        int from = Math.min(items.size(), (intParam(request, "page", 1) - 1) * limit);
-        return new ArrayList<>(items.subList(from, Math.min(items.size(), from + limit)));
+        return Tabs.page(items, Tabs.intParam(request, "page", 1), Tabs.intParam(request, "limit", 10));
     }
 
     static State.Tweet tweet(State state, String id) {
@@ -219,8 +212,8 @@ class Feed {
         t.module = request.param("module");
         t.title = request.param("title");
         t.words = request.param("words");
-        t.emotionId = intParam(request, "emotionId", 0);
-        t.receipt = intParam(request, "receipt", 0);
+        t.emotionId = Tabs.intParam(request, "emotionId", 0);
+        t.receipt = Tabs.intParam(request, "receipt", 0);
         t.createDate = now();
         synchronized (state) {
             if (isNotice(t)) {

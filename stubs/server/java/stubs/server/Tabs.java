@@ -25,7 +25,7 @@ class Tabs {
         StubServer.route("GET", "services/lexin/im/{uid}/synchronizationChatRecord", Tabs::chatRecords);
     }
 
-    private static int intParam(StubServer.Request request, String name, int def) {
+    static int intParam(StubServer.Request request, String name, int def) {
         String value = request.param(name);
         return value == null || value.isEmpty() ? def : Integer.parseInt(value);
     }
