@@ -1,10 +1,49 @@
-// Stub backend (not the real server): the chat server's side of chat, the records of the messages sent (kept by prosody's chat_records module) that the app's history calls read.
+// Stub backend (not the real server): the chat server's side of chat: attachments uploaded, and the records of the messages sent (kept by prosody's chat_records module) that the app's history calls read.
 package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 class Chat {
 
     static void register() {
         StubServer.route("POST", "im/record", Chat::record);
+        StubServer.route("POST", "services/lexin/resource/user/{uid}/upload", Chat::upload);
+    }
+
+    /**
+     * Keeps a chat attachment: the reply describes it as a message does (its download URL as source,
+     * a picture's own URL as thumb with its size, the file name and length: a voice's or video's
+     * duration as sent, else the bytes).
+     */
+    static Object upload(StubServer.Request request) throws IOException {
+        State state = StubServer.state();
+        JsonArray list = new JsonArray();
+        for (StubServer.Upload file : request.files) {
+            String id = state.store(file);
+            JsonObject bean = new JsonObject();
+            bean.addProperty("source", "http://" + request.host + "/resource/" + id + "/download");
+            bean.addProperty("name", file.name.substring(file.name.lastIndexOf('/') + 1));
+            String duration = request.param("duration");
+            bean.addProperty("length", duration != null ? Long.parseLong(duration) : file.bytes.length);
+            bean.addProperty("size", file.bytes.length);
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(file.bytes));
+            if (image != null) {
+                bean.addProperty("thumb", "http://" + request.host + "/resource/view/img_thumb/" + id + "?size=m");
+                bean.addProperty("w", image.getWidth());
+                bean.addProperty("h", image.getHeight());
+            }
+            list.add(bean);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("resourceList", list);
+        return reply;
     }
 
     /**

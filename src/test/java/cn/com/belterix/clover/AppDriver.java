@@ -83,6 +83,7 @@ public class AppDriver {
 
     /** Services the driver runs when the app starts them (Robolectric runs none by itself). */
     private static final List<String> SERVICES = Arrays.asList(
+            "cn.com.belterix.clover.service.ChatService",
             "cn.com.belterix.clover.service.ClassFileTaskService",
             "cn.com.belterix.clover.service.PlayerService",
             "cn.com.belterix.clover.service.DaemonService",
@@ -308,6 +309,8 @@ public class AppDriver {
             outside.add(intent.toString());
             if (Intent.ACTION_PICK.equals(intent.getAction()) && caller != null) {
                 pickPicture(intent, caller);
+            } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && caller != null) {
+                takePicture(intent, caller);
             }
             return;
         }
@@ -343,6 +346,21 @@ public class AppDriver {
         shadowOf(caller.controller.get()).receiveResult(intent,
                 newest == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                 newest == null ? null : new Intent().setData(Uri.fromFile(newest)));
+    }
+
+    /** The device's camera app: the photo it takes is written where the caller asked (EXTRA_OUTPUT). */
+    private void takePicture(Intent intent, Screen caller) {
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(output.getPath());
+        photo.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(251, 140, 0));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(caller.controller.get()).receiveResult(intent, Activity.RESULT_OK, null);
     }
 
     /** Runs the services of SERVICES that the app started since the last call; true if any. */

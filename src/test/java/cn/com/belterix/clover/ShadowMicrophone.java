@@ -1,10 +1,14 @@
 package cn.com.belterix.clover;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.FileOutputStream;
@@ -12,8 +16,10 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * The device's microphone under Robolectric (a stand-in, registered in robolectric.properties): a
- * recorder that stops writes its output file, a silent AMR clip as long as it recorded (pauses left out).
+ * The device's microphone and camera under Robolectric (a stand-in, registered in
+ * robolectric.properties): a recorder that stops writes its output file, a silent AMR clip as long
+ * as it recorded (pauses left out); a video recording also gets its size, duration and a middle
+ * frame (one colour), which the media retriever gives for the file.
  */
 @Implements(MediaRecorder.class)
 public class ShadowMicrophone extends ShadowMediaRecorder {
@@ -22,6 +28,14 @@ public class ShadowMicrophone extends ShadowMediaRecorder {
     private long startedAt;
     /** milliseconds recorded before a pause */
     private long recorded;
+    private boolean video;
+
+    @Override
+    @Implementation
+    protected void setVideoSource(int source) {
+        super.setVideoSource(source);
+        video = true;
+    }
 
     @Override
     @Implementation
@@ -61,6 +75,14 @@ public class ShadowMicrophone extends ShadowMediaRecorder {
             out.write(frames);
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+        if (video) {
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+            Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.rgb(30, 136, 229));
+            ShadowMediaMetadataRetriever.addFrame(path, millis * 1000 / 2, frame);
         }
     }
 }
