@@ -2,6 +2,9 @@ package cn.com.belterix.clover;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -12,11 +15,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start command (./run): launches the app from its launcher activity under Robolectric, with
  * the stub servers, and walks it. After the launch and after each step it prints the screen (the
- * activity and its visible texts, new toasts) and saves a PNG of it under target/screens/.
+ * activity and its visible texts, new toasts and notifications) and saves a PNG of it under target/screens/.
  * Steps come from the environment variable CLOVER_STEPS, one per line:
  * tap:&lt;id name or text&gt;, hold:&lt;id name or text&gt; (press and hold), press:&lt;id name or text&gt;=&lt;ms&gt; (finger down that long, then up), type:&lt;id name&gt;=&lt;text&gt; (&lt;sms:number&gt;, &lt;mail:address&gt;: the code or password last sent there; &lt;shown:id name&gt;: that view's text), swipe:&lt;pager or list id name&gt; (a page or a screen on), enter:&lt;field id name&gt; (keyboard action key), back, broadcast:&lt;action&gt;, wait:&lt;ms&gt;, scan:&lt;text&gt;
  * (what the scanner reads next), picture:&lt;file name&gt; (a photo on the device for the pickers),
@@ -29,6 +34,7 @@ import java.time.Duration;
 public class LaunchApp {
 
     private int shot;
+    private final List<Notification> notified = new ArrayList<>();
 
     @Test
     public void walk() throws Exception {
@@ -110,6 +116,13 @@ public class LaunchApp {
         }
         for (String toast : app.newToasts()) {
             System.out.println("  toast: " + toast);
+        }
+        NotificationManager manager = (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (!notified.contains(n)) {
+                notified.add(n);
+                System.out.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE));
+            }
         }
         for (String intent : app.outsideIntents()) {
             System.out.println("  handed to another app: " + intent);

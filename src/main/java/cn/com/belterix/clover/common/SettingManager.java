@@ -437,7 +437,7 @@ public class SettingManager {
 		if (duration > 0) {
 			int end = start + duration > 24 ? start + duration - 24 : start + duration;
 			int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-			return start <= end ? (now <= start || now >= end) : (now >= start || now <= end);
+			return start < end ? (now < start || now >= end) : (now < start && now >= end);
 		} else {
 			return true;
 		}

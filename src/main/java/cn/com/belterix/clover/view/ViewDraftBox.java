@@ -9,11 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
-import cn.com.belterix.clover.utils.upload.UploadJob;
 import cn.com.belterix.clover.utils.upload.UploadTweetDb;
-import cn.com.belterix.clover.utils.upload.UploadTweetTask;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.tweet.entity.Tweet;
 
@@ -59,11 +56,7 @@ public class ViewDraftBox extends BaseActivity {
 
 	private void resend(Tweet tweet) {
 		remove(tweet);
-		UploadJob<Tweet> job = new UploadJob<Tweet>(0, tweet);
-		AppContext app = AppContext.getInstance();
-		if (app.getUploadManager().getUploadJobProvider().queueUploadJob(job)) {
-			app.getExecutor().execute(new UploadTweetTask(job));
-		}
+		TweetView.publish(tweet);
 	}
 
 	private void remove(Tweet tweet) {
