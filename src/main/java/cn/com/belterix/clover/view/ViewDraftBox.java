@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.utils.upload.UploadTweetDb;
 import cn.com.belterix.clover.widget.HeaderView;
@@ -21,12 +22,14 @@ import com.utils.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
  * The draft box: the host's posts whose upload failed. Each can be sent again (it leaves the box;
- * a new failure brings it back) or deleted.
+ * a new failure brings it back, which the box follows on the upload manager) or deleted.
  */
-public class ViewDraftBox extends BaseActivity {
+public class ViewDraftBox extends BaseActivity implements Observer {
 
 	private UploadTweetDb db;
 	private List<Tweet> drafts;
@@ -41,17 +44,40 @@ public class ViewDraftBox extends BaseActivity {
 		header.onCreate(savedInstanceState);
 		header.setTitle(R.string.s3_draft_box);
 		db = new UploadTweetDb(this);
+		emptyView = findViewById(R.id.draft_box_empty);
+		load();
+		((ListView) findViewById(R.id.draft_box_list)).setAdapter(adapter);
+		AppContext.getInstance().getUploadManager().addObserver(this);
+	}
+
+	private void load() {
 		drafts = db.getUploadFailedDatas();
 		if (drafts == null) {
 			drafts = new ArrayList<Tweet>();
 		}
-		emptyView = findViewById(R.id.draft_box_empty);
-		((ListView) findViewById(R.id.draft_box_list)).setAdapter(adapter);
+		adapter.notifyDataSetChanged();
 		updateEmpty();
 	}
 
 	private void updateEmpty() {
 		emptyView.setVisibility(drafts.isEmpty() ? View.VISIBLE : View.GONE);
+	}
+
+	/** A post sent, or failed again, on the upload manager. */
+	@Override
+	public void update(Observable observable, Object data) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				load();
+			}
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		AppContext.getInstance().getUploadManager().deleteObserver(this);
+		super.onDestroy();
 	}
 
 	private void resend(Tweet tweet) {
