@@ -34,7 +34,7 @@ class Announcements {
     }
 
     /** A leXue call: refused (404) without a known token. */
-    private static void route(String path, UserHandler handler) {
+    static void route(String path, UserHandler handler) {
         StubServer.route("POST", path, request -> {
             State.User user = Preload.leXueUser(request);
             return user == null ? null : handler.handle(request, StubServer.state(), user);

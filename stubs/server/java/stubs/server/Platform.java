@@ -4,39 +4,21 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
-
 /**
- * Calls carry the user's leXue token, as the other leXue calls do (Announcements). A person node
+ * Calls carry the user's leXue token, as the other leXue calls do (Announcements.route). A person node
  * has the user's id (type "0", or "member" in a department tree); a group node type "1".
  */
 class Platform {
 
     static void register() {
         for (String root : new String[] {"lexueserver", "cloudlexueserver"}) {
-            route(root + "/authentication/who.do", Platform::who);
-            route(root + "/lexue/common/getGroupAndTeacherTree.do", Platform::schoolTree);
-            route(root + "/department/school.do", Platform::schools);
-            route(root + "/department/list.do", Platform::departments);
+            Announcements.route(root + "/authentication/who.do", Platform::who);
+            Announcements.route(root + "/lexue/common/getGroupAndTeacherTree.do", Platform::schoolTree);
+            Announcements.route(root + "/department/school.do", Platform::schools);
+            Announcements.route(root + "/department/list.do", Platform::departments);
             StubServer.route("GET", root + "/open/userAvatar.do", request ->
                     StubServer.state().user(request.param("userId")) == null ? null : Files.png(96, 96, request.param("userId")));
         }
-    }
-
-    interface UserHandler {
-        Object handle(StubServer.Request request, State state, State.User user) throws IOException;
-    }
-
-    private static void route(String path, UserHandler handler) {
-        StubServer.route("POST", path, request -> {
-            State.User user = Preload.leXueUser(request);
-            if (user == null) {
-                return null;
-            }
-            synchronized (StubServer.state()) {
-                return handler.handle(request, StubServer.state(), user);
-            }
-        });
     }
 
     static Object who(StubServer.Request request, State state, State.User user) {
