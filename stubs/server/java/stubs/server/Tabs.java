@@ -221,7 +221,8 @@ class Tabs {
         reply.addProperty("creditGet", String.valueOf(user.creditGet));
         reply.addProperty("creditLast", String.valueOf(100 - user.creditGet % 100));
         reply.addProperty("creditLevel", String.valueOf(user.creditGet / 100 + 1));
-        reply.addProperty("decorationCount", "0");
+        reply.addProperty("decorationCount", String.valueOf(
+                StubServer.state().honours.stream().filter(honour -> honour.owners.contains(user.id)).count()));
         reply.addProperty("lbCount", user.lbCount);
         return reply;
     }

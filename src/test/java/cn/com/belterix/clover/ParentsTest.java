@@ -12,14 +12,20 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.State;
 import stubs.server.StubServer;
 
-/** D7: a student's "My parents" lists the parents, and a new parent is registered by mobile and SMS code. */
+/**
+ * D7: a student's "My parents" lists the parents, and a new parent is registered by mobile and SMS
+ * code; D8: the Me tab counts the student's honours and opens the honour wall.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ParentsTest {
 
     @Test
     public void listsTheParentsAndAddsOne() throws Exception {
         AppDriver.startServer();
-        AppDriver app = new AppDriver().start("student", "student123").tap("widget_footer_me").tap("view_group_ll");
+        AppDriver app = new AppDriver().start("student", "student123").tap("widget_footer_me");
+        assertTrue(app.allText().contains("[metalText] 1"));
+        assertTrue(app.tap("metalView").allText().contains("[honour_name] Reading star"));
+        app.back().tap("view_group_ll");
         assertTrue(app.current() instanceof StudentsGroupActivity);
         assertTrue(app.allText().contains("[stu_name] Li Hua"));
 
