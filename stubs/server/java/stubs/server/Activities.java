@@ -68,6 +68,13 @@ class Activities {
         return reply;
     }
 
+    /** The page (from 1) of limit items. */
+    private static <T> List<T> page(List<T> all, String page, String limit) {
+        int p = Integer.parseInt(page);
+        int l = Integer.parseInt(limit);
+        return all.subList(Math.min(all.size(), (p - 1) * l), Math.min(all.size(), p * l));
+    }
+
     private static State.Activity activity(State state, String id) {
         for (State.Activity a : state.activities) {
             if (a.id.equals(id)) {
@@ -164,11 +171,9 @@ class Activities {
             } else {
                 found.sort((x, y) -> Long.compare(y.dateline, x.dateline));
             }
-            int page = Integer.parseInt(request.param("page"));
-            int limit = Integer.parseInt(request.param("limit"));
             JsonArray list = new JsonArray();
-            for (int i = (page - 1) * limit; i < Math.min(found.size(), page * limit); i++) {
-                list.add(item(state, found.get(i)));
+            for (State.Activity a : page(found, request.param("page"), request.param("limit"))) {
+                list.add(item(state, a));
             }
             JsonObject reply = result(true, null);
             reply.add("list", list);
@@ -320,11 +325,8 @@ class Activities {
                     results++;
                 }
             }
-            int page = Integer.parseInt(request.param("page"));
-            int limit = Integer.parseInt(request.param("limit"));
             JsonArray list = new JsonArray();
-            for (int i = (page - 1) * limit; i < Math.min(found.size(), page * limit); i++) {
-                State.ActivityComment c = found.get(i);
+            for (State.ActivityComment c : page(found, request.param("page"), request.param("limit"))) {
                 JsonObject json = new JsonObject();
                 json.addProperty("id", Long.parseLong(c.id));
                 json.addProperty("uid", Long.parseLong(c.uid));
@@ -458,11 +460,9 @@ class Activities {
         State state = StubServer.state();
         synchronized (state) {
             List<State.ActivityReply> replies = repliesOf(state, request.path.get("commentId"));
-            int page = Integer.parseInt(request.path.get("page"));
-            int limit = Integer.parseInt(request.param("limit"));
             JsonArray list = new JsonArray();
-            for (int i = (page - 1) * limit; i < Math.min(replies.size(), page * limit); i++) {
-                list.add(reply(state, replies.get(i)));
+            for (State.ActivityReply r : page(replies, request.path.get("page"), request.param("limit"))) {
+                list.add(reply(state, r));
             }
             return list;
         }
@@ -489,11 +489,8 @@ class Activities {
                     found.add(0, o);
                 }
             }
-            int page = result ? 1 : Integer.parseInt(request.param("page"));
-            int limit = result ? found.size() : Integer.parseInt(request.param("limit"));
             JsonArray list = new JsonArray();
-            for (int i = (page - 1) * limit; i < Math.min(found.size(), page * limit); i++) {
-                State.Opus o = found.get(i);
+            for (State.Opus o : result ? found : page(found, request.param("page"), request.param("limit"))) {
                 JsonObject json = new JsonObject();
                 json.addProperty("id", o.id);
                 json.addProperty("uid", Long.parseLong(o.uid));
@@ -512,7 +509,10 @@ class Activities {
         }
     }
 
-    /** A work of one who takes part in the activity (or its publisher), or (result) an achievement its publisher uploads. */
+    /**
+     * A work of one who takes part in the activity (or its publisher, who then takes part too), or
+     * (result) an achievement its publisher uploads.
+     */
     static Object upload(StubServer.Request request, boolean result) {
         State state = StubServer.state();
         String uid = request.path.get("uid");
@@ -535,6 +535,9 @@ class Activities {
             o.suffix = dot < 0 ? "" : file.name.substring(dot + 1);
             o.dateline = now();
             state.opuses.add(o);
+            if (!result && !a.attends.containsKey(uid)) {
+                a.attends.put(uid, o.dateline);
+            }
             return result(true, null);
         }
     }

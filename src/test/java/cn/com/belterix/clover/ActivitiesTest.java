@@ -83,6 +83,11 @@ public class ActivitiesTest {
         app.tap("widget_header_tweet_text_operate");
         assertTrue(app.newToasts().contains(string(R.string.create_activity_confine1)));
         app.type("et_create_activity_name", "Chess club");
+        // leaving a filled form asks first
+        app.back();
+        assertTrue(app.allText().contains(string(R.string.view_tweet_publish_back_warning)));
+        app.tap(string(R.string.sys_continue_edit));
+        assertTrue(app.current() instanceof CreateActivityActivity);
         app.tap("tv_create_activity_begintime").tap("date_time_ok");
         app.tap("tv_create_activity_endtime").tap("date_time_ok");
         app.type("et_create_activity_location", "Room 12");

@@ -133,6 +133,7 @@ public class ActivityCommentsActivity extends BaseActivity implements OnSendMess
 							context.mMainComment.setResults(context.mMainComment.getResults() + 1);
 							if(!context.isAttend){
 								context.mMainComment.setAttends(context.mMainComment.getAttends() + 1);
+								context.isAttend = true;
 							}
 							context.changeUI();
 						}
