@@ -43,7 +43,12 @@ public class ActivityCommentsTest {
     public void commentDeleteAndCommentDetail() throws Exception {
         AppDriver.startServer();
         AppDriver app = ActivitiesTest.activities(new AppDriver().passIntro(), "student", "student123");
-        app.tap("Class 1 reading corner");
+        // not started: comments, no taking part yet; finished: neither
+        app.tap("School hall");
+        assertTrue(app.find("widget_header_plus") != null && app.find("rl_attend_activity") == null);
+        app.back().tap("School playground");
+        assertTrue(app.find("widget_header_plus") == null && app.find("rl_attend_activity") == null);
+        app.back().tap("Class 1 reading corner");
         assertTrue(app.current() instanceof ActivityCommentsActivity);
         // one's own comment may be deleted, another's not
         app.tap("widget_header_plus").type("et_reply_main_content", "Finished chapter 3.").tap("widget_header_tweet_text_operate");
