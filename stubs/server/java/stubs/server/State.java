@@ -538,6 +538,38 @@ public class State {
         public String packageId;
     }
 
+    /** A receiver of a mail as the app names it: a user (receiverType "normal"), or a group (a group mail). */
+    public static class MailReceiver {
+        public String receiver;
+        public String receiverName;
+        public String receiverType;
+        public String type;
+        public String schoolId;
+        public String schoolname;
+    }
+
+    /**
+     * A user's (owner's) copy of a mail in the school's or the district's (cloud) mailbox, in the
+     * folder inbox, groupbox, sendbox or draftbox; deleted: in the deleted folder. receipt 1: the
+     * sender asks for a read receipt; files: the stored files (uploads) attached.
+     */
+    public static class Mail {
+        public String id;
+        public String owner;
+        public String folder;
+        public boolean cloud;
+        public boolean deleted;
+        public int star;
+        public int readed;
+        public String sender;
+        public String subject;
+        public String message;
+        public String sendDate;
+        public int receipt;
+        public List<MailReceiver> receivers = new ArrayList<>();
+        public List<String> files = new ArrayList<>();
+    }
+
     public List<School> schools = new ArrayList<>();
     public List<Clazz> classes = new ArrayList<>();
     public List<User> users = new ArrayList<>();
@@ -577,6 +609,7 @@ public class State {
     public List<Trade> trades = new ArrayList<>();
     public List<Honour> honours = new ArrayList<>();
     public List<FriendApply> friendApplies = new ArrayList<>();
+    public List<Mail> mails = new ArrayList<>();
     /** the newest app version, offered by the update check */
     public AppVersion appVersion;
     /** the message-alert settings every user starts with */

@@ -128,6 +128,7 @@ public class StubServer {
         Contacts.register();
         Activities.register();
         Platform.register();
+        Mail.register();
     }
 
     public static void route(String method, String pattern, Handler handler) {

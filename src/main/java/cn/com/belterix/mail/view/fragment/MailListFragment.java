@@ -41,6 +41,7 @@ public class MailListFragment extends ListFragment<ArrayList<MailInfo>, MailInfo
 	protected String mailTypeFlag;
 	private TextView editTv;
 	private View editBar;
+	private boolean shown;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -119,6 +120,16 @@ public class MailListFragment extends ListFragment<ArrayList<MailInfo>, MailInfo
 		} else {
 			toMailDetail(mail);
 		}
+	}
+
+	/** Back from writing (a draft sent or saved again), the folder is read again. */
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (shown) {
+			onRefresh();
+		}
+		shown = true;
 	}
 
 	@Override
