@@ -1,4 +1,4 @@
-// Stub backend (not the real server): the school's and the district's leXue servers: announcements (categories, columns, read status, comments, attached files) and the asset lookup of scanned codes.
+// Stub backend (not the real server): the school's and the district's leXue servers: announcements (categories, columns, read status, comments, attached files), the calendar and the asset lookup of scanned codes.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -26,6 +26,8 @@ class Announcements {
             route(root + "/mobile/infomation/supportComment.do", Announcements::support);
             StubServer.route("GET", root + "/ios/common/downloadFile.do", Announcements::download);
             route(root + "/zc/queryAssetInfo.do", Announcements::asset);
+            boolean cloud = root.startsWith("cloud");
+            route(root + "/schedule/list.do", (request, state, user) -> calendar(request, state, cloud));
         }
     }
 
@@ -255,6 +257,27 @@ class Announcements {
             }
         }
         return Accounts.result(false, "No such comment");
+    }
+
+    /** The school's (or the district's) calendar events that start from startDate to endDate ("yyyy-MM-dd"). */
+    static Object calendar(StubServer.Request request, State state, boolean cloud) {
+        JsonArray data = new JsonArray();
+        for (State.CalendarEvent event : state.calendarEvents) {
+            String day = event.startTime.substring(0, 10);
+            if (event.cloud == cloud && day.compareTo(request.param("startDate")) >= 0
+                    && day.compareTo(request.param("endDate")) <= 0) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", event.id);
+                item.addProperty("title", event.title);
+                item.addProperty("content", event.content);
+                item.addProperty("startTime", event.startTime);
+                item.addProperty("endTime", event.endTime);
+                data.add(item);
+            }
+        }
+        JsonObject reply = Accounts.result(true, null);
+        reply.add("data", data);
+        return reply;
     }
 
     static State.Asset asset(State state, String lsh) {

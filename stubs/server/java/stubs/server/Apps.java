@@ -1,4 +1,4 @@
-// Stub backend (not the real server): the apps of the apps tab: the app store, campus news (RSS) and the teachers' and parents' channels.
+// Stub backend (not the real server): the apps of the apps tab: the app store, the companion apps' packages, campus news (RSS) and the teachers' and parents' channels.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -16,6 +16,9 @@ class Apps {
         StubServer.route("POST", "services/lexin/appstore/{uid}/{appid}/add", request -> addOrRemove(request, true));
         StubServer.route("POST", "services/lexin/appstore/{uid}/{appid}/remove", request -> addOrRemove(request, false));
         StubServer.route("GET", "pages/app/{id}/screenshot/{n}", Apps::screenshot);
+        // the companion apps' packages (yun.changyan.com/ejx, d.changyan.com/jxt)
+        StubServer.route("GET", "ejx/{file}", Apps::companion);
+        StubServer.route("GET", "jxt/{file}", Apps::companion);
         StubServer.route("GET", "services/lexin/rss/{uid}/list", Apps::rssChannels);
         StubServer.route("GET", "services/lexin/rss/{id}/content/list", Apps::rssEntries);
         StubServer.route("GET", "news/{id}", Apps::newsPage);
@@ -148,6 +151,11 @@ class Apps {
         State.App app = Tabs.app(StubServer.state(), request.path.get("id"));
         int n = Integer.parseInt(request.path.get("n"));
         return app == null || n < 1 || n > app.screenshots ? null : Files.png(270, 480, app.id + n);
+    }
+
+    static Object companion(StubServer.Request request) throws Exception {
+        String file = request.path.get("file");
+        return file.endsWith(".apk") ? Preload.apk(file.substring(0, file.length() - 4)) : null;
     }
 
     /** The news channels of the user's school. */

@@ -119,10 +119,15 @@ class Preload {
 
     /** The update package: an archive that names the version (the stand-in of the real APK). */
     static Object download(StubServer.Request request) throws Exception {
+        return apk("Clover " + StubServer.state().appVersion.version);
+    }
+
+    /** The stand-in of an app's package: an archive whose version.txt names the app. */
+    static StubServer.Binary apk(String app) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("version.txt"));
-            zip.write(("Clover " + StubServer.state().appVersion.version + "\n").getBytes(StandardCharsets.UTF_8));
+            zip.write((app + "\n").getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
         return new StubServer.Binary(bytes.toByteArray(), "application/vnd.android.package-archive");

@@ -277,6 +277,16 @@ public class State {
         public String content;
     }
 
+    /** An event of the school's calendar, or of the district's (cloud); times "yyyy-MM-dd HH:mm". */
+    public static class CalendarEvent {
+        public String id;
+        public boolean cloud;
+        public String title;
+        public String content;
+        public String startTime;
+        public String endTime;
+    }
+
     /** An asset of the school by its code (lsh): kind "zc" an asset (in a room), "fj" a room, "sb" a device. */
     public static class Asset {
         public String lsh;
@@ -592,6 +602,7 @@ public class State {
     public List<Announcement> announcements = new ArrayList<>();
     public List<AnnouncementComment> announcementComments = new ArrayList<>();
     public List<Asset> assets = new ArrayList<>();
+    public List<CalendarEvent> calendarEvents = new ArrayList<>();
     public List<RssChannel> rssChannels = new ArrayList<>();
     public List<ChannelThread> channelThreads = new ArrayList<>();
     public List<Homework> homeworks = new ArrayList<>();

@@ -93,6 +93,9 @@ public class StubServer {
     }
 
     private static HttpServer server;
+    /** The web's own port, where the code names a host without one (the companion apps' packages). */
+    public static final int WEB_PORT = 80;
+    private static HttpServer web;
     private static State state;
     private static final List<Route> routes = new ArrayList<>();
     private static final Gson gson = new Gson();
@@ -145,6 +148,14 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", StubServer::serve);
         server.start();
+        try {
+            web = HttpServer.create(new InetSocketAddress(WEB_PORT), 0);
+            web.createContext("/", StubServer::serve);
+            web.start();
+        } catch (IOException e) {
+            web = null;
+            System.out.println("port " + WEB_PORT + " not served: " + e.getMessage());
+        }
         Xmpp.start(state);
     }
 
@@ -153,6 +164,10 @@ public class StubServer {
         if (server != null) {
             server.stop(0);
             server = null;
+        }
+        if (web != null) {
+            web.stop(0);
+            web = null;
         }
     }
 
