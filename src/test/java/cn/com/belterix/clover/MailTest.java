@@ -15,7 +15,7 @@ import stubs.server.StubServer;
 
 /**
  * Mail between the two teachers, from the apps tab: L2, a mail written with a file to a receiver of
- * the school, and a district mail kept as a draft, then sent; L1, the receiver's folders, counts and
+ * the school, and a district mail kept as a draft with a file (one of two, the other taken off), then sent; L1, the receiver's folders, counts and
  * the mail: read, the file opened, starred and unstarred, marked unread, deleted, deleted for good;
  * the read receipt of a group mail that asked for one.
  */
@@ -95,10 +95,15 @@ public class MailTest {
         app.tap("tv_mail_select_school").tap("Clover Primary School").tap("Grade 3 Class 1").tap("cb_user_selected#2")
                 .tap(string(R.string.mail_select_receiver_completed));
         assertTrue(app.allText().contains("[mail_send_receivers] Chen Jing(Clover Primary School)"));
+        app.putPicture("list.jpg");
+        app.putPicture("poster.jpg");
+        app.tap("mail_send_add_attach").tap("DCIM").tap("Camera").tap("list.jpg").tap("poster.jpg").tap("file_exp_ok");
+        app.hold("iv_file_icon").tap("iv_file_delete");
         app.type("mail_send_subject", "Reading month").tap(string(R.string.mail_save_draft));
         State.Mail draft = mail("101", "Reading month");
         assertEquals("draftbox", draft.folder);
         assertTrue(draft.cloud);
+        assertEquals("poster.jpg", StubServer.state().uploads.get(draft.files.get(0)).name);
 
         app.tap(string(R.string.mail_draftbox)).tap("Reading month").tap(string(R.string.mail_edit))
                 .type("mail_send_content", "Please send your reading lists.").tap(string(R.string.mail_send));
@@ -106,6 +111,7 @@ public class MailTest {
         assertEquals("sendbox", mail("101", "Reading month").folder);
         assertTrue(mail("106", "Reading month").cloud);
         assertEquals("Please send your reading lists.", mail("106", "Reading month").message);
+        assertEquals("the draft's file goes", draft.files, mail("106", "Reading month").files);
         assertTrue("the draft has gone from the list", app.allText().contains("[empty_view]"));
     }
 }

@@ -66,6 +66,7 @@ public class MailListFragment extends ListFragment<ArrayList<MailInfo>, MailInfo
 
 	@Override
 	protected void onCreateView(BaseFragment.BaseLayoutInflater inflater, View contentView) {
+		shown = false;
 		titleTv = (TextView) contentView.findViewById(R.id.header_title);
 		titleTv.setText(getArguments().getInt("title"));
 		contentView.findViewById(R.id.header_back).setOnClickListener(new View.OnClickListener() {
@@ -122,7 +123,7 @@ public class MailListFragment extends ListFragment<ArrayList<MailInfo>, MailInfo
 		}
 	}
 
-	/** Back from writing (a draft sent or saved again), the folder is read again. */
+	/** Back from writing (a draft sent or saved again), the folder is read again; a new view reads it itself. */
 	@Override
 	public void onResume() {
 		super.onResume();
