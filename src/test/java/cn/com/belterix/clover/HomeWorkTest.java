@@ -19,7 +19,7 @@ import stubs.server.StubServer;
 
 /**
  * G1, G2, G4, G5, G6 as a student: the list, its teacher filter and its second page, the detail and
- * star, submitting text (not after the deadline), the work view; reading a textbook unit aloud.
+ * star, submitting text and emoticons (not after the deadline), the work view; reading a textbook unit aloud.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -76,15 +76,18 @@ public class HomeWorkTest {
         assertTrue(StubServer.state().homeworks.stream().anyMatch(hw -> hw.id.equals("10000001") && hw.stars.contains("103")));
 
         app.tap(string(R.string.do_homework)).type("view_note_publish_words", "1) 42 2) 17 3) 9");
+        String smile = "[" + AppDriver.app().getResources().getStringArray(R.array.widget_emotion_tags)[0] + "]";
+        app.tap("widget_emotion_item#1");
         app.tap("widget_header_tweet_text_operate");
         assertTrue(app.allText().contains(string(R.string.hw_submit_success)));
         app.tap("fox_dialog_positive");
         assertTrue(app.allText().contains("[answerTv] 1) 42 2) 17 3) 9 4) 120 5) 64"));
-        assertEquals("1) 42 2) 17 3) 9", work("10000001", "103").content);
+        String answer = work("10000001", "103").content;
+        assertTrue(answer.contains(smile) && answer.replace(smile, "").equals("1) 42 2) 17 3) 9"));
 
         app.tap(string(R.string.tv_owner_homework));
         assertTrue(app.current() instanceof HomeWorkStdWorkActivity);
-        assertTrue(app.allText().contains("[homework_content] 1) 42 2) 17 3) 9"));
+        assertTrue(app.allText().contains("[homework_content] " + answer));
         assertTrue(app.allText().contains("[widget_header_tweet_text_operate] " + string(R.string.homework_submit_again)));
 
         // G5: the unit's text comes from its address; the recording is the work

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -66,7 +67,7 @@ public class EmotionSelector {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				ImageView cell = (ImageView) View.inflate(activity, R.layout.widget_emotion_item, null);
+				ImageView cell = (ImageView) LayoutInflater.from(activity).inflate(R.layout.widget_emotion_item, parent, false);
 				if (position < tags.length) {
 					cell.setImageResource(icons[position]);
 				} else if (position == cells - 1) {
