@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** Every call carries the user's leXue token; the school's server is under /lexueserver, the district's under /cloudlexueserver. */
 class Announcements {
@@ -59,13 +60,18 @@ class Announcements {
         return list;
     }
 
-    static State.AnnouncementCategory category(State state, String code) {
-        for (State.AnnouncementCategory category : state.announcementCategories) {
-            if (category.code.equals(code)) {
-                return category;
+    /** The first of the items that passes the test, or null. */
+    static <T> T find(List<T> items, Predicate<T> test) {
+        for (T item : items) {
+            if (test.test(item)) {
+                return item;
             }
         }
         return null;
+    }
+
+    static State.AnnouncementCategory category(State state, String code) {
+        return find(state.announcementCategories, category -> category.code.equals(code));
     }
 
     /** The category's columns, each with the number of its announcements the user has not opened. */
@@ -123,12 +129,7 @@ class Announcements {
     }
 
     static State.Announcement announcement(State state, String id) {
-        for (State.Announcement a : state.announcements) {
-            if (a.id.equals(id)) {
-                return a;
-            }
-        }
-        return null;
+        return find(state.announcements, a -> a.id.equals(id));
     }
 
     /** The whole announcement; opening it marks it read by the user. */
@@ -281,12 +282,7 @@ class Announcements {
     }
 
     static State.Asset asset(State state, String lsh) {
-        for (State.Asset asset : state.assets) {
-            if (asset.lsh.equals(lsh)) {
-                return asset;
-            }
-        }
-        return null;
+        return find(state.assets, asset -> asset.lsh.equals(lsh));
     }
 
     private static JsonObject assetDto(State state, State.Asset asset) {

@@ -35,6 +35,10 @@ public class AppMessagesTest {
         assertTrue(app.allText().contains("[item_title] District reading contest"));
         assertTrue(message("13000301").read);
         app.back();
+        // the district's calendar app: the district's events
+        AppsTest.toDecember2026(app.tap("District teachers' meeting on 21 December")).tap("21");
+        assertTrue(app.allText().contains("[tv_name] District teachers' meeting"));
+        app.back();
 
         app.tap("header_title").tap("School").tap("Library");
         String filtered = app.allText();

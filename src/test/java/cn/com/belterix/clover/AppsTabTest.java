@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.Calendar;
 import java.util.zip.ZipFile;
 
 /**
@@ -56,13 +55,7 @@ public class AppsTabTest {
         app.back();
 
         // the school's calendar: its events of the day picked
-        app.tap("Calendar");
-        Calendar now = Calendar.getInstance();
-        int months = (2026 - now.get(Calendar.YEAR)) * 12 + Calendar.DECEMBER - now.get(Calendar.MONTH);
-        for (int i = 0; i != months; i += Integer.signum(months)) {
-            app.tap(months > 0 ? "calendar_next" : "calendar_prev");
-        }
-        app.tap("18");
+        AppsTest.toDecember2026(app.tap("Calendar")).tap("18");
         assertTrue(app.allText().contains("[tv_name] Winter concert"));
         app.back();
 

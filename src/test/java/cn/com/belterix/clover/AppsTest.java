@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 
 /** F5 and F7: the apps tab's campus news and the teachers' and parents' channels, as the seed teacher. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,16 @@ public class AppsTest {
         AppDriver app = new AppDriver().passIntro().logIn(username, password);
         app.tap("activeness_rank_close").tap(string(R.string.sys_update_later));
         return app.tap("widget_footer_applications");
+    }
+
+    /** Moves the calendar shown to the month of the seed events. */
+    static AppDriver toDecember2026(AppDriver app) {
+        Calendar now = Calendar.getInstance();
+        int months = (2026 - now.get(Calendar.YEAR)) * 12 + Calendar.DECEMBER - now.get(Calendar.MONTH);
+        for (int i = 0; i != months; i += Integer.signum(months)) {
+            app.tap(months > 0 ? "calendar_next" : "calendar_prev");
+        }
+        return app;
     }
 
     /** The page the shown web view loaded, fetched as a browser would. */

@@ -248,12 +248,11 @@ public class AppListFragment extends ListFragment<ArrayList<AppMsg>, AppMsg> imp
 		// Switching on a String throws NullPointerException when id is null, so a message with no
 		// app id reaches this method and throws before any web fallback.
 		switch (id) {
-			// No break here: this case falls through into the next one, so its host assignment is
-			// overwritten by schoolhost before the calendar fragment opens.
+			// the district's calendar, then the school's
 			case "61c0ebcb685f45cd82f8d7c2bae86e50":
-				Constants.leXueHost = H5AppsFragment.districthost;
 			case "cc8df4a31af140fdb0168ba682faa67e":
-				Constants.leXueHost = H5AppsFragment.schoolhost;
+				Constants.leXueHost = "61c0ebcb685f45cd82f8d7c2bae86e50".equals(id) ? H5AppsFragment.districthost
+						: H5AppsFragment.schoolhost;
 				BaseFragment fragment;
 				if (app.getSettingManager().isWeekCalendar()) {
 					fragment = new WeekFragment();
