@@ -15,6 +15,43 @@ class Chat {
     static void register() {
         StubServer.route("POST", "im/record", Chat::record);
         StubServer.route("POST", "services/lexin/resource/user/{uid}/upload", Chat::upload);
+        StubServer.route("POST", "services/lexin/im/{uid}/{type}/{toId}/seven/history", Chat::sevenDays);
+    }
+
+    /**
+     * The records of one conversation (type friend: between the user and toId; group: of the group
+     * toId, "{forum id}" or "{forum id}:{fieldId}") of the last seven days, oldest first; with
+     * syncTime (the thisSyncTime of the last call) only those kept since.
+     */
+    static Object sevenDays(StubServer.Request request) {
+        State state = StubServer.state();
+        String uid = request.path.get("uid");
+        String toId = request.path.get("toId");
+        long now = System.currentTimeMillis() / 1000;
+        String since = request.param("syncTime");
+        long from = since != null ? Long.parseLong(since) : now - 7 * 24 * 3600;
+        JsonArray list = new JsonArray();
+        synchronized (state) {
+            for (State.ChatRecord r : state.chatRecords) {
+                boolean mine = "group".equals(request.path.get("type"))
+                        ? toId.split(":")[0].equals(forumId(r.msg)) && inGroupOf(state, r, uid)
+                        : forumId(r.msg) == null && (r.fid.equals(uid) && r.tid.equals(toId) || r.fid.equals(toId) && r.tid.equals(uid));
+                if (mine && r.scrq >= from) {
+                    State.User sender = state.user(r.fid);
+                    JsonObject bean = new JsonObject();
+                    bean.addProperty("msg_id", r.msgId);
+                    bean.addProperty("msg", r.msg);
+                    bean.addProperty("scrq", r.scrq);
+                    bean.addProperty("fid", Long.parseLong(r.fid));
+                    bean.addProperty("name", sender == null ? null : sender.name);
+                    list.add(bean);
+                }
+            }
+        }
+        JsonObject reply = Accounts.result(true, null);
+        reply.addProperty("thisSyncTime", now);
+        reply.add("list", list);
+        return reply;
     }
 
     /**

@@ -324,14 +324,15 @@ class Tabs {
         }
         JsonArray list = new JsonArray();
         for (State.ChatRecord record : mine.subList(from, mine.size())) {
-            State.User sender = state.user(record.fid);
+            // the name of the other party: the sender, or the receiver of the user's own private message
+            State.User other = state.user(record.fid.equals(uid) && Chat.forumId(record.msg) == null ? record.tid : record.fid);
             JsonObject bean = new JsonObject();
             bean.addProperty("msg_id", record.msgId);
             bean.addProperty("msg", record.msg);
             bean.addProperty("scrq", record.scrq);
             bean.addProperty("fid", Long.parseLong(record.fid));
             bean.addProperty("tid", record.tid);
-            bean.addProperty("name", sender == null ? null : sender.name);
+            bean.addProperty("name", other == null ? null : other.name);
             list.add(bean);
         }
         JsonObject reply = Accounts.result(true, null);

@@ -6,6 +6,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -153,8 +154,24 @@ public class ChatAdapter extends BaseAdapter {
 			bindSystem(holder, msg);
 		} else {
 			bindMessage(holder, msg, position, type == TYPE_SENT);
+			passLongClick(holder, convertView, (AdapterView<?>) parent);
 		}
 		return convertView;
+	}
+
+	/** A long press on a message's bubble is a long press on its row of the list. */
+	private void passLongClick(ViewHolder holder, final View row, final AdapterView<?> list) {
+		View.OnLongClickListener longClick = new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+				int position = list.getPositionForView(row);
+				return l != null && l.onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+			}
+		};
+		for (View bubble : new View[] {holder.text, holder.picture, holder.voice, holder.file, holder.video}) {
+			bubble.setOnLongClickListener(longClick);
+		}
 	}
 
 	/** A notice; those about the group's notices, files and album open them. */

@@ -27,6 +27,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -38,6 +39,7 @@ import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.adapter.ChatAdapter;
 import cn.com.belterix.clover.adapter.ListDialogAdapter;
+import cn.com.belterix.clover.dialog.FoxListViewDialog;
 import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.model.AlbumModel;
 import cn.com.belterix.clover.album.model.GroupAlbumListModel;
@@ -781,6 +783,17 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
 			NotificationUtils.cancel(groupNoticeIds);
 		}
 		initEditContent();
+		lvMessages.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				Object item = parent.getAdapter().getItem(position);
+				if (item instanceof XmppMsg && ((XmppMsg) item).getSys() == 0) {
+					showOperations((XmppMsg) item);
+					return true;
+				}
+				return false;
+			}
+		});
 		lvMessages.NotRefreshAtBegin();
 		lvMessages.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
@@ -807,6 +820,26 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
 					int visibleItemCount, int totalItemCount) {
 			}
 		});
+	}
+
+	/** A message's operations (long press): forward it to a contact picked in ShareToContactsActivity. */
+	private void showOperations(final XmppMsg msg) {
+		if (adtReceiver == null) {
+			operationsList.add(new TagItem(getString(R.string.chat_operate_transmit)));
+			adtReceiver = new ListDialogAdapter(operationsList, false, this, false);
+		}
+		final FoxListViewDialog dialog = new FoxListViewDialog(this, R.string.chat_operate, adtReceiver);
+		dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				dialog.hide();
+				Intent intent = new Intent(FleafChatView.this, ShareToContactsActivity.class);
+				intent.putExtra("ViewFlag", Constants.FROM_FORWARD_VIEW);
+				intent.putExtra("ForwardContent", msg);
+				startActivity(intent);
+			}
+		});
+		dialog.show();
 	}
 
 	private void updateAllHistoryReadState(String friendId,String groupId){
@@ -1003,7 +1036,7 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
 	private String filterReceiptMsg(List<XmppMsg> msgs) {
         String uuids="";
 		for (XmppMsg xmppMsg : msgs) {
-			if(-1==xmppMsg.getR()){
+			if(-1==xmppMsg.getR()&&xmppMsg.getType()==ChatModel.RECEIVE_TYPE){
 				uuids+=xmppMsg.getUuid()+",";
 			}
 		}

@@ -15,8 +15,10 @@ import com.ioc.view.BaseFragment;
 import java.util.ArrayList;
 
 /**
- * Picks contacts to share with: the contacts page runs in fragment_container and its lists hand the
- * ticked people to setChooseResult, which returns them to the caller as "users".
+ * Picks contacts to share with: the contacts page runs in fragment_container (with this screen's
+ * extras as its arguments) and its lists hand the ticked people to setChooseResult, which returns
+ * them to the caller as "users". With ViewFlag "forward_view" and ForwardContent (a chat message)
+ * the person tapped gets the message forwarded instead, and the screen closes.
  */
 public class ShareToContactsActivity extends BaseActivity {
 
@@ -25,7 +27,9 @@ public class ShareToContactsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_share_to_contacts);
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new ContactsFragment()).commit();
+			ContactsFragment contacts = new ContactsFragment();
+			contacts.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, contacts).commit();
 		}
 	}
 

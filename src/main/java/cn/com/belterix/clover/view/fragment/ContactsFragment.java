@@ -25,6 +25,7 @@ import cn.com.belterix.clover.model.ContactGroup;
 import cn.com.belterix.clover.model.ContactGroupModel;
 import cn.com.belterix.clover.model.ContactItem;
 import cn.com.belterix.clover.model.User;
+import cn.com.belterix.clover.service.xmpp.XmppMsg;
 import cn.com.belterix.clover.utils.UIUtils;
 import cn.com.belterix.clover.view.ShareToContactsActivity;
 import cn.com.belterix.clover.widget.FoxToast;
@@ -46,7 +47,8 @@ import java.util.List;
  * search opens a chat. Other screens push it as a picker: setCallFlag(true) starts a chat or a
  * group chat with the people ticked; ViewFlag "personal_info" (key_uid, key_name) makes a group
  * chat with that person; ViewFlag "group_info_view" (ForumId, groupName) adds the people ticked to
- * that group. The arguments go on to the group views, which report back through
+ * that group; ViewFlag "forward_view" (ForwardContent) forwards the chat message to the person
+ * tapped. The arguments go on to the group views, which report back through
  * onActivityResult(int, int, Object).
  */
 public class ContactsFragment extends BaseFragment implements IXListViewRefreshListener,
@@ -87,12 +89,17 @@ public class ContactsFragment extends BaseFragment implements IXListViewRefreshL
 		return "group_info_view".equals(viewFlag());
 	}
 
+	/** The chat message to forward (ViewFlag "forward_view"), or null. */
+	private XmppMsg forwardContent() {
+		return getArguments() == null ? null : (XmppMsg) getArguments().getSerializable("ForwardContent");
+	}
+
 	private boolean isSelectAble() {
-		return isAdd() || getActivity() instanceof ShareToContactsActivity;
+		return isAdd() || getActivity() instanceof ShareToContactsActivity && forwardContent() == null;
 	}
 
 	private boolean isPicker() {
-		return isCall || isSelectAble() || "personal_info".equals(viewFlag());
+		return isCall || isSelectAble() || "personal_info".equals(viewFlag()) || forwardContent() != null;
 	}
 
 	@Override
@@ -209,7 +216,7 @@ public class ContactsFragment extends BaseFragment implements IXListViewRefreshL
 		} else if (isCall) {
 			flag |= ContactFragmentManager.VIEW_CALL;
 		}
-		Fragment fragment = ContactFragmentManager.createFragmentByLevel(flag, group, null, isSelectAble());
+		Fragment fragment = ContactFragmentManager.createFragmentByLevel(flag, group, forwardContent(), isSelectAble());
 		if (getArguments() != null) {
 			fragment.setArguments(new Bundle(getArguments()));
 		}
