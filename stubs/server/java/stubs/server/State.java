@@ -415,6 +415,35 @@ public class State {
         public long dateline;
     }
 
+    /**
+     * A folder or file of a user's online disk, on the school's leXue server or the district's (cloud),
+     * in the folder parentId ("document": the top); a file's content is its text; scrq created,
+     * xgrq changed ("yyyy-MM-dd HH:mm:ss").
+     */
+    public static class DiskEntry {
+        public String id;
+        public String uid;
+        public boolean cloud;
+        public String parentId;
+        public boolean folder;
+        public String name;
+        public String text;
+        public String scrq;
+        public String xgrq;
+    }
+
+    /** A disk entry a user shared, its receivers, and those who saved it or deleted it from their received files. */
+    public static class DiskShare {
+        public String id;
+        public String entryId;
+        public String uid;
+        public String remark;
+        public String scrq;
+        public List<String> receivers = new ArrayList<>();
+        public List<String> saved = new ArrayList<>();
+        public List<String> deleted = new ArrayList<>();
+    }
+
     /** A category of the school's announcements, or of the district's (cloud), and its columns. */
     public static class AnnouncementCategory {
         public String code;
@@ -611,6 +640,8 @@ public class State {
     public List<Album> albums = new ArrayList<>();
     public List<Photo> photos = new ArrayList<>();
     public List<LibFile> libFiles = new ArrayList<>();
+    public List<DiskEntry> diskEntries = new ArrayList<>();
+    public List<DiskShare> diskShares = new ArrayList<>();
     /** files posted to the server, by id */
     public final transient Map<String, StubServer.Upload> uploads = new HashMap<>();
     public List<Tweet> tweets = new ArrayList<>();

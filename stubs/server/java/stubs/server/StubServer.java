@@ -132,6 +132,7 @@ public class StubServer {
         Activities.register();
         Platform.register();
         Mail.register();
+        Disk.register();
     }
 
     public static void route(String method, String pattern, Handler handler) {
