@@ -19,6 +19,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import stubs.server.State;
 import stubs.server.StubServer;
@@ -100,7 +102,10 @@ public class DiskTest {
                 new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         assertTrue(app.outsideIntents().toString().contains("typ=text/plain"));
 
-        app.back().tap("ll_download_file").tap("Timetable.txt");
+        // the downloads list the time a file changed on a 24-hour clock, as the disk's lists do
+        assertTrue(file.setLastModified(new GregorianCalendar(2026, Calendar.DECEMBER, 14, 15, 30).getTimeInMillis()));
+        assertTrue(app.back().tap("ll_download_file").allText().contains("[tv_file_time] 2026-12-14 15:30:00"));
+        app.tap("Timetable.txt");
         assertEquals(2, app.outsideIntents().size());
         app.tap("header_operate").tap("rb_choose#1").tap("tv_delete");
         assertFalse(file.exists() || app.allText().contains("Timetable.txt"));

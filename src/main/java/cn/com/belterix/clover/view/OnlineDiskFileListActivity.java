@@ -813,7 +813,7 @@ public class OnlineDiskFileListActivity extends BaseActivity {
         		item.setDown(true);
         		item.setFileName(file.getName());
         		item.setFilepath(file.getAbsolutePath());
-        		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+        		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         		String time = formatter.format(new Date(file.lastModified()));
         		item.setScrq(time);
         		item.setFileType(FileUtils.getExt(file.getName()));//获取后缀名
