@@ -129,6 +129,7 @@ class Accounts {
         }
         user.id = state.newId();
         state.users.add(user);
+        Xmpp.account(user);
         state.captchas.remove(user.mobile);
         return Login.reply(state, user);
     }
@@ -243,6 +244,7 @@ class Accounts {
 
     private static String newPassword(State.User user) {
         user.password = String.format("%06d", random.nextInt(1000000));
+        Xmpp.account(user);
         return user.password;
     }
 

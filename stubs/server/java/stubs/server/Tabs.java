@@ -67,7 +67,7 @@ class Tabs {
             bean.addProperty("senderName", letter.senderName);
             bean.addProperty("content", letter.content);
             bean.addProperty("sendTime", letter.sendTime);
-            bean.addProperty("isread", letter.read ? 1 : 0);
+            bean.addProperty("isread", letter.read ? 0 : 1); // the app takes 1 for a new letter
             list.add(bean);
         }
         JsonObject reply = new JsonObject();

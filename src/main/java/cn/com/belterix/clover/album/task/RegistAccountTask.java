@@ -4,6 +4,7 @@ import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.RegisterApi;
 import cn.com.belterix.clover.album.api.RegisterApiImpl;
+import cn.com.belterix.clover.common.SettingManager;
 import cn.com.belterix.clover.entity.Account;
 import cn.com.belterix.clover.manager.dto.ContactDTO;
 import cn.com.belterix.clover.model.ContactItem;
@@ -70,6 +71,8 @@ public class RegistAccountTask extends BaseTask<String, ContactDTO>{
 				 * 2.更新默认账户
 				 */
 				appContext.setDefaultAccount(prefer, account);
+				// a new user is shown the first-run guide on the messages page
+				appContext.getSettingManager().putConfig(contact.getId() + SettingManager.SHOW_GUIDE_KEY_SUFFIX, true);
 				register.setSuccess(true);
 				return register;
 			}else
