@@ -103,7 +103,7 @@ public class ActivitiesTest {
         // the cover is the picture picked
         assertArrayEquals(Files.readAllBytes(picture.toPath()), StubServer.state().uploads.get(chess.cover).bytes);
 
-        app.hold("Chess club").tap(string(R.string.edit_hint));
+        app.hold("Room 12").tap(string(R.string.edit_hint));
         assertEquals("Chess club", ((TextView) app.find("et_create_activity_name")).getText().toString());
         app.type("et_create_activity_name", "Chess and draughts club");
         app.tap("cb_parent").tap("widget_header_tweet_text_operate");
