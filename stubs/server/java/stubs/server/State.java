@@ -609,6 +609,14 @@ public class State {
         public List<String> files = new ArrayList<>();
     }
 
+    /** A line of a pupil's growth record; dateline in seconds. */
+    public static class GrowthRecord {
+        public String uid;
+        public String title;
+        public String content;
+        public long dateline;
+    }
+
     public List<School> schools = new ArrayList<>();
     public List<Clazz> classes = new ArrayList<>();
     public List<User> users = new ArrayList<>();
@@ -652,6 +660,7 @@ public class State {
     public List<Honour> honours = new ArrayList<>();
     public List<FriendApply> friendApplies = new ArrayList<>();
     public List<Mail> mails = new ArrayList<>();
+    public List<GrowthRecord> growthRecords = new ArrayList<>();
     /** the newest app version, offered by the update check */
     public AppVersion appVersion;
     /** the message-alert settings every user starts with */

@@ -133,6 +133,7 @@ public class StubServer {
         Platform.register();
         Mail.register();
         Disk.register();
+        Growth.register();
     }
 
     public static void route(String method, String pattern, Handler handler) {
