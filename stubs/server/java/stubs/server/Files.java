@@ -48,10 +48,15 @@ class Files {
         return null;
     }
 
-    /** A file posted to the server, a seed file of a library, else an ad's picture. */
+    /** A file posted to the server, a seed file of a library or a course resource, else an ad's picture. */
     static Object download(StubServer.Request request) throws IOException {
         StubServer.Upload upload = StubServer.state().uploads.get(request.path.get("id"));
         StubServer.Binary seed = Albums.seedFile(request.path.get("id"));
+        for (State.Resource r : StubServer.state().resources) {
+            if (seed == null && r.id.equals(request.path.get("id")) && r.text != null) {
+                seed = new StubServer.Binary(r.text.getBytes(StandardCharsets.UTF_8), "text/plain; charset=UTF-8");
+            }
+        }
         return upload != null ? new StubServer.Binary(upload.bytes, "application/octet-stream")
                 : seed != null ? seed : adPicture(request);
     }

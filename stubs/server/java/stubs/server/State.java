@@ -252,7 +252,7 @@ public class State {
         public List<String> likes = new ArrayList<>();
     }
 
-    /** A course resource (a file) shared with a class; dateline in seconds. */
+    /** A course resource (a file) shared with a class; dateline in seconds; text: the file's content. */
     public static class Resource {
         public String id;
         public String classId;
@@ -260,6 +260,7 @@ public class State {
         public String suffix;
         public long size;
         public String dateline;
+        public String text;
     }
 
     /** A campus news (RSS) channel of a school, its entries newest first. */
