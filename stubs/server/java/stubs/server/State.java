@@ -618,6 +618,31 @@ public class State {
         public long dateline;
     }
 
+    /**
+     * An elective course of the school's course-elective server (xk): members are the pupils who
+     * chose it; a binding course is chosen and cancelled together with the courses it binds.
+     */
+    public static class ElectiveCourse {
+        public String id;
+        public String category;
+        public String name;
+        public String teacherId;
+        public String introduction;
+        public String classTime;
+        public String place;
+        public int maxNum;
+        public boolean binding;
+        public List<String> bound = new ArrayList<>();
+        public List<String> members = new ArrayList<>();
+    }
+
+    /** The elective round: choices are taken from opens to closes (seconds; in the seed days from the start). */
+    public static class ElectiveRound {
+        public String name;
+        public long opens;
+        public long closes;
+    }
+
     public List<School> schools = new ArrayList<>();
     public List<Clazz> classes = new ArrayList<>();
     public List<User> users = new ArrayList<>();
@@ -662,6 +687,8 @@ public class State {
     public List<FriendApply> friendApplies = new ArrayList<>();
     public List<Mail> mails = new ArrayList<>();
     public List<GrowthRecord> growthRecords = new ArrayList<>();
+    public List<ElectiveCourse> electiveCourses = new ArrayList<>();
+    public ElectiveRound electiveRound;
     /** the newest app version, offered by the update check */
     public AppVersion appVersion;
     /** the message-alert settings every user starts with */
@@ -673,6 +700,11 @@ public class State {
     public static State load(Path seed) throws IOException {
         try (Reader in = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
             State state = new Gson().fromJson(in, State.class);
+            if (state.electiveRound != null) {
+                long start = System.currentTimeMillis() / 1000;
+                state.electiveRound.opens = start + state.electiveRound.opens * 86400;
+                state.electiveRound.closes = start + state.electiveRound.closes * 86400;
+            }
             for (Support s : state.supports) {
                 if (s.dateline <= 0) {
                     s.dateline += System.currentTimeMillis() / 1000;

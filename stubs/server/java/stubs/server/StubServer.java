@@ -134,6 +134,7 @@ public class StubServer {
         Mail.register();
         Disk.register();
         Growth.register();
+        Elective.register();
     }
 
     public static void route(String method, String pattern, Handler handler) {
