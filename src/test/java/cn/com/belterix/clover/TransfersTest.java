@@ -38,8 +38,8 @@ import stubs.server.StubServer;
 
 /**
  * N1: a course resource downloaded through the transfer queue, its job listed again at the next
- * start; the job list's rules across starts. N2: a voice clip played, paused and played to its end
- * through the player service.
+ * start; the job list's rules across starts. N2: a student's voice clip, fetched by another user's
+ * player service, played, paused and played to its end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -140,8 +140,10 @@ public class TransfersTest {
         for (State.ActivityComment c : StubServer.state().activityComments) {
             posted = "Listen to me".equals(c.content) ? c : posted;
         }
+        app.back().back().logOut().logIn("teacher2", "teacher123").closePopups();
+        app.tap("widget_footer_applications").tap(string(R.string.view_action_title)).tap("Class 1 reading corner");
 
-        // the first play starts the player service, which plays the clip the server keeps
+        // the first play starts the player service, which fetches the clip the server keeps and plays it
         app.tap("ll_comment_voice");
         AppContext.IntentMediaPlayer player = AppContext.getInstance().getOpenMediaPlayer();
         boolean started = false;
@@ -151,7 +153,9 @@ public class TransfersTest {
         assertTrue(started && player.isPlaying());
         TweetItem clip = player.getBindedAudioSource();
         assertEquals(posted.id, clip.getId());
-        assertArrayEquals(StubServer.state().uploads.get(posted.voice).bytes, Files.readAllBytes(new File(clip.getVoice().getUri()).toPath()));
+        File fetched = new File(clip.getVoice().getUri());
+        assertTrue(fetched.getName().startsWith(posted.voice + "."));
+        assertArrayEquals(StubServer.state().uploads.get(posted.voice).bytes, Files.readAllBytes(fetched.toPath()));
         assertEquals(R.drawable.pause_icon, icon(app));
 
         // paused, it waits where it was; played again, it goes on to its end and stops
