@@ -636,6 +636,31 @@ public class State {
         public List<String> members = new ArrayList<>();
     }
 
+    /** An exam of a class: its subjects with their full marks, its questions and each pupil's paper; dateline in seconds. */
+    public static class Exam {
+        public String id;
+        public String name;
+        public String classId;
+        public long dateline;
+        public List<String> subjects = new ArrayList<>();
+        public List<String> fullScores = new ArrayList<>();
+        public List<ExamQuestion> questions = new ArrayList<>();
+        public List<ExamPaper> papers = new ArrayList<>();
+    }
+
+    /** A question of an exam; stdAnswer "" where the teacher marks it by hand. */
+    public static class ExamQuestion {
+        public String content;
+        public String stdAnswer;
+    }
+
+    /** A pupil's paper: the score of each subject and the answer to each question ("" unanswered). */
+    public static class ExamPaper {
+        public String uid;
+        public List<String> scores = new ArrayList<>();
+        public List<String> answers = new ArrayList<>();
+    }
+
     /** The elective round: choices are taken from opens to closes (seconds; in the seed days from the start). */
     public static class ElectiveRound {
         public String name;
@@ -689,6 +714,7 @@ public class State {
     public List<GrowthRecord> growthRecords = new ArrayList<>();
     public List<ElectiveCourse> electiveCourses = new ArrayList<>();
     public ElectiveRound electiveRound;
+    public List<Exam> exams = new ArrayList<>();
     /** the newest app version, offered by the update check */
     public AppVersion appVersion;
     /** the message-alert settings every user starts with */

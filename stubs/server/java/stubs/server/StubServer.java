@@ -135,6 +135,7 @@ public class StubServer {
         Disk.register();
         Growth.register();
         Elective.register();
+        Exams.register();
     }
 
     public static void route(String method, String pattern, Handler handler) {

@@ -1,7 +1,13 @@
 package cn.com.belterix.clover;
 
 import static cn.com.belterix.clover.AppDriver.string;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,13 +15,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
  * K4, course elective from the apps tab: a pupil chooses a course from the list, is refused a full
  * one, chooses a binding course with the course it binds from its details, reads the results and,
- * once the round has closed, is refused a cancel.
+ * once the round has closed, is refused a cancel. K6, exams and scores: a pupil reads an exam's
+ * answered questions from the Study tab and its answer sheet, and the score report from the apps tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -63,5 +72,34 @@ public class ElectiveExamsTest {
         app.back().back().tap("Chess club").tap("btn_operate");
         assertTrue(app.newToasts().contains("Course selection is closed"));
         assertTrue(course("Chess club").members.contains("103"));
+    }
+
+    @Test
+    public void aPupilReadsAnExamsAnswerSheetAndScoreReport() throws Exception {
+        AppDriver.startServer();
+        AppDriver app = new AppDriver().start("student", "student123");
+        app.tap("widget_footer_classroom").tap(string(R.string.study_exam));
+        assertTrue(app.allText().contains("[tv_name] Mid-term exam\n[tv_date] 2026-12-10"));
+        assertTrue(app.allText().contains("[tv_name] Unit 3 quiz"));
+        app.tap("Mid-term exam");
+        String questions = app.allText();
+        assertTrue(questions.contains("[tv_name] 2. The plural of child\n[tv_date] " + string(R.string.exam_wrong)
+                + "\n[tv_content] " + string(R.string.exam_answers, "childs", "children")));
+        assertTrue(questions.contains("[tv_name] 3. Write a sentence about autumn\n[tv_date] " + string(R.string.exam_unsure)));
+        assertTrue(questions.contains("[tv_name] 4. 12 ÷ 4 = ?\n[tv_date] " + string(R.string.exam_unanswered)));
+
+        app.tap(string(R.string.exam_answer_sheet));
+        assertTrue(app.allText().contains("[statistics] Right 1, wrong 1, answered 3, unanswered 1"));
+        int[] colours = {0xff00ff00, 0xffff0000, 0xffcccccc, 0xffcccccc};
+        for (int i = 0; i < colours.length; i++) {
+            assertEquals(colours[i], ((ColorDrawable) app.find("select_exam#" + (i + 1)).getBackground()).getColor());
+        }
+        app.tap("select_exam#4");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse("the sheet closes", app.allText().contains("[statistics]"));
+
+        app.back().back().tap("widget_footer_applications").tap(string(R.string.school_Report)).tap("Mid-term exam");
+        assertTrue(app.allText().contains("[tv_number] " + string(R.string.score_total, "223")
+                + "\n[tv_name] Maths\n[tv_date] 92 / 100\n[tv_name] Chinese\n[tv_date] 85 / 100"));
     }
 }
