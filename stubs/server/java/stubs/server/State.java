@@ -369,12 +369,18 @@ public class State {
         public String volumn;
         public String edition;
         public List<Unit> units = new ArrayList<>();
+        /** the book's notice */
+        public String horn;
+        /** the lessons (codes) each user has learned */
+        public Map<String, List<String>> learned = new HashMap<>();
     }
 
+    /** A unit, or a lesson of a unit (courses). */
     public static class Unit {
         public String code;
         public String name;
         public String text;
+        public List<Unit> courses = new ArrayList<>();
     }
 
     /**

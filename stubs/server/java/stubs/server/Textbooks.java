@@ -66,24 +66,43 @@ class Textbooks {
                 reply.addProperty("total", data.size());
                 return reply;
             case "jx.book.res.list":
+                int total = 0;
+                int learned = 0;
                 for (State.Book book : StubServer.state().books) {
                     if (book.bookcode.equals(request.param("bookcode"))) {
+                        List<String> done = book.learned.getOrDefault(request.param("userId"), new ArrayList<>());
                         for (State.Unit unit : book.units) {
-                            JsonObject item = new JsonObject();
-                            item.addProperty("code", unit.code);
-                            item.addProperty("name", unit.name);
-                            JsonArray txt = new JsonArray();
-                            txt.add(base + "unit/" + unit.code + "/text");
-                            item.add("txtDownPath", txt);
+                            JsonObject item = entry(base, unit);
+                            JsonArray courses = new JsonArray();
+                            for (State.Unit lesson : unit.courses) {
+                                courses.add(entry(base, lesson));
+                                total++;
+                                learned += done.contains(lesson.code) ? 1 : 0;
+                            }
+                            item.add("courses", courses);
                             data.add(item);
                         }
+                        reply.addProperty("hornContent", book.horn == null ? "" : book.horn);
                     }
                 }
                 reply.add("unitReturnList", data);
+                reply.addProperty("totalCourse", total);
+                reply.addProperty("learnedCourse", learned);
                 return reply;
             default:
                 return null;
         }
+    }
+
+    /** A unit or lesson: its name and the address of its text. */
+    private static JsonObject entry(String base, State.Unit unit) {
+        JsonObject item = new JsonObject();
+        item.addProperty("code", unit.code);
+        item.addProperty("name", unit.name);
+        JsonArray txt = new JsonArray();
+        txt.add(base + "unit/" + unit.code + "/text");
+        item.add("txtDownPath", txt);
+        return item;
     }
 
     static Object cover(StubServer.Request request) throws IOException {
@@ -93,8 +112,12 @@ class Textbooks {
     static Object text(StubServer.Request request) {
         for (State.Book book : StubServer.state().books) {
             for (State.Unit unit : book.units) {
-                if (unit.code.equals(request.path.get("code"))) {
-                    return new StubServer.Binary(unit.text.getBytes(StandardCharsets.UTF_8), "text/plain; charset=UTF-8");
+                List<State.Unit> entries = new ArrayList<>(unit.courses);
+                entries.add(0, unit);
+                for (State.Unit entry : entries) {
+                    if (entry.code.equals(request.path.get("code")) && entry.text != null) {
+                        return new StubServer.Binary(entry.text.getBytes(StandardCharsets.UTF_8), "text/plain; charset=UTF-8");
+                    }
                 }
             }
         }

@@ -314,25 +314,24 @@ public class BookChooseActivity extends BaseActivity implements View.OnClickList
 						case 0:
 							tvFilterGrade.setText(item.getName());
 							// Setting a grade clears volume and edition, and their caches, because
-							// those lists depend on the grade. getBooks is called before the
-							// clears, but the background task reads the codes only when it runs,
-							// so it normally sees the cleared values.
+							// those lists depend on the grade; the books are asked for after the
+							// clears, as the background task reads the codes when it runs.
 							curGradeCode = item.getCode();
-							getBooks();
 							tvFilterVolumn.setText(res.getText(R.string.book_filter_all_volumn));
 							curVolumnCode = "";
 							cacheVolumnFilterList.clear();
 							tvFilterEdition.setText(res.getText(R.string.book_filter_all_edition));
 							curEditionCode = "";
 							cacheEditionFilterList.clear();
+							getBooks();
 							break;
 						case 1:
 							tvFilterVolumn.setText(item.getName());
 							curVolumnCode = item.getCode();
-							getBooks();
 							tvFilterEdition.setText(res.getText(R.string.book_filter_all_edition));
 							curEditionCode = "";
 							cacheEditionFilterList.clear();
+							getBooks();
 							break;
 						case 2:
 							tvFilterEdition.setText(item.getName());
