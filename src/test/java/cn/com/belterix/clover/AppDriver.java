@@ -21,8 +21,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -733,6 +733,25 @@ public class AppDriver {
         }
         ViewPager pager = (ViewPager) v;
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        return settle();
+    }
+
+    /** Pulls the list with this id name down from its top, as a finger does to refresh it. */
+    public AppDriver pull(String idName) {
+        View v = find(idName);
+        if (!(v instanceof AbsListView)) {
+            throw new AssertionError("no shown list '" + idName + "'");
+        }
+        AbsListView list = (AbsListView) v;
+        list.setSelection(0);
+        settle();
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, 1 + i * list.getHeight() / 10f, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 1 + list.getHeight(), 0));
         return settle();
     }
 

@@ -11,9 +11,6 @@ import android.os.Looper;
 import cn.com.belterix.clover.view.FleafChatView;
 import cn.com.belterix.clover.view.Main;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,14 +79,7 @@ public class ChatHistoryTest {
                 + string(R.string.item_chat_message_unread) + "\n[chat_text] And your ruler."));
 
         backToMain(app).logOut();
-        XMPPConnection web = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "im.host.example"));
-        web.connect();
-        web.login("101", "teacher123", "web");
-        Message message = new Message("103@im.host.example", Message.Type.chat);
-        message.setBody("{\"t\":0,\"msg\":\"The trip starts at eight.\",\"userName\":\"Wang Fang\"}");
-        message.setProperty("id", "web-0001");
-        web.sendPacket(message);
-        web.disconnect();
+        ChatTest.sendFromWeb("101", "teacher123", "103", "The trip starts at eight.");
         app.logIn("teacher", "teacher123");
         // Main looks at the chat login every 20 s and syncs once it is in
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(22));

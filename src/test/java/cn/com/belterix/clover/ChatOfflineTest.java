@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.ListView;
 
 import cn.com.belterix.clover.common.SettingManager;
 import cn.com.belterix.clover.service.xmpp.LoginObservable;
 import cn.com.belterix.clover.service.xmpp.XmppConnectTool;
+import cn.com.belterix.clover.service.xmpp.XmppMsg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +27,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.Calendar;
 
 /**
- * C3 (resend) and C9 (reconnect, keep-alive, do-not-disturb): a text sent without a network fails
- * and is sent again with a tap once the network is back, which also brings the chat login back;
- * the device waking up restarts the chat service after a lost connection; notifications keep to
+ * C3 (resend), C9 (reconnect, keep-alive, do-not-disturb) and C2 (paging): a text sent without a
+ * network fails and is sent again with a tap once the network is back, which also brings the chat
+ * login back; the device waking up restarts the chat service after a lost connection; a chat
+ * opens on its latest 15 messages and shows earlier ones when pulled down; notifications keep to
  * the quiet hours, also when they span midnight.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,14 @@ public class ChatOfflineTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         app.settle();
+    }
+
+    private static int messages(ListView chat) {
+        int n = 0;
+        for (int i = 0; i < chat.getAdapter().getCount(); i++) {
+            n += chat.getAdapter().getItem(i) instanceof XmppMsg ? 1 : 0;
+        }
+        return n;
     }
 
     @Test
@@ -64,6 +75,18 @@ public class ChatOfflineTest {
         app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT).setPackage(app().getPackageName()));
         app.settle();
         assertTrue(XmppConnectTool.getInstance(app()).isXmppLogin());
+
+        // C2: the chat opens on its latest page; pulling it down shows the earlier messages
+        String[] lines = new String[16];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = "Line " + (i + 1);
+        }
+        ChatTest.sendFromWeb("103", "student123", "101", lines);
+        app.back().tap("Li Ming");
+        ListView chat = (ListView) app.find("view_chat_content_listview");
+        assertEquals(15, messages(chat));
+        app.pull("view_chat_content_listview");
+        assertEquals(17, messages(chat));
 
         SettingManager setting = AppContext.getInstance().getSettingManager();
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);

@@ -13,16 +13,25 @@ import android.content.Context;
 
 import cn.com.belterix.clover.view.FleafChatView;
 
+import com.google.gson.JsonObject;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.UUID;
 
 import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
  * C2, C3 and C9 over the chat server, in one start: the teacher starts a chat with a student from
- * the "+" menu of the Messages tab and sends a text (a receipt asked), and writes to a group; the
+ * the "+" menu of the Messages tab and sends a text (a receipt asked), and writes to a group (one
+ * message @-mentions a member picked from the group's members); the
  * student logs in, gets the text that the server held (a notification, a badge), reads it (the
  * receipt goes back) and answers; teacher2 gets the group message through the group relay and
  * answers; the teacher sees both answers and the text read.
@@ -49,6 +58,24 @@ public class ChatTest {
         return null;
     }
 
+    /** Texts that the user sends from another device (the web), straight to the chat server. */
+    static void sendFromWeb(String uid, String password, String to, String... texts) throws XMPPException {
+        XMPPConnection web = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "im.host.example"));
+        web.connect();
+        web.login(uid, password, "web");
+        for (String text : texts) {
+            JsonObject body = new JsonObject();
+            body.addProperty("t", 0);
+            body.addProperty("msg", text);
+            body.addProperty("userName", StubServer.state().user(uid).name);
+            Message message = new Message(to + "@im.host.example", Message.Type.chat);
+            message.setBody(body.toString());
+            message.setProperty("id", UUID.randomUUID().toString());
+            web.sendPacket(message);
+        }
+        web.disconnect();
+    }
+
     @Test
     public void textsBetweenTwoUsersAndInAGroup() throws Exception {
         AppDriver.startServer();
@@ -63,6 +90,8 @@ public class ChatTest {
         assertEquals("103", sent.tid);
         app.back().tap("widget_footer_discover").tap("contacts_search").type("search_dialog_input", "Grade 3 teachers")
                 .tap("search_item_name");
+        app.type("widget_chat_input_content", "@").tap("Chen Jing").tap("widget_chat_input_send");
+        assertTrue(record("@Chen Jing ") != null);
         send(app, "Meeting at four in room 201.").back().tap("widget_footer_conversation");
         assertTrue(app.allText().contains("[item_conversation_title] Li Ming"));
 

@@ -23,7 +23,7 @@ import java.util.List;
  * the stub servers, and walks it. After the launch and after each step it prints the screen (the
  * activity and its visible texts, new toasts and notifications) and saves a PNG of it under target/screens/.
  * Steps come from the environment variable CLOVER_STEPS, one per line:
- * tap:&lt;id name or text&gt;, hold:&lt;id name or text&gt; (press and hold), press:&lt;id name or text&gt;=&lt;ms&gt; (finger down that long, then up), type:&lt;id name&gt;=&lt;text&gt; (&lt;sms:number&gt;, &lt;mail:address&gt;: the code or password last sent there; &lt;shown:id name&gt;: that view's text), swipe:&lt;pager or list id name&gt; (a page or a screen on), enter:&lt;field id name&gt; (keyboard action key), back, broadcast:&lt;action&gt;, wait:&lt;ms&gt;, scan:&lt;text&gt;
+ * tap:&lt;id name or text&gt;, hold:&lt;id name or text&gt; (press and hold), press:&lt;id name or text&gt;=&lt;ms&gt; (finger down that long, then up), type:&lt;id name&gt;=&lt;text&gt; (&lt;sms:number&gt;, &lt;mail:address&gt;: the code or password last sent there; &lt;shown:id name&gt;: that view's text), swipe:&lt;pager or list id name&gt; (a page or a screen on), pull:&lt;list id name&gt; (pull down to refresh), enter:&lt;field id name&gt; (keyboard action key), back, broadcast:&lt;action&gt;, wait:&lt;ms&gt;, scan:&lt;text&gt;
  * (what the scanner reads next), picture:&lt;file name&gt; (a photo on the device for the pickers),
  * restart (launch again, keeping stored data).
  * Its name keeps it out of the default test run.
@@ -62,6 +62,8 @@ public class LaunchApp {
                 app.enter(arg);
             } else if (step.startsWith("press:")) {
                 app.press(arg.substring(0, arg.indexOf('=')), Long.parseLong(arg.substring(arg.indexOf('=') + 1)));
+            } else if (step.startsWith("pull:")) {
+                app.pull(arg);
             } else if (step.startsWith("swipe:")) {
                 app.swipe(arg);
             } else if (step.startsWith("broadcast:")) {
