@@ -26,7 +26,8 @@ import stubs.server.StubServer;
 /**
  * C4, C5 and C6 in one start: the teacher sends the student a picture from the picker, a photo
  * from the camera, a voice clip, a canned phrase, a file and a recorded video (each attachment
- * uploaded, then sent over XMPP); the student gets them, plays the voice, downloads and opens the
+ * uploaded, then sent over XMPP), and pictures to a group chat that also go to the group's album;
+ * the student gets them, plays the voice, downloads and opens the
  * file and views the picture.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,17 @@ public class ChatMediaTest {
         Collections.sort(types);
         assertEquals("[0, 1, 1, 2, 3, 3]", types.toString());
         assertTrue(app.allText().contains("[chat_voice_length] 2''"));
+
+        // in a group chat the picked pictures can also go to the group's album
+        app.back().tap("widget_footer_discover").tap("contacts_search").type("search_dialog_input", "Grade 3 teachers")
+                .tap("search_item_name").tap("widget_chat_input_attach")
+                .tap(string(R.string.widget_chat_input_attachments_picture)).tap("image#1").tap("save_option").tap("bt");
+        assertTrue(app.allText().contains("[chat_file_name] " + string(R.string.album_syn_success, "Teachers' outing", 1)));
+        int inAlbum = 0;
+        for (State.Photo p : StubServer.state().photos) {
+            inAlbum += p.albumId == 12000003 ? 1 : 0;
+        }
+        assertEquals(2, inAlbum);
 
         app.back().logOut().logIn("student", "student123").tap("activeness_rank_close").tap("Wang Fang");
         String chat = app.allText();

@@ -77,10 +77,12 @@ public class ChatOfflineTest {
         assertTrue(XmppConnectTool.getInstance(app()).isXmppLogin());
 
         // C2: the chat opens on its latest page; pulling it down shows the earlier messages
-        String[] lines = new String[16];
+        String[] lines = new String[15];
         for (int i = 0; i < lines.length; i++) {
-            lines[i] = "Line " + (i + 1);
+            lines[i] = "Line " + (i + 2);
         }
+        ChatTest.sendFromWeb("103", "student123", "101", "Line 1");
+        Thread.sleep(1100); // the server times a message to the second: the page ends between two seconds
         ChatTest.sendFromWeb("103", "student123", "101", lines);
         app.back().tap("Li Ming");
         ListView chat = (ListView) app.find("view_chat_content_listview");
