@@ -24,9 +24,9 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * G7, G4, G3, G6 in one start: the teacher gives Grade 3 Class 1 a homework; the student submits
- * text, a voice and a file; the teacher reviews it (comment, score, voice, excellent); the student
- * sees the review.
+ * G7, G2, G4, G3, G6 in one start: the teacher gives both classes a homework with a picture; the
+ * student sees the picture and submits text, a voice and a file; the teacher reviews it (comment,
+ * score, voice, excellent) and goes on to the next work waiting; the student sees the review.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -61,19 +61,22 @@ public class HomeWorkLoopTest {
     public void teacherGivesStudentSubmitsTeacherReviewsStudentSeesTheReview() throws Exception {
         AppDriver.startServer();
         AppDriver app = logIn(new AppDriver().passIntro(), "teacher", "teacher123");
+        app.putPicture("butterfly.jpg");
 
-        // G7: publish to a class chosen among the teacher's classes
+        // G7: publish with a picture to the teacher's classes
         app.tap("widget_header_plus").tap(string(R.string.widget_menu_homework));
         assertTrue(app.current() instanceof HomeWorkAddActivity);
         app.type("hw_add_content", SCIENCE).type("hw_add_score", "20");
+        app.tap("hw_add_attachments/0").tap(string(R.string.from_album)).tap("image#1").tap("bt");
         app.tap("widget_header_tweet_text_operate");
         assertTrue("no class chosen", app.current() instanceof HomeWorkAddActivity);
-        app.tap("hw_add_receivers").tap("Grade 3 Class 1").tap("widget_header_tweet_text_operate");
+        app.tap("hw_add_receivers").tap(string(R.string.hw_check_all)).tap("widget_header_tweet_text_operate");
         app.tap("widget_header_tweet_text_operate");
         assertTrue(app.newToasts().contains(string(R.string.hw_add_success)));
         List<State.Homework> homeworks = StubServer.state().homeworks;
         State.Homework given = homeworks.get(homeworks.size() - 1);
-        assertEquals("[2001]", given.classIds.toString());
+        assertEquals("[2001, 2002]", given.classIds.toString());
+        assertEquals("image", given.resList.get(0).fileType);
         assertEquals("20", given.score);
         leave(app);
 
@@ -81,7 +84,8 @@ public class HomeWorkLoopTest {
         File notes = new File(SdCardUtils.getSdCardPath(), "butterfly.txt");
         Files.write(notes.toPath(), "egg, caterpillar, pupa, butterfly".getBytes(StandardCharsets.UTF_8));
         logIn(app, "student", "student123");
-        openScience(app).tap(string(R.string.do_homework)).type("view_note_publish_words", "Four stages.");
+        assertTrue("the picture shows", openScience(app).find("grid_only_one") != null);
+        app.tap(string(R.string.do_homework)).type("view_note_publish_words", "Four stages.");
         app.tap("view_note_publish_voice").tap("view_note_publish_press_to_talk").tap("view_note_publish_press_to_talk");
         app.tap("confim_to_end_recording").tap("iv_pub_item").tap("Choose a file").tap("butterfly.txt").tap("file_exp_ok");
         app.tap("widget_header_tweet_text_operate").tap("fox_dialog_positive");
@@ -92,6 +96,12 @@ public class HomeWorkLoopTest {
         assertEquals("audio", work.answers.get(1).fileType);
         assertTrue(work.answers.get(1).duration > 0);
         leave(app);
+        State.Work other = new State.Work();
+        other.id = "10000201";
+        other.homeworkId = given.id;
+        other.uid = "104";
+        other.content = "Egg, larva, pupa, adult.";
+        StubServer.state().works.add(other);
 
         // G3: comment, score, voice and excellent
         logIn(app, "teacher", "teacher123");
@@ -100,7 +110,8 @@ public class HomeWorkLoopTest {
         assertTrue("over the full mark", app.allText().contains("[fox_dialog_edit] 21"));
         app.type("fox_dialog_edit", "19").tap("fox_dialog_positive");
         app.tap("tv_operate_voice").press("widget_record_button", 1500).tap("tv_operate_excellent");
-        app.tap("widget_header_tweet_text_operate").tap("fox_dialog_positive");
+        app.tap("widget_header_tweet_text_operate");
+        assertTrue(app.allText().contains("[widget_header_title] " + string(R.string.format_submit_homework, "Zhao Lei")));
         assertEquals(1, work.hasCorrected);
         assertEquals(1, work.excellent);
         assertEquals("19", work.myScore);

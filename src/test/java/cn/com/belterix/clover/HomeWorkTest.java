@@ -19,7 +19,8 @@ import stubs.server.StubServer;
 
 /**
  * G1, G2, G4, G5, G6 as a student: the list, its teacher filter and its second page, the detail and
- * star, submitting text and emoticons (not after the deadline), the work view; reading a textbook unit aloud.
+ * star, submitting text and emoticons (not after the deadline), the work view; reading a textbook unit
+ * aloud, and again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -98,6 +99,12 @@ public class HomeWorkTest {
         assertEquals("audio", reading.answers.get(0).fileType);
         assertTrue(reading.answers.get(0).duration > 0);
         assertTrue(app.allText().contains("[tv_owner_homework] " + string(R.string.tv_owner_homework)));
+        // read again from the work view: the new recording takes the old one's place
+        String first = reading.answers.get(0).id;
+        app.tap(string(R.string.tv_owner_homework)).tap(string(R.string.homework_submit_again));
+        app.tap("iv_record").tap("iv_record").tap("fox_dialog_positive").tap("fox_dialog_positive");
+        assertEquals(1, reading.answers.size());
+        assertFalse(first.equals(reading.answers.get(0).id));
 
         // G1: the second page; G2: a closed homework takes no work
         app.back();
