@@ -28,7 +28,7 @@ class Announcements {
             StubServer.route("GET", root + "/ios/common/downloadFile.do", Announcements::download);
             route(root + "/zc/queryAssetInfo.do", Announcements::asset);
             boolean cloud = root.startsWith("cloud");
-            route(root + "/schedule/list.do", (request, state, user) -> calendar(request, state, cloud));
+            route(root + "/schedule/list.do", (request, state, user) -> calendar(request, state, user, cloud));
         }
     }
 
@@ -260,8 +260,11 @@ class Announcements {
         return Accounts.result(false, "No such comment");
     }
 
-    /** The school's (or the district's) calendar events that start from startDate to endDate ("yyyy-MM-dd"). */
-    static Object calendar(StubServer.Request request, State state, boolean cloud) {
+    /**
+     * The school's (or the district's) calendar events that start from startDate to endDate ("yyyy-MM-dd"); the
+     * school's also holds the lessons of the user's classes on each school day.
+     */
+    static Object calendar(StubServer.Request request, State state, State.User user, boolean cloud) {
         JsonArray data = new JsonArray();
         for (State.CalendarEvent event : state.calendarEvents) {
             String day = event.startTime.substring(0, 10);
@@ -275,6 +278,9 @@ class Announcements {
                 item.addProperty("endTime", event.endTime);
                 data.add(item);
             }
+        }
+        if (!cloud) {
+            data.addAll(Timetable.lessons(state, state.classesOf(user), request.param("startDate"), request.param("endDate")));
         }
         JsonObject reply = Accounts.result(true, null);
         reply.add("data", data);

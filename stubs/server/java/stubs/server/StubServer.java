@@ -136,6 +136,7 @@ public class StubServer {
         Growth.register();
         Elective.register();
         Exams.register();
+        Timetable.register();
     }
 
     public static void route(String method, String pattern, Handler handler) {

@@ -15,7 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import cn.com.belterix.clover.view.TimeTableActivity;
+
+import java.time.DayOfWeek;
 import java.time.Duration;
+import java.time.LocalDate;
 
 import stubs.server.State;
 import stubs.server.StubServer;
@@ -25,6 +29,8 @@ import stubs.server.StubServer;
  * one, chooses a binding course with the course it binds from its details, reads the results and,
  * once the round has closed, is refused a cancel. K6, exams and scores: a pupil reads an exam's
  * answered questions from the Study tab and its answer sheet, and the score report from the apps tab.
+ * K5, timetable: a pupil's class's lessons on the course-schedule page week by week (Me), and in the
+ * school's calendar by month and by week (apps tab).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -101,5 +107,34 @@ public class ElectiveExamsTest {
         app.back().back().tap("widget_footer_applications").tap(string(R.string.school_Report)).tap("Mid-term exam");
         assertTrue(app.allText().contains("[tv_number] " + string(R.string.score_total, "223")
                 + "\n[tv_name] Maths\n[tv_date] 92 / 100\n[tv_name] Chinese\n[tv_date] 85 / 100"));
+    }
+
+    @Test
+    public void aPupilReadsTheClassLessonsByWeekAndMonth() throws Exception {
+        AppDriver.startServer();
+        AppDriver app = new AppDriver().start("student", "student123");
+        app.tap("widget_footer_me").tap(string(R.string.time_table));
+        assertTrue(app.current() instanceof TimeTableActivity);
+        LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY);
+        String page = AppsTest.page(app);
+        assertTrue(page.contains("Grade 3 Class 1, week of " + monday));
+        assertTrue(page.contains("Monday " + monday + ": Maths 08:00-08:40, Chinese 08:50-09:30"));
+        assertTrue(page.contains("Saturday " + monday.plusDays(5) + ": no lessons"));
+        assertTrue(AppsTest.page(app.tap("calendar_next")).contains("Friday " + monday.plusDays(11) + ": Maths"));
+
+        app.back().tap("widget_footer_applications");
+        AppsTest.toDecember2026(app.tap("Calendar")).tap("18");
+        assertTrue(app.allText().contains("[tv_name] Winter concert"));
+        assertTrue(app.allText().contains("[tv_name] Maths\n[tv_date] 2026-12-18 08:00 - 2026-12-18 08:40\n"
+                + "[tv_content] Grade 3 Class 1, lesson 1\n[tv_name] Chinese"));
+        assertTrue(app.tap("19").allText().contains("[empty_view] " + string(R.string.calendar_no_event)));
+
+        app.tap(string(R.string.calendar_by_week)).back().tap("Calendar");
+        assertTrue("the week page is remembered", app.allText().contains(
+                "[widget_header_tweet_text_operate] " + string(R.string.calendar_by_month)));
+        // the week page's week starts on Sunday
+        LocalDate weekMonday = LocalDate.now().minusDays(LocalDate.now().getDayOfWeek().getValue() % 7).plusDays(1);
+        app.tap(String.valueOf(weekMonday.getDayOfMonth()));
+        assertTrue(app.allText().contains("[tv_name] Maths\n[tv_date] " + weekMonday + " 08:00"));
     }
 }
