@@ -25,8 +25,8 @@ import stubs.server.StubServer;
 
 /**
  * G7, G2, G4, G3, G6 in one start: the teacher gives both classes a homework with a picture; the
- * student sees the picture and submits text, a voice and a file; the teacher reviews it (comment,
- * score, voice, excellent) and goes on to the next work waiting; the student sees the review.
+ * student sees the picture and submits text, a voice, a file and a picture; the teacher reviews it
+ * (comment, score, voice, excellent) and goes on to the next work waiting; the student sees the review.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -88,13 +88,14 @@ public class HomeWorkLoopTest {
         app.tap(string(R.string.do_homework)).type("view_note_publish_words", "Four stages.");
         app.tap("view_note_publish_voice").tap("view_note_publish_press_to_talk").tap("view_note_publish_press_to_talk");
         app.tap("confim_to_end_recording").tap("iv_pub_item").tap("Choose a file").tap("butterfly.txt").tap("file_exp_ok");
+        app.tap("iv_pub_item#2").tap(string(R.string.from_album)).tap("image#1").tap("bt");
         app.tap("widget_header_tweet_text_operate").tap("fox_dialog_positive");
         State.Work work = HomeWorkTest.work(given.id, "103");
         assertEquals("Four stages.", work.content);
-        assertEquals(2, work.answers.size());
-        assertEquals("butterfly.txt", work.answers.get(0).resourceName);
-        assertEquals("audio", work.answers.get(1).fileType);
-        assertTrue(work.answers.get(1).duration > 0);
+        assertEquals(3, work.answers.size());
+        assertTrue(work.answers.stream().anyMatch(a -> "butterfly.txt".equals(a.resourceName)));
+        assertTrue(work.answers.stream().anyMatch(a -> "image".equals(a.fileType)));
+        assertTrue(work.answers.stream().anyMatch(a -> "audio".equals(a.fileType) && a.duration > 0));
         leave(app);
         State.Work other = new State.Work();
         other.id = "10000201";
