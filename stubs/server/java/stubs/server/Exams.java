@@ -27,10 +27,7 @@ class Exams {
 
     /** The pupil whose papers the user reads: the one asked, a parent's child, else the user. */
     private static String pupil(State state, State.User user, String studentUid) {
-        if (studentUid != null) {
-            return studentUid;
-        }
-        return "parent".equals(user.role) && !user.children.isEmpty() ? user.children.get(0) : user.id;
+        return studentUid != null ? studentUid : Homework.student(state, user);
     }
 
     private static State.ExamPaper paper(State.Exam exam, String uid) {

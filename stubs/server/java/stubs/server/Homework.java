@@ -38,7 +38,7 @@ class Homework {
     }
 
     /** The student whose work the user sees: a parent's first child, else the user. */
-    private static String student(State state, State.User user) {
+    static String student(State state, State.User user) {
         return user.children.isEmpty() ? user.id : user.children.get(0);
     }
 
