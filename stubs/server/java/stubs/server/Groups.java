@@ -242,15 +242,8 @@ class Groups {
             String classId = state.classOf(state.user(request.path.get("uid")));
             String search = request.param("search");
             for (State.Resource r : state.resources) {
-                if (r.classId.equals(classId) && (search == null || r.resName.contains(search))) {
-                    JsonObject dto = new JsonObject();
-                    dto.addProperty("id", r.id);
-                    dto.addProperty("resName", r.resName);
-                    dto.addProperty("suffix", r.suffix);
-                    dto.addProperty("size", r.size);
-                    dto.addProperty("dateline", r.dateline);
-                    dto.addProperty("url", "resource/" + r.id + "/download");
-                    list.add(dto);
+                if (classId != null && classId.equals(r.classId) && (search == null || r.resName.contains(search))) {
+                    list.add(Courses.fileDto(r, request.host));
                 }
             }
         }

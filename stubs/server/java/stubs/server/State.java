@@ -252,15 +252,31 @@ public class State {
         public List<String> likes = new ArrayList<>();
     }
 
-    /** A course resource (a file) shared with a class; dateline in seconds; text: the file's content. */
+    /**
+     * A course resource (a file) shared with a class, or a material of a course (courseId); dateline
+     * in seconds; text: the file's content, or the page of an online document.
+     */
     public static class Resource {
         public String id;
         public String classId;
+        public String courseId;
         public String resName;
         public String suffix;
         public long size;
         public String dateline;
+        public boolean online;
         public String text;
+    }
+
+    /** A course of a school's teacher, where it stands in the course structure (level, subject, version, grade). */
+    public static class Course {
+        public String id;
+        public String name;
+        public String teacher;
+        public String level;
+        public String subject;
+        public String version;
+        public String grade;
     }
 
     /** A campus news (RSS) channel of a school, its entries newest first. */
@@ -718,6 +734,7 @@ public class State {
     public List<FriendApply> friendApplies = new ArrayList<>();
     public List<Mail> mails = new ArrayList<>();
     public List<GrowthRecord> growthRecords = new ArrayList<>();
+    public List<Course> courses = new ArrayList<>();
     public List<ElectiveCourse> electiveCourses = new ArrayList<>();
     public ElectiveRound electiveRound;
     public List<Exam> exams = new ArrayList<>();

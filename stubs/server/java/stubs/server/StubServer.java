@@ -134,6 +134,7 @@ public class StubServer {
         Mail.register();
         Disk.register();
         Growth.register();
+        Courses.register();
         Elective.register();
         Exams.register();
         Timetable.register();
