@@ -24,8 +24,8 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * G7, G2, G4, G3, G6 in one start: the teacher gives both classes a homework with a picture; the
- * student sees the picture and submits text, a voice, a file and a picture; the teacher reviews it
+ * G7, G2, G4, G3, G6 in one start: the teacher gives both classes a homework with a picture and a
+ * file; the student sees them and submits text, a voice, a file and a picture; the teacher reviews it
  * (comment, score, voice, excellent) and goes on to the next work waiting; the student sees the review.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +62,15 @@ public class HomeWorkLoopTest {
         AppDriver.startServer();
         AppDriver app = logIn(new AppDriver().passIntro(), "teacher", "teacher123");
         app.putPicture("butterfly.jpg");
+        File notes = new File(SdCardUtils.getSdCardPath(), "butterfly.txt");
+        Files.write(notes.toPath(), "egg, caterpillar, pupa, butterfly".getBytes(StandardCharsets.UTF_8));
 
-        // G7: publish with a picture to the teacher's classes
+        // G7: publish with a picture and a file to the teacher's classes
         app.tap("widget_header_plus").tap(string(R.string.widget_menu_homework));
         assertTrue(app.current() instanceof HomeWorkAddActivity);
         app.type("hw_add_content", SCIENCE).type("hw_add_score", "20");
         app.tap("hw_add_attachments/0").tap(string(R.string.from_album)).tap("image#1").tap("bt");
+        app.tap("hw_add_attachments/1").tap("Choose a file").tap("butterfly.txt").tap("file_exp_ok");
         app.tap("widget_header_tweet_text_operate");
         assertTrue("no class chosen", app.current() instanceof HomeWorkAddActivity);
         app.tap("hw_add_receivers").tap(string(R.string.hw_check_all)).tap("widget_header_tweet_text_operate");
@@ -76,15 +79,14 @@ public class HomeWorkLoopTest {
         List<State.Homework> homeworks = StubServer.state().homeworks;
         State.Homework given = homeworks.get(homeworks.size() - 1);
         assertEquals("[2001, 2002]", given.classIds.toString());
-        assertEquals("image", given.resList.get(0).fileType);
+        assertEquals(2, given.resList.size());
         assertEquals("20", given.score);
         leave(app);
 
-        // G4: text, a voice and a file from the storage card
-        File notes = new File(SdCardUtils.getSdCardPath(), "butterfly.txt");
-        Files.write(notes.toPath(), "egg, caterpillar, pupa, butterfly".getBytes(StandardCharsets.UTF_8));
+        // G2: the picture and the file; G4: text, a voice, a file from the storage card and a picture
         logIn(app, "student", "student123");
         assertTrue("the picture shows", openScience(app).find("grid_only_one") != null);
+        assertTrue(app.allText().contains("[widget_attach_name] butterfly.txt"));
         app.tap(string(R.string.do_homework)).type("view_note_publish_words", "Four stages.");
         app.tap("view_note_publish_voice").tap("view_note_publish_press_to_talk").tap("view_note_publish_press_to_talk");
         app.tap("confim_to_end_recording").tap("iv_pub_item").tap("Choose a file").tap("butterfly.txt").tap("file_exp_ok");
