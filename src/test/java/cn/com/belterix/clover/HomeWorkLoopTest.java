@@ -26,7 +26,8 @@ import stubs.server.StubServer;
 /**
  * G7, G2, G4, G3, G6 in one start: the teacher gives both classes a homework with a picture and a
  * file; the student sees them and submits text, a voice, a file and a picture; the teacher reviews it
- * (comment, score, voice, excellent) and goes on to the next work waiting; the student sees the review.
+ * (comment, score, voice, excellent), goes on to the next work waiting and finds the first among the
+ * reviewed; the student sees the review.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -119,6 +120,8 @@ public class HomeWorkLoopTest {
         assertEquals(1, work.excellent);
         assertEquals("19", work.myScore);
         assertEquals(1, work.audioComment.size());
+        app.back().tap("btn_submit_hasCorrect");
+        assertTrue(app.allText().contains("[tv_std_name] Li Ming") && !app.allText().contains("Zhao Lei"));
         leave(app);
 
         // G6: the student sees the review

@@ -18,8 +18,8 @@ import org.robolectric.annotation.Config;
 import stubs.server.State;
 
 /**
- * G3 and G7 as a teacher: return a submitted work with a reason, delete a homework, give an English
- * reading of a textbook unit; then G6, G4 and G5 as the student: the returned work shows the reason
+ * G3 and G7 as a teacher: return a submitted work with a reason, see who has not submitted, delete
+ * a homework, give an English reading of a textbook unit; then G6, G4 and G5 as the student: the returned work shows the reason
  * and is resubmitted for review; the unit's text is read.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,9 @@ public class HomeWorkReviewTest {
         app.tap("widget_header_tweet_text_operate").tap("fox_dialog_positive");
         assertTrue(app.allText().contains("[tv_std_state] " + string(R.string.hw_list_returned)));
 
-        app.back().tap(MATHS).tap("widget_header_plus").tap(AppDriver.app().getResources().getStringArray(R.array.operate_homework)[0]);
+        app.back().tap(MATHS).tap("btn_not_submit");
+        assertTrue(app.allText().contains("[tv_std_name] Li Ming"));
+        app.tap("widget_header_plus").tap(AppDriver.app().getResources().getStringArray(R.array.operate_homework)[0]);
         app.tap("fox_dialog_positive");
         assertTrue(app.current() instanceof HomeWorkListActivity);
         assertFalse(app.allText().contains(MATHS));
