@@ -186,6 +186,9 @@ public class State {
         public String title;
         public String words;
         public String createDate;
+        /** a view_micro item's lesson, and whether it is paid for */
+        public String typeId;
+        public boolean needPay;
     }
 
     /** A member's daily cheer for a class (activeness); dateline in seconds, in the seed 0 or less: that many before the start. */
@@ -690,6 +693,49 @@ public class State {
         public long closes;
     }
 
+    /**
+     * A micro-lesson by a teacher (uid) for classes: a video (its upload, or a seed video as long
+     * as seconds) or a web page (suffix "link", filepath its address); published in seconds; a vip
+     * lesson is paid for by every user but its author. level, subject, version and grade name
+     * where it stands in the course structure (its filters).
+     */
+    public static class Weike {
+        public String id;
+        public String uid;
+        public String resourceName;
+        public String suffix;
+        public String filepath;
+        public String upload;
+        public int seconds;
+        public long published;
+        public boolean vip;
+        public long clicks;
+        public String level;
+        public String subject;
+        public String version;
+        public String grade;
+        public List<String> classIds = new ArrayList<>();
+    }
+
+    /** A comment on a micro-lesson, or a reply to one (replyId); dateline in seconds. */
+    public static class WeikeComment {
+        public String id;
+        public String weikeId;
+        public String uid;
+        public String replyId;
+        public String message;
+        public long dateline;
+    }
+
+    /** One play of a micro-lesson (uuid: the player's), where it got to in seconds; dateline in seconds. */
+    public static class WeikePlay {
+        public String uuid;
+        public String uid;
+        public String weikeId;
+        public int seconds;
+        public long dateline;
+    }
+
     public List<School> schools = new ArrayList<>();
     public List<Clazz> classes = new ArrayList<>();
     public List<User> users = new ArrayList<>();
@@ -738,6 +784,9 @@ public class State {
     public List<ElectiveCourse> electiveCourses = new ArrayList<>();
     public ElectiveRound electiveRound;
     public List<Exam> exams = new ArrayList<>();
+    public List<Weike> weikes = new ArrayList<>();
+    public List<WeikeComment> weikeComments = new ArrayList<>();
+    public List<WeikePlay> weikePlays = new ArrayList<>();
     /** the newest app version, offered by the update check */
     public AppVersion appVersion;
     /** the message-alert settings every user starts with */

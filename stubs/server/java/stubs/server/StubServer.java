@@ -138,6 +138,7 @@ public class StubServer {
         Elective.register();
         Exams.register();
         Timetable.register();
+        Lessons.register();
     }
 
     public static void route(String method, String pattern, Handler handler) {

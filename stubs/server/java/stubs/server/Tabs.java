@@ -264,6 +264,10 @@ class Tabs {
             tweet.addProperty("className", state.clazz(item.classId).name);
             JsonObject extras = new JsonObject();
             extras.addProperty("classId", item.classId);
+            if (item.typeId != null) {
+                tweet.addProperty("typeId", item.typeId);
+                extras.addProperty("needPay", String.valueOf(item.needPay));
+            }
             tweet.add("extras", extras);
             list.add(tweet);
         }

@@ -117,8 +117,8 @@ public class AppDriver {
     }
 
     /**
-     * The device's media store (a stand-in for Android's media scanner): the pictures in the
-     * camera folder of the storage card, newest first, with the columns asked for.
+     * The device's media store (a stand-in for Android's media scanner): the pictures (or the
+     * videos, .mp4) in the camera folder of the storage card, newest first, with the columns asked for.
      */
     public static class DeviceMediaStore extends ContentProvider {
 
@@ -130,10 +130,11 @@ public class AppDriver {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            boolean video = uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+            if (!video && !uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
                 return cursor;
             }
-            File[] pictures = cameraFolder().listFiles();
+            File[] pictures = cameraFolder().listFiles((dir, name) -> name.endsWith(".mp4") == video);
             if (pictures == null) {
                 return cursor;
             }
@@ -187,6 +188,19 @@ public class AppDriver {
             bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
         }
         file.setLastModified(System.currentTimeMillis() + cameraFolder().list().length * 1000L);
+        return file;
+    }
+
+    /** Puts a video in the device's camera folder, as one recorded: a silent clip of the microphone stand-in's form. */
+    public File putVideo(String name, int seconds) throws IOException {
+        File file = new File(cameraFolder(), name);
+        file.getParentFile().mkdirs();
+        byte[] frames = new byte[seconds * 50];
+        Arrays.fill(frames, (byte) 0x7C);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("#!AMR\n".getBytes("US-ASCII"));
+            out.write(frames);
+        }
         return file;
     }
 
@@ -319,7 +333,7 @@ public class AppDriver {
 
     /** The device's gallery app: hands back its newest picture, or nothing when there is none. */
     private void pickPicture(Intent intent, Screen caller) {
-        File[] pictures = cameraFolder().listFiles();
+        File[] pictures = cameraFolder().listFiles((dir, name) -> !name.endsWith(".mp4"));
         File newest = null;
         for (File f : pictures == null ? new File[0] : pictures) {
             if (newest == null || f.lastModified() > newest.lastModified()) {

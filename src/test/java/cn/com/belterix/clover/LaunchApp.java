@@ -25,6 +25,7 @@ import java.util.List;
  * Steps come from the environment variable CLOVER_STEPS, one per line:
  * tap:&lt;id name or text&gt;, hold:&lt;id name or text&gt; (press and hold), press:&lt;id name or text&gt;=&lt;ms&gt; (finger down that long, then up), type:&lt;id name&gt;=&lt;text&gt; (&lt;sms:number&gt;, &lt;mail:address&gt;: the code or password last sent there; &lt;shown:id name&gt;: that view's text), swipe:&lt;pager or list id name&gt; (a page or a screen on), pull:&lt;list id name&gt; (pull down to refresh), enter:&lt;field id name&gt; (keyboard action key), back, broadcast:&lt;action&gt;, wait:&lt;ms&gt;, scan:&lt;text&gt;
  * (what the scanner reads next), picture:&lt;file name&gt; (a photo on the device for the pickers),
+ * video:&lt;file name&gt;.mp4 (a 20 s video on the device),
  * restart (launch again, keeping stored data).
  * Its name keeps it out of the default test run.
  */
@@ -75,6 +76,9 @@ public class LaunchApp {
                 app.settle();
             } else if (step.startsWith("picture:")) {
                 app.putPicture(arg);
+                continue;
+            } else if (step.startsWith("video:")) {
+                app.putVideo(arg, 20);
                 continue;
             } else if (step.startsWith("scan:")) {
                 app.scanNext(arg);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.common.BeanFactoryProxy;
 import cn.com.belterix.clover.manager.dto.TweetWeiKeDTO;
 import cn.com.belterix.clover.manager.dto.WeiKeDTO;
@@ -25,7 +26,7 @@ import java.util.List;
 /**
  * The micro-lesson list by sections: each section's title row, then its lessons. The sections are
  * the caller's list, read on every redraw. Tapping a lesson plays it, with the lessons of its
- * section as the play list.
+ * section as the play list; a lesson to be paid for asks to be bought first.
  */
 public class PinnedSectionLvAdapter extends BaseAdapter {
 
@@ -121,10 +122,15 @@ public class PinnedSectionLvAdapter extends BaseAdapter {
 	}
 
 	private void play(WeiKeDTO weike) {
+		if (weike.isNeedPay()) {
+			UIhelper.showNeedPayDialog(mContext);
+			return;
+		}
 		for (TweetWeiKeDTO section : sections) {
 			if (section.datas != null && section.datas.contains(weike)) {
 				Intent intent = new Intent(mContext, ContainFragment.class);
 				intent.putExtra("PubWeiKe", 1);
+				intent.putExtra("MicroId", weike.getId());
 				intent.putParcelableArrayListExtra("WeiKeDTODatas", new ArrayList<WeiKeDTO>(section.datas));
 				intent.putExtra("WeiKeDTO", weike);
 				intent.putExtra("Position", section.datas.indexOf(weike));

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -50,6 +49,7 @@ import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.clover.widget.SingleToast;
 
 import com.google.gson.Gson;
+import com.ioc.view.BaseActivity;
 import com.lidroid.xutils.util.LogUtils;
 import com.tools.HttpUtils;
 import com.utils.BitmapManager;
@@ -73,7 +73,7 @@ import org.json.JSONObject;
 /**
  * 我可播放页面，ViewPager 容纳详情、相关、评论三个 fragment
  */
-public class ContainFragment extends FragmentActivity implements View.OnClickListener {
+public class ContainFragment extends BaseActivity implements View.OnClickListener {
 
 	private ViewPager viewPager;
 	private List<Fragment> fragments;

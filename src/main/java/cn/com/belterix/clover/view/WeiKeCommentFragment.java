@@ -393,7 +393,7 @@ public class WeiKeCommentFragment extends BaseFragment implements View.OnClickLi
 			listView.smoothScrollToPosition(0);
 			if (!isAuth()) {
 				UIhelper.showJoinClassDialog(getActivity(), null);
-				return;
+				break;
 			}
 			if(weiKeCommentItem != null){
 				etSearch.setHint(res.getString(R.string.tv_comment_info) + weiKeCommentItem.getName());
@@ -406,7 +406,7 @@ public class WeiKeCommentFragment extends BaseFragment implements View.OnClickLi
 			listView.smoothScrollToPosition(0);
 			if (!isAuth()) {
 				UIhelper.showJoinClassDialog(getActivity(), null);
-				return;
+				break;
 			}
 			// 强制转为评论
 			clearETComment();
@@ -420,8 +420,7 @@ public class WeiKeCommentFragment extends BaseFragment implements View.OnClickLi
 			}
 			break;
 		}
-		// The popup is hidden after every action, including the early returns inside the switch
-		// cases.
+		// The popup is hidden after every action, the refused ones too.
 		if (window != null) {
 			window.hide();
 		}
@@ -554,14 +553,15 @@ public class WeiKeCommentFragment extends BaseFragment implements View.OnClickLi
 		@Override
 		public void onClick(View v) {
 			// The button is disabled at once to block a double send. Every path that does not
-			// start a task must enable it again. The empty-message and not-authorized paths return
-			// while it is still disabled.
+			// start a task must enable it again.
 			v.setEnabled(false);
 			String msg = etSearch.getText().toString();
 			if(StringUtils.isEmpty(msg)){
+				v.setEnabled(true);
 				return;
 			}
 			if (!isAuth()) {
+				v.setEnabled(true);
 				UIhelper.showJoinClassDialog(getActivity(), null);
 				return;
 			}

@@ -396,6 +396,7 @@ public class WeikeContainFragment extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onTransUrl(String url, WeiKeDTO dto, int flag) {
 						weiKeDTO = dto;
+						microId = dto.getId();
 
 						weiKeFlag = flag;
 						// fromSelf is set before initWeiKeInfo so that the rebuilt pager lands on

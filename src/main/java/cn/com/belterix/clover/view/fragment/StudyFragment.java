@@ -232,6 +232,7 @@ public class StudyFragment extends BaseFragment implements ViewPager.OnPageChang
 			}
 			Bundle b = new Bundle();
 			b.putInt("PubWeiKe", 0);
+			b.putString("MicroId", weike.getId());
 			b.putParcelable("WeiKeDTO", weike);
 			b.putParcelableArrayList("WeiKeDTODatas", datas);
 			b.putInt("Position", index);
