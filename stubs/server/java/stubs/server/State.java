@@ -189,6 +189,8 @@ public class State {
         /** a view_micro item's lesson, and whether it is paid for */
         public String typeId;
         public boolean needPay;
+        /** the ids of its pictures (uploads) */
+        public List<String> pictures = new ArrayList<>();
     }
 
     /** A member's daily cheer for a class (activeness); dateline in seconds, in the seed 0 or less: that many before the start. */

@@ -264,6 +264,13 @@ class Tabs {
             tweet.addProperty("className", state.clazz(item.classId).name);
             JsonObject extras = new JsonObject();
             extras.addProperty("classId", item.classId);
+            JsonArray pictures = new JsonArray();
+            for (String id : item.pictures) {
+                JsonObject picture = new JsonObject();
+                picture.addProperty("id", id);
+                pictures.add(picture);
+            }
+            tweet.add("pictures", pictures);
             if (item.typeId != null) {
                 tweet.addProperty("typeId", item.typeId);
                 extras.addProperty("needPay", String.valueOf(item.needPay));

@@ -164,6 +164,7 @@ public class LessonsTest {
         app.restart().closePopups().tap("widget_footer_classroom");
         String tab = app.allText();
         assertTrue(tab.contains(string(R.string.pa_classroom)) && tab.contains("[tv_name] Maths") && tab.contains("Class 1 visited the botanical garden today."));
+        assertTrue(app.find("item_tweet_pictures").isShown());
         app.tap("Li Ming watched the micro-lesson Telling the time");
         assertTrue(app.current() instanceof WeikeContainFragment);
         assertTrue(app.allText().contains("Telling the time"));
