@@ -151,17 +151,23 @@ public class LessonsTest {
     @Test
     public void parentsClassroomTab() throws Exception {
         AppDriver.startServer();
-        AppDriver app = lessons(new AppDriver().start("student", "student123")).tap("Telling the time");
-        lessons(app).back().logOut().tap("login_register").tap("regist_role_parent").type("regist_mobile", "13916000001")
+        String mobile = "13916000001";
+        AppDriver app = new AppDriver().start("student", "student123").logOut().tap("login_register").tap("regist_role_parent").type("regist_mobile", mobile)
                 .tap("regist_get_captcha");
-        app.type("regist_captcha", StubServer.state().captchas.get("13916000001")).type("regist_password", "pass1234")
+        app.type("regist_captcha", StubServer.state().captchas.get(mobile)).type("regist_password", "pass1234")
                 .tap("regist_submit");
         app.type("perfect_info_name", "Li Qiang").tap("perfect_info_school_legend");
         app.type("widget_search_input", "Primary").enter("widget_search_input").tap("Clover Primary School")
-                .tap("perfect_info_submit").tap("relation_father").closePopups();
-        // the child comes with the student's "My parents", which the parent can't follow up: login refuses parents
-        StubServer.state().userByName("13916000001").children.add("103");
-        app.restart().closePopups().tap("widget_footer_classroom");
+                .tap("perfect_info_submit").tap("relation_father");
+        // the parent adds the child's account, where the child plays a lesson and adds the parent
+        app.tap("widget_footer_me").tap("widget_header_plus").tap("view_settings_account_manager").tap("settings_accounts_add")
+                .type("view_add_account_username", "student").type("view_add_account_password", "student123")
+                .tap("tv_add_account").closePopups();
+        lessons(app).tap("Telling the time");
+        app.back().back().tap("widget_footer_me").tap("view_group_ll").tap("header_operate").tap("regist_relation_father")
+                .type("regist_mobile", mobile).tap("regist_get_captcha");
+        app.type("regist_captcha", StubServer.state().captchas.get(mobile)).tap("regist_submit").back()
+                .tap("widget_header_plus").tap("view_settings_account_manager").tap("Li Qiang").tap("widget_footer_classroom");
         String tab = app.allText();
         assertTrue(tab.contains(string(R.string.pa_classroom)) && tab.contains("[tv_name] Maths") && tab.contains("Class 1 visited the botanical garden today."));
         assertTrue(app.find("item_tweet_pictures").isShown());
