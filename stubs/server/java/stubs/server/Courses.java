@@ -23,12 +23,13 @@ class Courses {
             State.User user = state.user(request.path.get("uid"));
             String search = request.param("searchParam");
             List<State.Course> found = new ArrayList<>();
-            for (State.Course c : state.courses) {
-                State.User teacher = state.user(c.teacher);
-                if (user != null && teacher != null && teacher.schoolId.equals(user.schoolId)
-                        && matches(request.param("levelId"), c.level) && matches(request.param("subjectId"), c.subject)
-                        && matches(request.param("versionId"), c.version) && matches(request.param("gradeId"), c.grade)
-                        && (search == null || c.name.contains(search))) {
+            for (State.Course c : ofSchool(state, user)) {
+                boolean passes = search == null || c.name.contains(search);
+                for (String name : new String[] {"level", "subject", "version", "grade"}) {
+                    String wanted = request.param(name + "Id");
+                    passes &= wanted == null || wanted.equals(structure(c, name));
+                }
+                if (passes) {
                     found.add(c);
                 }
             }
@@ -45,8 +46,21 @@ class Courses {
         return reply;
     }
 
-    private static boolean matches(String filter, String value) {
-        return filter == null || filter.equals(value);
+    /** The courses of the user's school (their teachers'). */
+    static List<State.Course> ofSchool(State state, State.User user) {
+        List<State.Course> found = new ArrayList<>();
+        for (State.Course c : state.courses) {
+            State.User teacher = state.user(c.teacher);
+            if (user != null && teacher != null && teacher.schoolId.equals(user.schoolId)) {
+                found.add(c);
+            }
+        }
+        return found;
+    }
+
+    /** The course's place in the structure by the filter's name: level, subject, version or grade. */
+    static String structure(State.Course c, String name) {
+        return name.equals("level") ? c.level : name.equals("subject") ? c.subject : name.equals("version") ? c.version : c.grade;
     }
 
     /** A course's files, a page at a time. */

@@ -127,17 +127,28 @@ class Lessons {
         return reply;
     }
 
-    /** The levels, subjects, versions and grades of the lessons related to the user, to filter by. */
+    /**
+     * The levels, subjects, versions and grades of the lessons related to the user and of the
+     * courses of the user's school, to filter by.
+     */
     static Object sift(StubServer.Request request) {
         State state = StubServer.state();
         JsonObject reply = new JsonObject();
         synchronized (state) {
             for (String name : FILTERS) {
                 List<String> seen = new ArrayList<>();
-                JsonArray options = new JsonArray();
+                List<String> values = new ArrayList<>();
                 for (State.Weike w : state.weikes) {
-                    String value = filter(w, name);
-                    if (value != null && !seen.contains(value) && related(state, w, request.path.get("uid"))) {
+                    if (related(state, w, request.path.get("uid"))) {
+                        values.add(filter(w, name));
+                    }
+                }
+                for (State.Course c : Courses.ofSchool(state, state.user(request.path.get("uid")))) {
+                    values.add(Courses.structure(c, name));
+                }
+                JsonArray options = new JsonArray();
+                for (String value : values) {
+                    if (value != null && !seen.contains(value)) {
                         seen.add(value);
                         JsonObject option = new JsonObject();
                         option.addProperty("id", value);

@@ -71,8 +71,8 @@ public class CoursesTest {
 
     /**
      * Parent courses, on a parent's apps tab only (a parent registers: this app refuses the seed
-     * parent at login): the school's courses, a course's files; a file is downloaded and opened, an
-     * online document opens in the web view.
+     * parent at login): the school's courses, filtered by subject, a course's files; a file is
+     * downloaded and opened, an online document opens in the web view.
      */
     @Test
     public void newParentDownloadsAndOpensTheFilesOfACourse() throws Exception {
@@ -88,6 +88,9 @@ public class CoursesTest {
         String shown = app.allText();
         assertTrue(shown.contains("[tv_name] Reading with your child\n[tv_content] Chen Jing"));
         assertTrue(shown.contains("[tv_name] Maths at home"));
+        app.tap("header_operate").tap("English").tap("widget_header_tweet_text_operate");
+        shown = app.allText();
+        assertTrue(shown.contains("[tv_filter] English\n") && !shown.contains("Maths at home"));
 
         app.tap("Reading with your child");
         assertTrue(app.allText().contains("[tv_file_name] Reading tips.txt\n[tv_file_time] 2026-11-20 09:00\n[btn_load] "
