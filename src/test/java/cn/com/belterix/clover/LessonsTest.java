@@ -29,7 +29,8 @@ import stubs.server.StubServer;
 /**
  * K1: the micro-lessons list with search and filters, a paid lesson refused, a lesson published,
  * played (view count, play history) and commented on; K9: the Study tab's entries and the lessons
- * played there, and the parents' classroom tab (a parent gets in only by registering here).
+ * played there, and the parents' classroom tab (a parent gets in only by registering here, and
+ * gets the child when the child's account, added and switched to, adds the parent).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -171,6 +172,9 @@ public class LessonsTest {
         String tab = app.allText();
         assertTrue(tab.contains(string(R.string.pa_classroom)) && tab.contains("[tv_name] Maths") && tab.contains("Class 1 visited the botanical garden today."));
         assertTrue(app.find("item_tweet_pictures").isShown());
+        app.tap("course_footer_text");
+        assertTrue(app.current() instanceof NewTimeTableView);
+        app.back();
         app.tap("Li Ming watched the micro-lesson Telling the time");
         assertTrue(app.current() instanceof WeikeContainFragment);
         assertTrue(app.allText().contains("Telling the time"));
