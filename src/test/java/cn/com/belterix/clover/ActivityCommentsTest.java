@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -85,8 +86,10 @@ public class ActivityCommentsTest {
         app.tap("iv_play_fast_forward");
         int forwarded = seconds(text(app, "tv_past"));
         assertTrue(forwarded >= played + 15);
+        long before = SystemClock.uptimeMillis();
         app.tap("iv_play_fast_backword");
-        assertTrue(seconds(text(app, "tv_past")) < forwarded);
+        // 15 s back, while the clip played on as the tap settled
+        assertTrue(seconds(text(app, "tv_past")) <= forwarded + (SystemClock.uptimeMillis() - before) / 1000 - 14);
         app.tap("iv_play");
         int paused = seconds(text(app, "tv_past"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

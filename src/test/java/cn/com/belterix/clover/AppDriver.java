@@ -502,7 +502,7 @@ public class AppDriver {
                 quiet = 0;
             } else {
                 quiet += 30;
-                if (quiet >= 1200) {
+                if (quiet >= 600) {
                     break;
                 }
             }
