@@ -4,6 +4,8 @@ import static cn.com.belterix.clover.AppDriver.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import cn.com.belterix.clover.view.HomeWorkAddActivity;
 import cn.com.belterix.clover.view.HomeWorkStdWorkActivity;
 import cn.com.belterix.clover.view.Main;
@@ -109,7 +111,9 @@ public class HomeWorkLoopTest {
 
         // G3: comment, score, voice and excellent
         logIn(app, "teacher", "teacher123");
-        openScience(app).tap("Li Ming").tap("tv_operate_word").type("fox_dialog_edit", "Lovely drawing.").tap("fox_dialog_positive");
+        ListView works = (ListView) openScience(app).find("listview");
+        works.setSelection(works.getCount() - 1); // the works are under the homework's picture, once it has loaded
+        app.settle().tap("Li Ming").tap("tv_operate_word").type("fox_dialog_edit", "Lovely drawing.").tap("fox_dialog_positive");
         app.tap("tv_operate_score").type("fox_dialog_edit", "21").tap("fox_dialog_positive");
         assertTrue("over the full mark", app.allText().contains("[fox_dialog_edit] 21"));
         app.type("fox_dialog_edit", "19").tap("fox_dialog_positive");

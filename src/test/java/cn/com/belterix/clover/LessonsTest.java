@@ -66,7 +66,7 @@ public class LessonsTest {
     public void searchFilterAndPaidLesson() throws Exception {
         AppDriver.startServer();
         AppDriver app = lessons(new AppDriver().start("teacher", "teacher123"));
-        String all = app.allText();
+        String all = app.allText() + app.swipe("listview").allText(); // the rows grow as their covers load
         assertTrue(all.contains("[tv_resource_name] Fractions on a number line") && all.contains("[tv_resource_name] Reading aloud"));
 
         String found = app.type("widget_search_input", "time").enter("widget_search_input").allText();
