@@ -33,7 +33,7 @@ class Courses {
                     found.add(c);
                 }
             }
-            for (State.Course c : Tabs.page(found, Tabs.intParam(request, "page", 1), Tabs.intParam(request, "limit", 10))) {
+            for (State.Course c : Feed.page(found, request)) {
                 JsonObject dto = new JsonObject();
                 dto.addProperty("id", c.id);
                 dto.addProperty("name", c.name);
@@ -75,7 +75,7 @@ class Courses {
             }
         }
         JsonArray list = new JsonArray();
-        for (State.Resource r : Tabs.page(found, Tabs.intParam(request, "page", 1), Tabs.intParam(request, "limit", 10))) {
+        for (State.Resource r : Feed.page(found, request)) {
             list.add(fileDto(r, request.host));
         }
         JsonObject reply = Notices.msg(true, null);

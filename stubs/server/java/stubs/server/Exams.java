@@ -56,10 +56,8 @@ class Exams {
             }
         }
         exams.sort(Comparator.comparingLong((State.Exam e) -> e.dateline).reversed());
-        int limit = Integer.parseInt(request.param("limit"));
-        int from = (Integer.parseInt(request.param("page")) - 1) * limit;
         JsonArray list = new JsonArray();
-        for (State.Exam exam : exams.subList(Math.min(from, exams.size()), Math.min(from + limit, exams.size()))) {
+        for (State.Exam exam : Feed.page(exams, request)) {
             JsonObject item = new JsonObject();
             item.addProperty("id", exam.id);
             item.addProperty("name", exam.name);
