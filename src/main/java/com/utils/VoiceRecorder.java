@@ -58,9 +58,8 @@ public class VoiceRecorder {
 		@Override
 		public void run() {
 			while (isRecording && mediaRecorder != null) {
-				// Five polls of 256 ms each make one tick, so recordDuration counts roughly 1.28
-				// second units.
-				if (counter < 4) {
+				// Four polls of 250 ms each make one second of recordDuration.
+				if (counter < 3) {
 					counter++;
 				} else {
 					counter = 0;
@@ -89,7 +88,7 @@ public class VoiceRecorder {
 
 				try {
 					// 此处戴时间间隔的处理，以避免过于频繁改变ui
-					Thread.sleep(256);
+					Thread.sleep(250);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

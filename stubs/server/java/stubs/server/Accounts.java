@@ -207,7 +207,8 @@ class Accounts {
         return reply;
     }
 
-    private static State.User userByAccount(State state, String account, String role) {
+    /** The user named by user name, mobile or e-mail (of the role, where one is given). */
+    static State.User userByAccount(State state, String account, String role) {
         for (State.User u : state.users) {
             if ((account.equals(u.username) || account.equals(u.mobile) || account.equals(u.email))
                     && (role == null || role.equals(u.role))) {
@@ -311,7 +312,9 @@ class Accounts {
         if (user.schoolId == null) {
             user.schoolId = clazz.schoolId;
         }
-        return result(true, "You joined " + clazz.name);
+        JsonObject reply = result(true, "You joined " + clazz.name);
+        reply.addProperty("classId", clazz.id);
+        return reply;
     }
 
     static Object levels(StubServer.Request request) {
@@ -388,7 +391,9 @@ class Accounts {
         clazz.gradeId = grade.id;
         state.classes.add(clazz);
         user.classIds.add(clazz.id);
-        return result(true, "You created " + clazz.name + ", class code " + clazz.code);
+        JsonObject reply = result(true, "You created " + clazz.name + ", class code " + clazz.code);
+        reply.addProperty("classId", clazz.id);
+        return reply;
     }
 
     /** The name of the class with the code. */

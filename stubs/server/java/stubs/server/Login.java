@@ -33,7 +33,7 @@ class Login {
             return new JsonObject();
         }
         State state = StubServer.state();
-        State.User user = state.userByName(credentials.get("username").getAsString());
+        State.User user = Accounts.userByAccount(state, credentials.get("username").getAsString(), null);
         if (user == null || !user.password.equals(credentials.get("password").getAsString())) {
             return new JsonObject();
         }

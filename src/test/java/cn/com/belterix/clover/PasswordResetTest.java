@@ -23,8 +23,8 @@ import stubs.server.StubServer;
 
 /**
  * A8: forgot password. The picture code and the account are checked first; the teacher resets
- * by SMS code, the new password sent by SMS works and the old one no longer does; teacher2
- * resets by e-mail; a student without phone or e-mail is told to ask the teacher.
+ * by SMS code, the new password sent by SMS works (logging in by the mobile number) and the old
+ * one no longer does; teacher2 resets by e-mail and logs in by it; a student without phone or e-mail is told to ask the teacher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
@@ -53,7 +53,7 @@ public class PasswordResetTest {
         assertEquals(string(R.string.s1_reset_sms_done), last(app));
         app.logIn("teacher", "teacher123");
         assertEquals(string(R.string.ex_login_failed_username_or_password_invalide), last(app));
-        app.logIn("teacher", state.userByName("teacher").password);
+        app.logIn("13800000101", state.userByName("teacher").password);
         assertTrue(app.current() instanceof Main);
 
         app.tap("activeness_rank_close").tap(string(R.string.sys_update_later)).logOut();
@@ -62,7 +62,7 @@ public class PasswordResetTest {
         assertTrue(app.current() instanceof EmailPatternActivity);
         app.tap("pattern_submit");
         assertEquals(string(R.string.s1_reset_email_done), last(app));
-        app.logIn("teacher2", state.userByName("teacher2").password);
+        app.logIn("teacher2@school.example", state.userByName("teacher2").password);
         assertTrue(app.current() instanceof Main);
 
         app.tap("activeness_rank_close").logOut().type("login_username", "student").tap("login_forget_password");

@@ -175,6 +175,13 @@ public class SettingManager {
 		return !StringUtils.isEmpty(prefer.getString("key_class_id"));
 	}
 
+	/** A class joined or created counts at once; a class the account has already stays its class. */
+	public void keepClass(String classId) {
+		if (!isHaveClass()) {
+			prefer.put("key_class_id", classId);
+		}
+	}
+
 	public boolean isActivenessRank(int host, String appType) {
 		return host == 1 && "class_activity".equals(appType);
 	}

@@ -1,11 +1,12 @@
 package cn.com.belterix.clover.entity;
 
 /**
- * Reply of joining a class by its code.
+ * Reply of joining or creating a class, with the class's id.
  */
 public class JoinClassResult {
 	private boolean success;
 	private String message;
+	private String classId;
 
 	public boolean isSuccess() {
 		return success;
@@ -13,5 +14,9 @@ public class JoinClassResult {
 
 	public String getMessage() {
 		return message;
+	}
+
+	public String getClassId() {
+		return classId;
 	}
 }

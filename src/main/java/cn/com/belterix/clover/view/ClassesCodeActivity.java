@@ -15,7 +15,6 @@ import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.ClassesApiImpl;
 import cn.com.belterix.clover.album.api.builder.JoinClassBuilder;
-import cn.com.belterix.clover.album.api.builder.ResultBuilder;
 import cn.com.belterix.clover.album.model.JoinClassModel;
 import cn.com.belterix.clover.album.model.JoinGradeModel;
 import cn.com.belterix.clover.album.model.JoinLevelModel;
@@ -27,7 +26,6 @@ import cn.com.belterix.clover.album.task.JoinGetGradeTask;
 import cn.com.belterix.clover.album.task.JoinGetLevelTask;
 import cn.com.belterix.clover.common.SettingManager;
 import cn.com.belterix.clover.entity.JoinClassResult;
-import cn.com.belterix.clover.entity.Result;
 import cn.com.belterix.clover.album.model.ClassModel;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
@@ -266,6 +264,7 @@ public class ClassesCodeActivity extends BaseActivity {
 		public void onSucess(JoinClassResult result) {
 			FoxToast.showToast(getApplicationContext(), result.getMessage(), Toast.LENGTH_SHORT);
 			if (result.isSuccess()) {
+				setting.keepClass(result.getClassId());
 				etCode.setText("");
 				showStep(MINE);
 				if (teacher) {
@@ -290,22 +289,23 @@ public class ClassesCodeActivity extends BaseActivity {
 		}
 		final String levelId = level.getId();
 		final String rxnd = grade.getRxnd();
-		BaseTask<Void, Result> task = new BaseTask<Void, Result>() {
+		BaseTask<Void, JoinClassResult> task = new BaseTask<Void, JoinClassResult>() {
 			@Override
-			protected Result doInBackground(Void... params) {
+			protected JoinClassResult doInBackground(Void... params) {
 				try {
-					return new ResultBuilder().build(new ClassesApiImpl().createClass(mContext, levelId, rxnd, name));
+					return new JoinClassBuilder().build(new ClassesApiImpl().createClass(mContext, levelId, rxnd, name));
 				} catch (AlbumConnectException e) {
 					publishProgress(e);
 				}
 				return null;
 			}
 		};
-		task.setTaskListener(new BaseTask.TaskListener<Result>() {
+		task.setTaskListener(new BaseTask.TaskListener<JoinClassResult>() {
 			@Override
-			public void onSucess(Result result) {
+			public void onSucess(JoinClassResult result) {
 				FoxToast.showToast(getApplicationContext(), result.getMessage(), Toast.LENGTH_SHORT);
 				if (result.isSuccess()) {
+					setting.keepClass(result.getClassId());
 					etNewName.setText("");
 					showStep(MINE);
 					loadClasses();

@@ -72,6 +72,7 @@ public class QRClassActivity extends BaseActivity {
 			public void onSucess(JoinClassResult result) {
 				FoxToast.showToast(getApplicationContext(), result.getMessage(), Toast.LENGTH_SHORT);
 				if (result.isSuccess()) {
+					AppContext.getInstance().getSettingManager().keepClass(result.getClassId());
 					finish();
 				}
 			}
