@@ -240,8 +240,23 @@ class Albums {
                 photo.dateline = System.currentTimeMillis() / 1000;
                 state.photos.add(photo);
             }
+            if (album.classId == null) {
+                JsonObject extras = new JsonObject();
+                extras.addProperty("id", String.valueOf(album.id));
+                extras.addProperty("albumName", album.name);
+                extras.addProperty("uid", album.uid);
+                tellGroup(forum(state, album.forumId), uid, "new_group_album", state.user(uid).name + " added "
+                        + request.files.size() + " picture(s) to the album " + album.name, extras);
+            }
         }
         return success(true);
+    }
+
+    /** Tells the group's other members, in the group's chat, what the user added. */
+    private static void tellGroup(State.Forum forum, String uid, String sysType, String text, JsonObject extras) {
+        List<String> others = new ArrayList<>(forum.members);
+        others.remove(uid);
+        Push.sendToGroup(forum, others, sysType, text, extras);
     }
 
     /** Deletes the album's pictures (comma-separated ids) that the user uploaded or manages. */
@@ -346,6 +361,9 @@ class Albums {
                 return success(false);
             }
             saveFiles(state, request, forumId, Long.parseLong(request.path.get("fieldId")));
+            String uid = request.path.get("uid");
+            tellGroup(forum, uid, "new_group_file", state.user(uid).name + " added "
+                    + request.files.size() + " file(s) to the group files", null);
         }
         return success(true);
     }

@@ -243,7 +243,7 @@ class Notices {
             t.pictures.addAll(Feed.storePictures(state, request));
             state.tweets.add(t);
             Set<String> members = Feed.receivers(state, t);
-            Push.sendToGroup(forum, members, "notice", state.user(uid).name + " published a notice: " + t.title);
+            Push.sendToGroup(forum, members, "notice", state.user(uid).name + " published a notice: " + t.title, null);
             return Accounts.result(true, null);
         }
     }

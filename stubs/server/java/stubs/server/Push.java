@@ -1,4 +1,4 @@
-// Stub backend (not the real server): the server's system messages (a new note or notice, a comment, a like, a reminder) sent to users over XMPP through prosody, from the system account.
+// Stub backend (not the real server): the server's system messages (a new note or notice, a comment, a like, a reminder, a group's new pictures or files) sent to users over XMPP through prosody, from the system account.
 package stubs.server;
 
 import com.google.gson.JsonObject;
@@ -36,9 +36,9 @@ class Push {
         send(uids, sysType, text, extras, "");
     }
 
-    /** Sends the system message into the group's chat of each of its members. */
-    static void sendToGroup(State.Forum forum, Collection<String> uids, String sysType, String text) {
-        send(uids, sysType, text, null, "[$#" + forum.id + "[#$#]" + forum.name + "#$]true");
+    /** Sends the system message, with its extras (or none), into the group's chat of each of the members. */
+    static void sendToGroup(State.Forum forum, Collection<String> uids, String sysType, String text, JsonObject extras) {
+        send(uids, sysType, text, extras, "[$#" + forum.id + "[#$#]" + forum.name + "#$]true");
     }
 
     /** groupMark: the group marker that follows the JSON of a group's message, or "". */

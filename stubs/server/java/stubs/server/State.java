@@ -810,6 +810,11 @@ public class State {
                     s.dateline += System.currentTimeMillis() / 1000;
                 }
             }
+            for (ChatRecord r : state.chatRecords) {
+                if (r.scrq <= 0) {
+                    r.scrq += System.currentTimeMillis() / 1000;
+                }
+            }
             return state;
         }
     }

@@ -24,7 +24,7 @@ import stubs.server.State;
  * C7, C10, C1 (delete) and C8 in one start: the teacher forwards a message to teacher2, browses
  * and searches the chat history, deletes the conversation and gets it back from the server's last
  * seven days; a message the teacher sends from another device (the web) reaches the phone through
- * the history sync at the next login.
+ * the history sync at the next login; the history of another chat syncs the seed records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryTest {
@@ -87,5 +87,10 @@ public class ChatHistoryTest {
         assertTrue(texts.toString(), texts.contains("[item_conversation_content] The trip starts at eight."));
         app.tap("Li Ming");
         assertTrue(app.allText().contains("[chat_text] And your ruler.\n[chat_text] The trip starts at eight."));
+
+        // the seed records with Li Hua, two days old, are within the seven days that the sync fetches
+        backToMain(app).tap("widget_header_plus").tap(string(R.string.widget_menu_call)).tap("Parents").tap("Grade 3 Class 1")
+                .tap("Li Hua").tap("call").tap("widget_header_plus").tap("chatRecordTv").tap("header_operate");
+        assertTrue(app.allText().contains("[chat_text] Li Ming did well in today's maths test.\n[chat_text] Thank you, Ms Wang!"));
     }
 }
