@@ -80,6 +80,7 @@ class Albums {
         dto.addProperty("name", a.name);
         dto.addProperty("description", a.description);
         dto.addProperty("ismanager", manages(state, uid, a.uid, a.forumId) ? 1 : 0);
+        dto.addProperty("power", a.power);
         dto.addProperty("fieldId", a.fieldId);
         dto.addProperty("dateline", a.dateline);
         int count = 0;

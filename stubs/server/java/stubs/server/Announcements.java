@@ -17,7 +17,8 @@ class Announcements {
 
     static void register() {
         for (String root : new String[] {"lexueserver", "cloudlexueserver"}) {
-            route(root + "/mobile/infomation/sorts.do", Announcements::categories);
+            boolean cloud = root.startsWith("cloud");
+            route(root + "/mobile/infomation/sorts.do", (request, state, user) -> categories(state, cloud));
             route(root + "/mobile/infomation/columnTree.do", Announcements::columns);
             route(root + "/mobile/infomation/news.do", Announcements::list);
             route(root + "/mobile/infomation/infomation.do", Announcements::detail);
@@ -27,7 +28,6 @@ class Announcements {
             route(root + "/mobile/infomation/supportComment.do", Announcements::support);
             StubServer.route("GET", root + "/ios/common/downloadFile.do", Announcements::download);
             route(root + "/zc/queryAssetInfo.do", Announcements::asset);
-            boolean cloud = root.startsWith("cloud");
             route(root + "/schedule/list.do", (request, state, user) -> calendar(request, state, user, cloud));
         }
     }
@@ -44,9 +44,11 @@ class Announcements {
         });
     }
 
-    /** The district's categories for appIds, the school's for menuIds. */
-    static Object categories(StubServer.Request request, State state, State.User user) {
-        boolean cloud = request.param("appIds") != null;
+    /**
+     * The district's categories on the district's server, the school's on the school's; appIds (a
+     * cloud school, or the district's app) or menuIds only name the listing the app asks by.
+     */
+    static Object categories(State state, boolean cloud) {
         JsonArray list = new JsonArray();
         for (State.AnnouncementCategory category : state.announcementCategories) {
             if (category.cloud == cloud) {

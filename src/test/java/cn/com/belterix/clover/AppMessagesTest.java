@@ -29,10 +29,10 @@ public class AppMessagesTest {
         assertTrue(inbox.contains("[noticeTitleTv] Class 1 returned all borrowed books."));
         assertFalse("another user's message", inbox.contains("New picture books arrived"));
 
-        // the announcements app's opens the announcements, with the leXue token of the preload
+        // the announcements app's opens the school's announcements (the school is a cloud school), with the leXue token of the preload
         app.tap("New announcement: Winter holiday timetable");
         assertTrue(app.current() instanceof AnnouncementMainActivity);
-        assertTrue(app.allText().contains("[item_title] District reading contest"));
+        assertTrue(app.allText().contains("[item_title] Winter holiday timetable"));
         assertTrue(message("13000301").read);
         app.back();
         // the district's calendar app: the district's events

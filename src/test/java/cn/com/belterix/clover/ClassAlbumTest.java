@@ -53,7 +53,7 @@ public class ClassAlbumTest {
         return null;
     }
 
-    /** J1 and J3: create a class album, upload two of the device's pictures, view, delete one, rename and delete the album. */
+    /** J1 and J3: create a class album for its creator's uploads, upload two of the device's pictures, view, delete one, rename (the setting stays) and delete the album. */
     @Test
     public void classAlbum() throws Exception {
         AppDriver.startServer();
@@ -64,9 +64,11 @@ public class ClassAlbumTest {
         assertTrue(app.current() instanceof ClassPictureView);
         assertTrue(app.allText().contains("[item_title] Autumn trip"));
 
-        app.tap("header_operate").type("album_name", "Sports day").tap(string(R.string.confirm));
+        // only its creator uploads to it
+        app.tap("header_operate").type("album_name", "Sports day").tap("album_power").tap(string(R.string.confirm));
         State.Album album = album("Sports day");
         assertEquals("2001", album.classId);
+        assertEquals("0", album.power);
         app.tap("Sports day").tap("header_operate").tap("image#1").tap("image#2").tap("bt");
         assertTrue(app.current() instanceof PictureAlbumView);
         assertEquals(2, photos(album.id).size());
@@ -81,6 +83,7 @@ public class ClassAlbumTest {
         app.back().hold("Sports day").tap(string(R.string.album_edit)).type("album_name", "Sports week")
                 .tap(string(R.string.confirm));
         assertTrue(app.allText().contains("[item_title] Sports week"));
+        assertEquals("0", album.power);
         app.hold("Sports week").tap(string(R.string.delete)).tap("fox_dialog_positive");
         assertTrue(album("Sports week") == null && photos(album.id).isEmpty());
         assertFalse(app.allText().contains("Sports week"));

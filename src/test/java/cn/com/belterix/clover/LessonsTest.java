@@ -126,6 +126,13 @@ public class LessonsTest {
         app.tap("Thank you").tap("tv_delete");
         assertFalse(app.allText().contains("[tv_msg] Thank you"));
         assertTrue(StubServer.state().weikeComments.stream().noneMatch(c -> c.message.equals("Thank you")));
+
+        // a related lesson plays in its place, its play recorded under its own id
+        State.Weike time = lesson("Telling the time");
+        long before = plays("103", time.id);
+        tab(app, "tv_about").tap("Telling the time").tap("fox_dialog_positive");
+        assertTrue(app.allText().contains("[widget_header_title] Telling the time\n"));
+        assertTrue(plays("103", time.id) > before);
     }
 
     @Test

@@ -112,6 +112,7 @@ public class ClassPictureView extends PagedListActivity<AlbumModel> implements A
 		if (album != null) {
 			nameEt.setText(album.getName());
 			descriptionEt.setText(album.getDescription());
+			powerCb.setChecked(POWER_CLASS.equals(album.getPower()));
 		}
 		new AlertDialog.Builder(this)
 				.setTitle(album == null ? R.string.album_create : R.string.album_edit)

@@ -524,9 +524,25 @@ public class ContainFragment extends BaseActivity implements View.OnClickListene
 			}
 		}
 		fragments = new ArrayList<Fragment>();
-		Fragment weiKeDetailsFragment = WeiKeDetailsFragment.newInstance(wk, weiKeFlag);
+		final Fragment weiKeDetailsFragment = WeiKeDetailsFragment.newInstance(wk, weiKeFlag);
 		Fragment weiKeAboutFragment = WeiKeAboutFragment.newInstance(weiKeDTOList,weiKeDTO,weiKeFlag);
 		weiKeCommentFragment = WeiKeCommentFragment.newInstance(wk, weiKeFlag);
+		final Fragment commentFragment = weiKeCommentFragment;
+		// A related lesson picked plays here. The pager keeps showing the pages it first made (it
+		// finds them by their tags), so those are refreshed and stay the ones in use.
+		((WeiKeAboutFragment) weiKeAboutFragment).setTrans(new WeiKeAboutFragment.transUrl() {
+			@Override
+			public void onTransUrl(String url, WeiKeDTO dto, int flag) {
+				microId = dto.getId();
+				weiKeFlag = flag;
+				fromSelf = true;
+				seconds = 0;
+				initWeiKeInfo(dto);
+				weiKeCommentFragment = commentFragment;
+				((WeiKeDetailsFragment) weiKeDetailsFragment).refresData(dto);
+				((WeiKeCommentFragment) commentFragment).refreshData(dto, flag);
+			}
+		});
 		fragments.add(weiKeDetailsFragment);
 		fragments.add(weiKeAboutFragment);
 		fragments.add(weiKeCommentFragment);

@@ -12,6 +12,7 @@ public class AlbumModel implements Serializable {
 	private String name;
 	private String description;
 	private int ismanager;
+	private String power;
 
 	public long getId() {
 		return id;
@@ -51,5 +52,10 @@ public class AlbumModel implements Serializable {
 
 	public void setIsmanager(int ismanager) {
 		this.ismanager = ismanager;
+	}
+
+	/** "1": the class's members may upload to it, "0": only its creator. */
+	public String getPower() {
+		return power;
 	}
 }
