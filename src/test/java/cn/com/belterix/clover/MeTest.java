@@ -30,7 +30,7 @@ import stubs.server.StubServer;
 /**
  * E1 and E4 in one start: teacher2's Me tab card and rows; a note the school refused waits in the
  * drafts and goes out from there; the teacher likes teacher2's note, which teacher2 then finds
- * under "Related to me"; the student's card shows the level, beans and honours.
+ * under "Related to me", not on the Messages tab; the student's card shows the level, beans and honours.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
@@ -79,6 +79,8 @@ public class MeTest {
         assertTrue(app.allText().contains("[related_me_content] Wang Fang liked your note"));
         app.back();
         assertFalse(app.allText().contains("[relatede_me_new_msg_count] 1"));
+        // a like is no conversation of the Messages tab
+        assertFalse(app.tap("widget_footer_conversation").allText().contains("liked your note"));
 
         app.logOut().logIn("student", "student123").tap("activeness_rank_close").tap("widget_footer_me");
         assertTrue(app.allText().contains("[setting_level_tv] LV.1"));

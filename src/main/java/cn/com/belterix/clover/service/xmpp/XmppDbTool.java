@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import cn.com.belterix.clover.chat.ChatModel;
 import cn.com.belterix.clover.entity.ServiceBuilder;
 import cn.com.belterix.clover.entity.SysType;
+import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.utils.NativeUtils;
 import cn.com.belterix.lechat.core.model.XmppMsgController;
 
@@ -24,6 +25,7 @@ import com.utils.DateUtils;
 import com.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -278,13 +280,18 @@ public class XmppDbTool {
 
 	/**
 	 * The recent conversations, newest first: the latest shown message of each, with its count of
-	 * unread received messages as notread.
+	 * unread received messages as notread. The related-to-me kinds (Constants.relatedMe) are not
+	 * conversations: Me → Related to me lists them.
 	 */
 	public List<XmppMsg> selectConversations(String account) throws DbException {
 		List<XmppMsg> rows = db().findAll(Selector.from(XmppMsg.class).where(WhereBuilder.b("userid", "=", account))
 				.and("shieldStatus", "<>", 3).and("shieldStatus", "<>", 5).orderBy("transtime", true));
+		List<String> relatedMe = Arrays.asList(Constants.relatedMe);
 		Map<String, XmppMsg> latest = new LinkedHashMap<String, XmppMsg>();
 		for (XmppMsg row : rows) {
+			if (row.getSys() > 0 && relatedMe.contains(row.getSysType())) {
+				continue;
+			}
 			String key = row.getGroupId() != null ? "g" + row.getGroupId()
 					: row.getSys() > 0 ? "s" + row.getSysType() : "f" + row.getFriendid();
 			XmppMsg first = latest.get(key);
