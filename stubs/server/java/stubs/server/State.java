@@ -20,8 +20,8 @@ public class State {
     public static class School {
         public String id;
         public String name;
-        /** the school's settings, sent as the login reply's "configs" */
-        public JsonObject configs;
+        /** the school's settings, sent as the login reply's "configs"; none named: the defaults */
+        public JsonObject configs = new JsonObject();
         /** a new member waits for the school's review */
         public boolean approve;
         /** the school's and the district's leXue servers (host:port) */

@@ -24,7 +24,8 @@ import stubs.server.StubServer;
  * A4 register, A6 join a school and A9 the parent's relation, in one start: a teacher registers
  * by mobile and SMS code (after the checks refuse an empty or taken number and a wrong code),
  * completes the profile with a school found by paged search, and later logs in with the new
- * account; a parent registers the same way and says how they relate to the child.
+ * account; a teacher of a school without settings of its own is asked to join a class before an
+ * essay; a parent registers the same way and says how they relate to the child.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
@@ -68,6 +69,17 @@ public class RegisterTest {
         app.logIn("13900000001", "pass1234");
         assertTrue(app.current() instanceof Main);
         assertTrue(app.tap("widget_footer_me").allText().contains("[view_settings_username] Zhou Min"));
+
+        // a school that names no settings has the defaults, not the last account's (Clover Primary's)
+        app.logOut().tap("login_register").type("regist_mobile", "13900000003").tap("regist_get_captcha");
+        app.type("regist_captcha", state.captchas.get("13900000003")).type("regist_password", "pass1234")
+                .tap("regist_submit");
+        app.type("perfect_info_name", "Wu Fang").tap("perfect_info_school_legend");
+        app.type("widget_search_input", "Town School 6").enter("widget_search_input").tap("Clover Town School 6")
+                .tap("perfect_info_submit");
+        app.closePopups().tap("widget_header_plus").tap(string(R.string.widget_menu_eassy));
+        assertTrue(app.allText().contains(string(R.string.join_class_content)));
+        app.back();
 
         // this app takes a parent who registers here; Main asks how they relate to the child
         app.logOut().tap("login_register").tap("regist_role_parent").type("regist_mobile", "13900000002")
