@@ -159,7 +159,7 @@ class Accounts {
     }
 
     private static boolean openReg(State.School school) {
-        return school.configs == null || !school.configs.has("openReg") || school.configs.get("openReg").getAsBoolean();
+        return !school.configs.has("openReg") || school.configs.get("openReg").getAsBoolean();
     }
 
     /** Schools whose name holds the query, a page (pageNum from 1) of limit. */

@@ -233,7 +233,7 @@ class Feed {
                 }
             } else {
                 JsonObject configs = Preload.schoolOf(state, author).configs;
-                if (configs == null || !configs.has("publishEssay") || !configs.get("publishEssay").getAsBoolean()) {
+                if (!configs.has("publishEssay") || !configs.get("publishEssay").getAsBoolean()) {
                     return "0";
                 }
                 t.classIds.addAll(state.classesOf(author));
