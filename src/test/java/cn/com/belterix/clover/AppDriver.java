@@ -388,10 +388,14 @@ public class AppDriver {
         return any;
     }
 
-    /** True while an IntentService's worker handles an intent (it waits untimed when idle). */
+    /**
+     * True while an IntentService's worker handles an intent, or ChatService's send thread uploads
+     * and sends a message (each waits untimed when idle).
+     */
     private static boolean servicesBusy() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().startsWith("IntentService[") && t.getState() != Thread.State.WAITING) {
+            if ((t.getName().startsWith("IntentService[") || t.getName().equals("SendMessageTask"))
+                    && t.getState() != Thread.State.WAITING) {
                 return true;
             }
         }

@@ -27,7 +27,7 @@ public class Selector {
     }
 
     public Selector orderBy(String column, boolean desc) {
-        orderBy = column + (desc ? " DESC" : " ASC");
+        orderBy = (orderBy == null ? "" : orderBy + ", ") + column + (desc ? " DESC" : " ASC");
         return this;
     }
 

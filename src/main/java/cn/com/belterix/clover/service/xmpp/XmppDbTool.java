@@ -130,12 +130,12 @@ public class XmppDbTool {
 		return selector.and("friendid", "=", friendId).and("groupId", "=", null);
 	}
 
-	/** The newest limit (or a page of) messages before time (or the newest), oldest first. */
+	/** The newest limit (or a page of) messages before time (or the newest), oldest first (those of one time as stored). */
 	private List<XmppMsg> page(Selector selector, int limit, Date time) throws DbException {
 		if (time != null) {
 			selector.and("transtime", "<", time);
 		}
-		selector.orderBy("transtime", true).limit(limit > 0 ? limit : PAGE_SIZE);
+		selector.orderBy("transtime", true).orderBy("id", true).limit(limit > 0 ? limit : PAGE_SIZE);
 		List<XmppMsg> list = db().findAll(selector);
 		Collections.reverse(list);
 		return list;
