@@ -389,12 +389,15 @@ public class AppDriver {
     }
 
     /**
-     * True while an IntentService's worker handles an intent, or ChatService's send thread uploads
-     * and sends a message (each waits untimed when idle).
+     * True while an IntentService's worker handles an intent, ChatService's send thread uploads and
+     * sends a message, or an image loader's worker loads a picture (each waits untimed when idle;
+     * the loader's dispatch threads, which wait timed, only hand work on).
      */
     private static boolean servicesBusy() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if ((t.getName().startsWith("IntentService[") || t.getName().equals("SendMessageTask"))
+            String name = t.getName();
+            if ((name.startsWith("IntentService[") || name.equals("SendMessageTask")
+                    || name.startsWith("uil-pool-") && !name.startsWith("uil-pool-d-"))
                     && t.getState() != Thread.State.WAITING) {
                 return true;
             }
@@ -673,7 +676,7 @@ public class AppDriver {
     public AppDriver tap(String idOrText) {
         View v = find(idOrText);
         if (v == null) {
-            throw new AssertionError("nothing shown matches '" + idOrText + "'");
+            throw new AssertionError("nothing shown matches '" + idOrText + "' on " + current() + ":\n" + allText());
         }
         View target = v;
         while (target != null) {

@@ -108,7 +108,8 @@ public class LessonsTest {
         AppDriver app = new AppDriver();
         State.Weike fractions = lesson("Fractions on a number line");
         long clicks = fractions.clicks;
-        lessons(app.start("student", "student123")).tap("Fractions on a number line");
+        // below the lesson published above, once the covers have grown the rows
+        lessons(app.start("student", "student123")).swipe("listview").tap("Fractions on a number line");
         assertTrue(app.current() instanceof ContainFragment);
         assertTrue(app.allText().contains(" / 00:00:30"));
         assertEquals(clicks + 1, fractions.clicks);
