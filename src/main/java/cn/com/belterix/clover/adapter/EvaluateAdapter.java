@@ -74,14 +74,16 @@ public class EvaluateAdapter extends BaseAdapter {
 		BehaviorEvaluateItem item = list.get(position);
 		holder.tvContent.setText(item.getbName());
 		// Positive scores are shown with an explicit "+", e.g. 3 becomes "+3", in the header
-		// colour. Negative scores already carry their "-" and are shown in red. A score of 0 sets
-		// neither text nor colour on the row.
+		// colour. Negative scores already carry their "-" and are shown in red. A score of 0
+		// clears the text on the row.
 		if(item.getScore() > 0) {
 			holder.tvNumber.setTextColor(mContext.getResources().getColor(R.color.view_header_bg_color));
 			holder.tvNumber.setText("+"+item.getScore());
 		} else if(item.getScore() < 0) {
 			holder.tvNumber.setTextColor(mContext.getResources().getColor(R.color.red));
 			holder.tvNumber.setText(item.getScore()+"");
+		} else {
+			holder.tvNumber.setText("");
 		}
 		// A FoxBitmap is built only to carry the name, path and suffix into the thumbnail URL
 		// builder.
