@@ -56,7 +56,6 @@ public class CheckAccountTask extends BaseTask<String, Boolean> {
 					}
 				}
 			} else {
-				this.cancel(true);
 				if (Constants.SCHOOL_TYPE == CustomVersion.JXT) {
 				    return false;
 				} else {
