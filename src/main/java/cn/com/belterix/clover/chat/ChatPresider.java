@@ -127,6 +127,9 @@ public class ChatPresider {
 				List<XmppMsg> msgList = null;
 				try {
 					msgList = db.findAll(se);
+					if (msgList == null) {
+						return;
+					}
 					List<XmppMsg> tmp = new ArrayList<XmppMsg>();
 					for (XmppMsg msgItem : msgList) {
 						// Messages whose sys type is in Constants.filters are left out of the
@@ -177,11 +180,17 @@ public class ChatPresider {
 						SqlInfo sqlInfo = new SqlInfo("select uuid from t_message where userid = ? and sys = '0';",
 								sb.getAccountName());
 						Cursor cursor = db.execQuery(sqlInfo);
-						if (cursor != null && cursor.moveToFirst()) {
-							do {
-								String uuid = cursor.getString(0);
-								uuids.add(uuid);
-							} while (cursor.moveToNext());
+						try {
+							if (cursor != null && cursor.moveToFirst()) {
+								do {
+									String uuid = cursor.getString(0);
+									uuids.add(uuid);
+								} while (cursor.moveToNext());
+							}
+						} finally {
+							if (cursor != null) {
+								cursor.close();
+							}
 						}
 					} catch (DbException e1) { }
 					List<XmppMsg> msgs = new ArrayList<XmppMsg>();
