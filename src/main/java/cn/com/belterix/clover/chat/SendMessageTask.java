@@ -297,25 +297,26 @@ public class SendMessageTask implements Runnable {
 	private void syncClassAlbum() {
 		final List<File> attachments = new ArrayList<File>();
 		FindUploadPicturesTask mTask = new FindUploadPicturesTask(AppContext.getInstance());
-		// Runs asynchronously, so the listener may fire after run() has taken the next item. item
-		// is read at callback time, not captured, so a late callback can update the wrong message.
+		final XmppMsg msg = item;
+		// Runs asynchronously, so the listener may fire after run() has taken the next item. The
+		// message is captured here, so a late callback still updates its own message.
 		mTask.setTaskListener(new BaseTask.TaskListener<UploadPicturesModle>() {
 
 			@Override
 			public void onSucess(UploadPicturesModle result) {
 				String name = cxt.getString(R.string.album_syn_success
-						, item.getContent().get("name"), attachments.size());
-				update(item, name, -2, 100);
-				item.setName(name);
-				manager.notifyObservers(OperatingStatus.FINISHED, item);
+						, msg.getContent().get("name"), attachments.size());
+				update(msg, name, -2, 100);
+				msg.setName(name);
+				manager.notifyObservers(OperatingStatus.FINISHED, msg);
 			}
 
 			@Override
 			public void onFailed(AlbumConnectException error) {
 				// The failure is only set in memory; unlike the other paths, the database row is
 				// not written.
-				item.setSendStatus(1);
-				manager.notifyObservers(OperatingStatus.ERRED, item);
+				msg.setSendStatus(1);
+				manager.notifyObservers(OperatingStatus.ERRED, msg);
 			}
 		});
 		HashMap<String, Object> values = item.getContent();
