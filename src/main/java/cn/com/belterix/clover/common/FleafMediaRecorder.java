@@ -45,7 +45,13 @@ public class FleafMediaRecorder {
 			return;
 		}
 		recorder = Constants.buildMediaRecorder(path);
-		PhoneUtils.startRecording(recorder);
+		try {
+			PhoneUtils.startRecording(recorder);
+		} catch (Exception e) {
+			recorder.release();
+			recorder = null;
+			throw e;
+		}
 		recordedMillis = 0;
 		running();
 	}
