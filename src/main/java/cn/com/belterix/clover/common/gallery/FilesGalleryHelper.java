@@ -190,10 +190,11 @@ public class FilesGalleryHelper extends CommenGalleryHelper implements RemotoObs
 		classFileDTO.setSuffix(FileUtils.getExt(param.getName()));
 		classFileDTO.setUrl(param.getUrl());
 		classFileDTO.setSavePath(Constants.buildFilePath());
-		classFileDTO.setSaveName(param.getName());
+		// A folder arrives as "<name>.zip" and unZipFile unpacks it into "<name>".
+		classFileDTO.setSaveName(param.getType() == 4 ? param.getName() + ".zip" : param.getName());
 		// The file path is set right away, so the existence check and preview use this path for
-		// the download.
-		param.setFilePath(classFileDTO.getSavePath() + classFileDTO.getSaveName());
+		// the download (for a folder, the unpacked folder).
+		param.setFilePath(classFileDTO.getSavePath() + param.getName());
 		classFileDTO.setAction("download");
 		// The module id has to match the 8 used when looking jobs up, or the download would never
 		// be found.
@@ -214,7 +215,11 @@ public class FilesGalleryHelper extends CommenGalleryHelper implements RemotoObs
 				if (!curParam.getId().equals(job.getClassFile().getId())) continue;
 
 				if (job.getProgress() == 100) {
-					updateView(OperatingStatus.FINISHED);
+					if (isFolder) {
+						unZipFile();
+					} else {
+						updateView(OperatingStatus.FINISHED);
+					}
 				} else {
 					progress.setProgress(job.getProgress());
 					updateView(OperatingStatus.RUNNING);
@@ -256,19 +261,22 @@ public class FilesGalleryHelper extends CommenGalleryHelper implements RemotoObs
 	 * is deleted only after it unpacks successfully.
 	 */
 	private void unZipFile() {
+		final GalleryParam param = curParam;
 		AppContext.getInstance().getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
 				String filePath = Constants.buildFilePath();
-				String srcFileFullPath = filePath + curParam.getName() + ".zip";
-				String desFileFullPath = filePath + curParam.getName();
+				String srcFileFullPath = filePath + param.getName() + ".zip";
+				String desFileFullPath = filePath + param.getName();
 				boolean flag = ZipUtils.unZip(srcFileFullPath, desFileFullPath);
 				if (flag) {
 					FileUtils.deleteDir(srcFileFullPath);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							updateView(OperatingStatus.FINISHED);
+							if (param == curParam) {
+								updateView(OperatingStatus.FINISHED);
+							}
 						}
 					});
 				}
