@@ -71,7 +71,7 @@ public class MediaDownloadManager {
                 return null;
             }
         }
-        // Created lazily on first use. destroy() does not shut this executor down.
+        // Created lazily on first use. destroy() shuts this executor down.
         if (singleThread == null) {
             singleThread = Executors.newSingleThreadExecutor();
         }
@@ -158,6 +158,10 @@ public class MediaDownloadManager {
         if (pool != null) {
             pool.shutdown();
             pool = null;
+        }
+        if (singleThread != null) {
+            singleThread.shutdown();
+            singleThread = null;
         }
         if(request != null){
             request.cancel();
@@ -247,8 +251,8 @@ public class MediaDownloadManager {
                         voiceListener.onVoiceDownloadFailed(foxMedia);
                     else
                         voiceListener.onVoiceDownloadFailed(voiceMsg);
-                    return;
                 }
+                return;
             }
             // The body is closed before the failure is reported.
             if(response.code() != 200){
@@ -259,8 +263,8 @@ public class MediaDownloadManager {
                         voiceListener.onVoiceDownloadFailed(foxMedia);
                     else
                         voiceListener.onVoiceDownloadFailed(voiceMsg);
-                    return;
                 }
+                return;
             }
 
             totalLength = response.body().contentLength();
