@@ -62,6 +62,8 @@ public class MediaPlayerImpl<T extends MediaSource> implements FleafMediaPlayer<
         this.item = t ;
         if (t!=null) {
             this.audio = t.getAudioSource();
+        } else {
+            this.audio = null ;
         }
     }
 
@@ -155,8 +157,8 @@ public class MediaPlayerImpl<T extends MediaSource> implements FleafMediaPlayer<
 
 
     /**
-     * Returns null when the item has no uri. When prepare() throws IOException, the unprepared
-     * player is still returned after failure is reported.
+     * Returns null when the item has no uri. When prepare() throws IOException, failure is
+     * reported, the player is released and null is returned.
      */
     private MediaPlayerImpl<T>.InternalMediaPlayer build(T item){
         MediaPlayerImpl<T>.InternalMediaPlayer mediaPlayer = new InternalMediaPlayer();
@@ -186,6 +188,8 @@ public class MediaPlayerImpl<T extends MediaSource> implements FleafMediaPlayer<
                 }
             } catch (IOException e) {
                 notifyVoicePlayFailed(item) ;
+                mediaPlayer.release();
+                mediaPlayer = null ;
             }
         }
 
@@ -223,12 +227,14 @@ public class MediaPlayerImpl<T extends MediaSource> implements FleafMediaPlayer<
 
     @Override
     public void forward(int time){
-        mCurrentMediaPlayer.seekTo(mCurrentMediaPlayer.getCurrentPosition()+time);
+        if(mCurrentMediaPlayer!=null)
+            mCurrentMediaPlayer.seekTo(mCurrentMediaPlayer.getCurrentPosition()+time);
     }
 
     @Override
     public void rewind(int time) {
-        mCurrentMediaPlayer.seekTo(mCurrentMediaPlayer.getCurrentPosition()-time);
+        if(mCurrentMediaPlayer!=null)
+            mCurrentMediaPlayer.seekTo(mCurrentMediaPlayer.getCurrentPosition()-time);
     }
 
     /**
