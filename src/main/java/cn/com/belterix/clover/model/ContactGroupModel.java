@@ -86,10 +86,10 @@ public class ContactGroupModel {
 			for (User user : group.getList()) {
 				String uuids = uids.toString();
 				if(user.isChecked()) {
-					// The check is a substring test on the joined ids, so an id such as 12 is
-					// skipped when 123 was already added. Duplicates of one user across groups are
+					// The check matches whole ids within the comma-joined list, so an id such as
+					// 12 is not confused with 123. Duplicates of one user across groups are
 					// dropped by the same test.
-					if(TextUtils.isEmpty(uuids) || !uuids.contains(String.valueOf(user.getUserId())) ) {
+					if(TextUtils.isEmpty(uuids) || !("," + uuids + ",").contains("," + String.valueOf(user.getUserId()) + ",") ) {
 						// The comma goes before every entry except the first, giving "1,2,3" with
 						// no trailing separator.
 						if (uids.length()==0) {
