@@ -71,9 +71,12 @@ public class ContactItem extends Contact implements BaseSort {
 		this.setName(user.getName());
 		this.setNamePinYinHeadChar(PinYinUtils.getPinYinHeadChar(getName()));
 		String str = getNamePinYinHeadChar();
-		// Unlike the other constructors, this one has no empty check, so a name with empty head
-		// chars makes substring(0, 1) throw.
-		this.setNameFirstPinYin(str.substring(0, 1));
+		// As in the other constructors, empty head chars fall back to "#" as the first letter.
+		if(StringUtils.isEmpty(str)){
+			this.setNameFirstPinYin("#");
+		}else{
+			this.setNameFirstPinYin(str.substring(0, 1));
+		}
 		this.setNameQuanPin(PinYinUtils.getPingYin(getName()));
 		this.setNamePinyin(PinYinUtils.getPinYinHeadChar(getName()));
 		FoxBitmap foxBitmap = new FoxBitmap();
@@ -185,7 +188,7 @@ public class ContactItem extends Contact implements BaseSort {
 	public int hashCode() {
 		final int prime = 31;
 		int result = super.hashCode();
-		result = prime * result + ((groupName == null) ? 0 : groupName.hashCode());
+		result = prime * result + ((getName() == null) ? 0 : getName().hashCode());
 		return result;
 	}
 	@Override
