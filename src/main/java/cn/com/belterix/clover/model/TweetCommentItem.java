@@ -41,8 +41,8 @@ public class TweetCommentItem extends TweetComment {
 		}
 		
 		TweetCommentItem tweetCommentItem = (TweetCommentItem) o;
-		// A null id on this item throws here, while hashCode treats a null id as 0.
-		if(getId().equals(tweetCommentItem.getId())){
+		// An item without an id matches only itself, while hashCode treats a null id as 0.
+		if(getId() != null && getId().equals(tweetCommentItem.getId())){
 			return true;
 		}
 		
