@@ -12,6 +12,9 @@ import cn.com.belterix.clover.utils.remote.RemoteJobListener;
 import cn.com.belterix.clover.utils.remote.RemoteManager;
 import cn.com.belterix.clover.utils.upload.OperatingStatus;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Runs the download and upload jobs that RemoteManagerImpl.remoteLoad hands over (extra
  * "class_file_entry"), one RemoteJob per start, and stops itself once the last job has ended.
@@ -19,6 +22,11 @@ import cn.com.belterix.clover.utils.upload.OperatingStatus;
 public class ClassFileTaskService extends Service implements RemoteJobListener {
 
 	private RemoteManager manager;
+
+	/** The jobs this service runs that have not ended; each is counted once, whatever it reports. */
+	private final Set<RemoteJob> running = new HashSet<RemoteJob>();
+
+	private int lastStartId;
 
 	@Override
 	public void onCreate() {
@@ -31,11 +39,15 @@ public class ClassFileTaskService extends Service implements RemoteJobListener {
 		ClassFileDTO dto = (ClassFileDTO) intent.getSerializableExtra("class_file_entry");
 		RemoteJob job = new RemoteJob(startId, dto, this);
 		// A job equal to a known one, or refused by the database, is not run
-		if (manager.getRemoteProvider().queueRemote(job)) {
-			job.setListener(this);
-			job.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		} else {
-			stopSelf(startId);
+		synchronized (running) {
+			lastStartId = startId;
+			if (manager.getRemoteProvider().queueRemote(job)) {
+				job.setListener(this);
+				running.add(job);
+				job.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			} else if (running.isEmpty()) {
+				stopSelf(startId);
+			}
 		}
 		return START_NOT_STICKY;
 	}
@@ -48,18 +60,27 @@ public class ClassFileTaskService extends Service implements RemoteJobListener {
 	@Override
 	public void remoteTaskEnded(RemoteJob job) {
 		manager.getRemoteProvider().loadCompleted(job);
-		stopSelf(job.getStartId());
+		jobFinished(job);
 	}
 
 	@Override
 	public void remoteTaskCanceled(RemoteJob job) {
-		stopSelf(job.getStartId());
+		jobFinished(job);
 	}
 
 	@Override
 	public void remoteTaskErro(RemoteJob job) {
 		manager.getRemoteProvider().loadErro(job);
-		stopSelf(job.getStartId());
+		jobFinished(job);
+	}
+
+	/** Called on the jobs' worker threads, and again for a job that already failed when it is removed. */
+	private void jobFinished(RemoteJob job) {
+		synchronized (running) {
+			if (running.remove(job) && running.isEmpty()) {
+				stopSelf(lastStartId);
+			}
+		}
 	}
 
 	@Override
