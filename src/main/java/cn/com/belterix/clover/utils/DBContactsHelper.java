@@ -67,11 +67,12 @@ public class DBContactsHelper {
 		String uid = context.getHost().getId();
 		List<ContactGroup> list = null;
 		List<User> userList = null;
+		Cursor cursor = null;
 		try {
 			// The column order here must match the cursor indexes 0 to 10 read below.
 			String sql = "select id,name,userId,role,isGroupTitle,groupId,gname,parentId,pgname,sortLetters,"
 					+ "platuserid from tb_contact_user where uid = ?";
-			Cursor cursor = db.getDatabase().rawQuery(sql, new String[] { uid });
+			cursor = db.getDatabase().rawQuery(sql, new String[] { uid });
 			// On an empty result userList stays null, and the method then returns null rather than
 			// an empty list.
 			if (cursor != null && cursor.moveToFirst()) {
@@ -106,6 +107,10 @@ public class DBContactsHelper {
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		// Returns null both when no rows exist and when the query threw.
 		if (!CollectionUtils.isEmpty(userList)) {
@@ -116,12 +121,12 @@ public class DBContactsHelper {
 	}
 
 	/**
-	 * Inserts only when no row has this userId, with no uid filter, so a row saved under another
-	 * account also blocks the insert.
+	 * Inserts only when no row has this userId under the signed-in account.
 	 */
 	public void save(DbUtils db, User user) {
 		try {
-			WhereBuilder whereBuilder = WhereBuilder.b("userId", "=", user.getUserId());
+			WhereBuilder whereBuilder = WhereBuilder.b("userId", "=", user.getUserId())
+					.and("uid", "=", AppContext.getInstance().getHost().getId());
 			long count = db.count(User.class, whereBuilder);
 			if (count == 0) {
 				db.save(user);
@@ -320,9 +325,9 @@ public class DBContactsHelper {
 		public List<ContactGroup> wrap(List<User> users) {
 			for (User user : users) {
 				if (user.getGroupId() >= 1 && user.getGroupId() <= 6) {
-					if (!user.isGroupTitle()) {
-						// Null when the host type did not seed this id, for example id 1 or 5 for
-						// a parent, and then getList throws.
+					if (!user.isGroupTitle() && nodes.get((int)user.getGroupId()) != null) {
+						// Rows whose id the host type did not seed, for example id 1 or 5 for
+						// a parent, are skipped.
 						ContactGroup group = nodes.get((int)user.getGroupId());
 						List<User> userList = group.getList();
 						if (userList == null) {
