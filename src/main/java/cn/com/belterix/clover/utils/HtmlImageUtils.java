@@ -119,8 +119,8 @@ public class HtmlImageUtils {
 					maxSize = Math.min(maxSize, container.getWidth());
 				}
 				// Shrinks the longer side to maxSize keeping the ratio: 1200x600 with a 600 limit
-				// becomes 600x300; a square image is never shrunk.
-				if(width > height && width > maxSize){
+				// becomes 600x300; a square image is shrunk to maxSize on both sides.
+				if(width >= height && width > maxSize){
 					float radio = (float) width / height;
 					width = maxSize;
 					height = (int) (width / radio);
@@ -175,7 +175,7 @@ public class HtmlImageUtils {
 			if(elements.size()==0)return null;
 			String wh = elements.get(0).attr("style");
 			if(!StringUtils.isEmpty(wh)&&wh.indexOf("width")>-1){
-				Pattern patternWidth = Pattern.compile("(?<=width:)(.+?)(?=px)", Pattern.CASE_INSENSITIVE);
+				Pattern patternWidth = Pattern.compile("(?<=width:)([^;]+?)(?=px)", Pattern.CASE_INSENSITIVE);
 				Matcher matcherWidth = patternWidth.matcher(wh);
 				if(matcherWidth.find()){
 					sb.append(matcherWidth.group().trim());
@@ -183,7 +183,7 @@ public class HtmlImageUtils {
 					sb.append(DEFAULT_IMAGE_SIZE);
 				}
 				sb.append(";");	
-				Pattern patternHeight = Pattern.compile("(?<=height:)(.+?)(?=px)", Pattern.CASE_INSENSITIVE);
+				Pattern patternHeight = Pattern.compile("(?<=height:)([^;]+?)(?=px)", Pattern.CASE_INSENSITIVE);
 				Matcher matcherHeight = patternHeight.matcher(wh);
 				if(matcherHeight.find()){
 					sb.append(matcherHeight.group().trim());
