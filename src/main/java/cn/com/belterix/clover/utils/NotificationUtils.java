@@ -413,8 +413,8 @@ public class NotificationUtils {
 
 		intent.setAction("sys");
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				intent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, id,
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(	context)
 				.setContentTitle(msg)
 				.setWhen(System.currentTimeMillis())
@@ -520,8 +520,8 @@ public class NotificationUtils {
 			textMessage = context.getString(R.string.chat_notice_msg,count, xMsg.getUserName(),textMessage);
 		}
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				intent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, nId,
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 				.setContentTitle(mTitle)
