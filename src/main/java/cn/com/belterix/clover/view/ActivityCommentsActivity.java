@@ -453,6 +453,7 @@ public class ActivityCommentsActivity extends BaseActivity implements OnSendMess
 			}
 			@Override
 			public void onFailed(AlbumConnectException exception) {
+				rlv_activity_comments.refreshingDataComplete();
 				rlv_activity_comments.loadMoreDataComplete();
 				rlv_activity_comments.noMoreDataToBeLoaded();
 				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
