@@ -1029,7 +1029,7 @@ public class CommentDetailActivity extends BaseActivity implements
 			
 			// Rows 0 and 1 are skipped, and reply i is taken to be at row i+2. This assumes the
 			// list view adds one header row of its own.
-			if(position != 1 && position != 0){
+			if(position != 1 && position != 0 && position - 2 < mReplyList.size()){
 				
 				BriefReplyBean bean = mReplyList.get(position - 2);
 				long uid = bean.getUid();
@@ -1055,7 +1055,7 @@ public class CommentDetailActivity extends BaseActivity implements
 			// such as a footer, are ignored.
 			if(position != 1 && position != 0 && position != mReplyList.size()+2){
 				// Tapping your own reply offers delete. Tapping another user's reply opens input
-				// to answer it.
+				// to answer it when replying is allowed.
 				if(mApplication.getHost().getId().equals(String.valueOf(mReplyList.get(position - 2).getUid()))){
 					final BottomPopuWindow bottomPopuWindow = new BottomPopuWindow(CommentDetailActivity.this, rl_comment_detail);
 					List<String> list = new ArrayList<String>();
@@ -1077,7 +1077,7 @@ public class CommentDetailActivity extends BaseActivity implements
 						}
 					});
 					bottomPopuWindow.show();
-				}else{
+				}else if(canReply){
 					showSoftKeybroad(position - 2);
 				}
 			}
