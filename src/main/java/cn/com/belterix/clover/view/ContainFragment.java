@@ -66,6 +66,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -112,6 +113,7 @@ public class ContainFragment extends BaseActivity implements View.OnClickListene
     
     private SimpleDateFormat dateFormat;//时间显示格式
     private ScheduledExecutorService scheduledExecutorService;
+    private ScheduledFuture<?> clockFuture;
     private int pubPosition;
     private int seconds;//当前播放位置
     private AppContext appContext;
@@ -381,6 +383,7 @@ public class ContainFragment extends BaseActivity implements View.OnClickListene
     	// Drops pending seek-bar and hide messages first, so the self-resending INVALIDATE_SEEKBAR
     	// loop cannot touch views after teardown.
     	mHandler.removeCallbacksAndMessages(null);
+    	scheduledExecutorService.shutdownNow();
     	// Reports the last position stored by the seek-bar loop. Yoya items are excluded just as
     	// they are at start.
     	if(videoType != TYPE_YOYA)//yoya暂不计历史记录
@@ -422,6 +425,9 @@ public class ContainFragment extends BaseActivity implements View.OnClickListene
 		super.onResume();
 		showLoading();
 		((AppContext) getApplication()).getmWakeLock().acquire();
+		acquire = true;
+		if (web_player != null)
+			web_player.onResume();
 	}
 	private void initView(){
 		viewPager = (ViewPager) findViewById(R.id.vpager_fragment_content);
@@ -672,9 +678,12 @@ public class ContainFragment extends BaseActivity implements View.OnClickListene
 			btnMiniPlay.setVisibility(View.GONE);
 			mp.start();
 			// Runs off the main thread, so the text update is posted to mHandler. The clock first
-			// ticks after 1 s and then every 10 s, and the pool is never rescheduled on a second
-			// prepare.
-			scheduledExecutorService.scheduleWithFixedDelay(new Runnable() {
+			// ticks after 1 s and then every 10 s, and a second prepare replaces the earlier
+			// clock task.
+			if (clockFuture != null) {
+				clockFuture.cancel(false);
+			}
+			clockFuture = scheduledExecutorService.scheduleWithFixedDelay(new Runnable() {
 				@Override
 				public void run() {
 					 mHandler.post(new Runnable() {
