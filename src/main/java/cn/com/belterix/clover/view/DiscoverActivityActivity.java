@@ -318,6 +318,7 @@ public class DiscoverActivityActivity extends BaseActivity {
         if (requestDataTask != null && requestDataTask.getStatus() == AsyncTask.Status.RUNNING) {
             requestDataTask.cancel(true);
         }
+        final int requestedPager = currentPager;
         requestDataTask = new BaseTask<Void, ActivityListBean>() {
 
             @Override
@@ -367,6 +368,9 @@ public class DiscoverActivityActivity extends BaseActivity {
                         }
                     }
                 } else {
+                    if (currentPager == requestedPager) {
+                        currentPager = requestedPager - 1;
+                    }
                     rlv_activity_main.loadMoreDataComplete();
                     rlv_activity_main.noMoreDataToBeLoaded();
                 }
@@ -375,6 +379,9 @@ public class DiscoverActivityActivity extends BaseActivity {
 
             @Override
             public void onFailed(AlbumConnectException exception) {
+                if (currentPager == requestedPager) {
+                    currentPager = requestedPager - 1;
+                }
                 rlv_activity_main.refreshingDataComplete();
                 rlv_activity_main.loadMoreDataComplete();
                 FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
