@@ -812,7 +812,7 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
 				default:
 					break;
 				}
-				msgEditView.hideSoftInput();
+				if(msgEditView!=null) msgEditView.hideSoftInput();
 			}
 			
 			@Override
@@ -1593,7 +1593,7 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
 						values.put("albumId", albumItem.getId());
 						values.put("name", albumItem.getName());
 						values.put("description",albumItem.getDescription());
-						values.put("localPaths", localPaths);
+						values.put("localPaths", new ArrayList<String>(localPaths));
 						JSONObject jsonBuilder=new JSONObject();
 						try {
 							jsonBuilder.put("albumName",albumItem.getName());
@@ -2010,6 +2010,7 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
 	         }
 			 break;
 		case ACTION_AT_OTHER:
+			if(msgEditView==null) break;
 			String content = msgEditView.getEtContent().getText().toString() + "@";
 			String atName = args[0] + " ";
 			atStart = content.length() - 1 >= 0 ? content.length() - 1:0;
