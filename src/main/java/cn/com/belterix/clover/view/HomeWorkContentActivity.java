@@ -266,7 +266,7 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer{
 						Intent intent = new Intent(HomeWorkContentActivity.this, HomeWorkStdWorkActivity.class);
 						Bundle b = new Bundle();
 						b.putString("HomeWorkId", homeWorkId);
-						b.putString("ReadResource", homeworkContent.getReadResource());
+						b.putString("ReadResource", homeworkContent != null ? homeworkContent.getReadResource() : null);
 						b.putString("homeworkScore", homeworkScore);
 						b.putBoolean("correct", item.getHasCorrected()==1);
 						b.putString("StudentUid", item.getUid());
@@ -289,6 +289,7 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer{
 		// both reloaded, and the previous screen is flagged to refresh.
 		switch (resultCode) {
 			case Activity.RESULT_OK:
+				currentPage = 1;
 				requestStudentWorks(current_list_type, current_list_correct_type, LOAD_REFREASH);
 				needToRefreshLastPage = true;
 				requestHomeWorks();
@@ -733,6 +734,9 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer{
 
 		@Override
 		public void onFailed(AlbumConnectException exception) {
+			if(type == LOAD_MORE){
+				currentPage--;
+			}
 			Toast.makeText(HomeWorkContentActivity.this, getResources().getString(R.string.ex_network_error), Toast.LENGTH_SHORT).show();
 			listview.stopLoadMore();
 			listview.setLoadFailed();
@@ -1376,7 +1380,7 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer{
 		@Override
 		public void onLoadMore() {
 			currentPage++;
-			requestStudentWorks(current_list_type, current_list_correct_type, LOAD_MORE);
+			requestStudentWorks(current_list_type, current_list_type == 1 ? current_list_correct_type : 2, LOAD_MORE);
 		}
 	}
 
