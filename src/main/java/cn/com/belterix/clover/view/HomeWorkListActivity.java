@@ -249,6 +249,9 @@ public class HomeWorkListActivity extends BaseActivity implements
 			if (datas.size() == 0) {
 				updateEmptyStatus(true);
 			}
+			if (type == LOAD_MORE) {
+				page--;
+			}
 			mListView.setLoadFailed();
 			mListView.stopRefresh();
 			FoxToast.showWarning(getApplicationContext(), exception.getMessage(),
