@@ -68,12 +68,14 @@ public class HomeWorkSiftActivity extends BaseActivity implements RefreshListVie
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         Bundle b = getIntent().getExtras();
         if (b != null) {
-            // Non-null extras without "TempTeachers" give a null list, and addAll(null) throws.
+            // Non-null extras without "TempTeachers" give a null list, which is skipped.
             ArrayList<HWTeacherSiftDTO> tempTeachers = b.getParcelableArrayList("TempTeachers");
             tempSelectedDatas.clear();
             // Selection is kept separately from datas, so a refresh that replaces datas leaves
             // chosen teachers intact. Matching relies on HWTeacherSiftDTO equality.
-            tempSelectedDatas.addAll(tempTeachers);
+            if (tempTeachers != null) {
+                tempSelectedDatas.addAll(tempTeachers);
+            }
         }
         adapter = new TeacherAdapter();
         mListView.setAdapter(adapter);
