@@ -720,12 +720,12 @@ public class HomeWorkSubmitActivity extends BaseActivity {
 			// A trailing "]" is taken to close an emotion tag, so the text back to the last "[" is
 			// deleted. Otherwise one character before the cursor is removed.
 			if(currSelection>0){
-				// substring(currSelection-1) runs to the end of the text, so it equals "]" only
-				// when the cursor is right after the last character.
-				String strEndTag = txt.substring(currSelection-1);
-				if("]".equals(strEndTag)){
-					currSelection = txt.lastIndexOf("[");
-					etWords.getText().delete(currSelection, etWords.getSelectionStart());
+				// Only the character right before the cursor is compared with "]", and the tag
+				// start is searched before that character.
+				String strEndTag = txt.substring(currSelection-1, currSelection);
+				int tagStart = txt.lastIndexOf("[", currSelection-1);
+				if("]".equals(strEndTag) && tagStart >= 0){
+					etWords.getText().delete(tagStart, currSelection);
 				}else {
 					etWords.getText().delete(currSelection-1, currSelection);
 				}
@@ -1013,8 +1013,8 @@ public class HomeWorkSubmitActivity extends BaseActivity {
 		mTask.setTaskListener(new BaseTask.TaskListener<UploadResult>() {
 			@Override
 			public void onSucess(UploadResult aResult) {
-				// onSucess is given the parsed result, which is null when the response was not
-				// JSON, so aResult can be null here.
+				// BaseTask calls onSucess only with a non-null result; a reply that is not JSON
+				// gives null, which goes to onFailed.
 				if(aResult.isSuccess())
 				{
 					createDialog(aResult);
