@@ -90,6 +90,7 @@ public class LikeUserView extends BaseActivity implements RefreshListView.OnTask
 	private View.OnClickListener loadMoreClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			refresh = false;
 			createTask(mTaskListener);
 		}
 	};
@@ -111,11 +112,14 @@ public class LikeUserView extends BaseActivity implements RefreshListView.OnTask
 					header.setTitle(users.size() + getString(R.string.view_comment_praise_count));
 				}
 			} else {
-				mAdapter.setList(result);
+				users.clear();
+				users.addAll(result);
+				mAdapter.setList(users);
 			}
 		};
 
 		public void onFailed(AlbumConnectException exception) {
+			page--;
 			mListView.refreshingDataComplete();
 			FoxToast.showWarning(LikeUserView.this, exception.getCause().getMessage(), 1000);
 		};
