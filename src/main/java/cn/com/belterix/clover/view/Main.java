@@ -723,6 +723,7 @@ public class Main extends BaseActivity implements Action{
 			vm.OnDestory();
 		}
 		TaskManager.getInstance().cancelAll();
+		unregistReceiver();
 		super.onDestroy();
 	}
 	
@@ -1078,6 +1079,9 @@ public class Main extends BaseActivity implements Action{
 									uuids.add(uuid);
 								}while(cursor.moveToNext());
 							}
+							if(null != cursor) {
+								cursor.close();
+							}
 						} catch (DbException e) {
 						}
 						
@@ -1107,6 +1111,9 @@ public class Main extends BaseActivity implements Action{
                                     }catch (JsonSyntaxException e) {
                                         continue;
                                     }
+								}
+								if(null == xb) {
+									continue;
 								}
 								// scrq is in seconds and is converted to milliseconds.
 								msg.setTranstime(new Date(bean.scrq * 1000L));
