@@ -546,13 +546,17 @@ public class MeView extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			// Profile edit result; the photo is read without a null check, unlike in onCreateView.
+			// Profile edit result; a missing photo falls back to the default avatar, as in onCreateView.
 			case -1:
 				if (appContext.getHost().getName() != null) {
 					tvUserName.setText(appContext.getHost().getName());
 				}
-				bitmapManager.displayAvatarImage(appContext.getHost().getPhoto()
-						.getUrl(), ivPhoto);
+				FoxBitmap newPhoto = appContext.getHost().getPhoto();
+				if (newPhoto == null) {
+					ivPhoto.setImageResource(R.drawable.photo_default);
+				} else {
+					bitmapManager.displayAvatarImage(newPhoto.getUrl(), ivPhoto);
+				}
 				break;
 			// Bean purchase result; the new amount is taken as a string extra and shown as is.
 			case requstPay:
