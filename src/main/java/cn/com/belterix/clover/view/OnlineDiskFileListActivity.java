@@ -795,6 +795,9 @@ public class OnlineDiskFileListActivity extends BaseActivity {
 		@Override
 		public void onFailed(AlbumConnectException exception) {
 			FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
+			if(type == LOAD_MORE){
+				pageNum -= 1;
+			}
 			listview.setLoadFailed();
 			listview.stopRefresh();
 			listview.stopLoadMore();
