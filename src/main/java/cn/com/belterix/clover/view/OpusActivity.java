@@ -166,6 +166,9 @@ public class OpusActivity extends BaseActivity implements IXListViewRefreshListe
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				if (!result.isSuccess()) {
+					if (requestPage > 1 && page == requestPage) {
+						page--;
+					}
 					FoxToast.showWarning(getApplicationContext(), result.getMsg(), Toast.LENGTH_SHORT);
 					return;
 				}
@@ -187,6 +190,9 @@ public class OpusActivity extends BaseActivity implements IXListViewRefreshListe
 			public void onFailed(AlbumConnectException e) {
 				listView.stopRefresh();
 				listView.setLoadFailed();
+				if (page == requestPage) {
+					page--;
+				}
 				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 		});
