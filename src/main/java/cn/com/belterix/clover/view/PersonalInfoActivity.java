@@ -631,12 +631,15 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 										jsonMsg = bean.msg;
 									}
 									// Bodies that are not valid JSON are skipped. An empty body
-									// leaves xb null, and xb.getMsg() below then throws.
+									// leaves xb null, and that row is skipped below.
 									try {
 										xb = builder.build(jsonMsg);
 									}catch (JsonSyntaxException e) {
 										continue;
 									}
+								}
+								if(xb == null) {
+									continue;
 								}
 								// scrq is in seconds; multiplying by 1000 gives milliseconds. For
 								// example, 1000 s becomes 1,000,000 ms.
@@ -1264,11 +1267,13 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 
 		//停止播放语音
 		private void stopAudio(XmppMsg voice){
-			// The player is dropped only while it is playing; a player that has already finished
-			// stays referenced until onDestroy.
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				mediaPlayer.seekTo(0);
-				mediaPlayer.stop();
+			// The player is stopped if it is playing, then released and dropped.
+			if (mediaPlayer != null) {
+				if (mediaPlayer.isPlaying()) {
+					mediaPlayer.seekTo(0);
+					mediaPlayer.stop();
+				}
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 			if(voice != null){
@@ -1322,8 +1327,11 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				ChatListFragment ref = get();
-				// The fragment is held weakly. get() can return null after collection, and ref is
-				// dereferenced without a check.
+				// The fragment is held weakly. get() can return null after collection, and the
+				// message is then ignored.
+				if (ref == null) {
+					return;
+				}
 				Activity activity = ref.getActivity();
 				if (ref.getActivity() != null) {
 					switch (msg.what) {
