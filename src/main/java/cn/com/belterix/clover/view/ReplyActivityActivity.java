@@ -152,6 +152,9 @@ public class ReplyActivityActivity extends BaseActivity implements View.OnClickL
             public void onClick(View v) {
                 //删除了录音
                 showPlayRecord(false);
+                mVideo = null;
+                if (!StringUtils.isEmpty(mVoicePath))
+                    FileUtils.deleteFile(mVoicePath);
             }
         });
     }
@@ -746,11 +749,10 @@ public class ReplyActivityActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Request code 1 is the camera. mPhotoPath is checked but resultCode is not, so a
-            // cancelled capture still adds the path; publishComment later skips it if the file
-            // does not exist.
+            // Request code 1 is the camera. The path is only added when the capture returned
+            // RESULT_OK and mPhotoPath is set.
             case 1: // 拍摄图片
-                if (!StringUtils.isEmpty(mPhotoPath)) {
+                if (resultCode == RESULT_OK && !StringUtils.isEmpty(mPhotoPath)) {
                     addPictureToNote(mPhotoPath);
                     Bimp.oriCameraPaths.add(mPhotoPath);
                 }
