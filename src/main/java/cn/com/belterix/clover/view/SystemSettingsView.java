@@ -140,9 +140,10 @@ public class SystemSettingsView extends BaseActivity implements Observer {
 								// finished.
 								File directory = new File(cachePath);
 								if(directory.exists() && directory.isDirectory()) {
-									// listFiles() returns null if the directory cannot be read,
-									// which would throw here on the worker thread.
-									for(File item : directory.listFiles()) {
+									// listFiles() returns null if the directory cannot be read;
+									// nothing is deleted in that case.
+									File[] items = directory.listFiles();
+									for(File item : items != null ? items : new File[0]) {
 										Log.e("JF", item.getName());
 										if(item.isFile()) { //如果是文件，不做处理 
 											continue;
