@@ -143,15 +143,17 @@ public class TweetPubView extends PubBaseActivity {
 		for (int i = 0; i < names.length; i++) {
 			names[i] = groups.get(i).getName();
 		}
+		final boolean[] picked = chosen.clone();
 		new AlertDialog.Builder(this).setTitle(R.string.notice_pub_receivers_hint)
-				.setMultiChoiceItems(names, chosen, new DialogInterface.OnMultiChoiceClickListener() {
+				.setMultiChoiceItems(names, picked, new DialogInterface.OnMultiChoiceClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-						chosen[which] = isChecked;
+						picked[which] = isChecked;
 					}
 				}).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						chosen = picked;
 						StringBuilder text = new StringBuilder();
 						for (int i = 0; i < chosen.length; i++) {
 							if (chosen[i]) {
