@@ -80,9 +80,9 @@ public class WeiKeAboutFragment extends Fragment {
 		// 动态注册广播接收器
 	    IntentFilter payIntent = new IntentFilter();
 	    payIntent.addAction("action_pay_success");
-	    // Registered on the activity in onCreate and unregistered in onDestroy, so the receiver
-	    // lives as long as this fragment instance.
-	    getActivity().registerReceiver(payReceiver, payIntent);
+	    // Registered on the application context in onCreate and unregistered in onDestroy, so the
+	    // receiver lives as long as this fragment instance.
+	    context.registerReceiver(payReceiver, payIntent);
 	}
 	
 	private BaseTask<Void, List<WeiKeDTO>> requestCourseWeikeTask; //剔除自己 的课程微课
@@ -435,7 +435,7 @@ public class WeiKeAboutFragment extends Fragment {
 	    super.onDestroy();
 	    try {
 	        // Unregistering a receiver that is not registered throws, so the error is swallowed.
-	        getActivity().unregisterReceiver(payReceiver);
+	        context.unregisterReceiver(payReceiver);
 	    } catch (Exception e) {
 	    }
 	}
