@@ -294,6 +294,7 @@ public class WeiKeCommentFragment extends BaseFragment implements View.OnClickLi
 	 * it is put back at the top, not at its old position.
 	 */
 	private void deleteComment(final String replyId) {
+		final WeiKeCommentDTO deletedItem = weiKeCommentItem;
 		if(deleteCommentTask != null && deleteCommentTask.getStatus() == AsyncTask.Status.RUNNING){
 			deleteCommentTask.cancel(true);
 		}
@@ -313,13 +314,15 @@ public class WeiKeCommentFragment extends BaseFragment implements View.OnClickLi
 			@Override
 			public void onSucess(Boolean result) {
 				if(result != null && result) {
-					// The selection is cleared only on success. The failure branch needs
-					// weiKeCommentItem to restore the removed row.
+					// The selection is cleared only on success. The failure branch restores the
+					// row that was removed.
 					weiKeCommentItem = null;
 					showFoxToast(res.getString(R.string.del_weike_comment_success),true);
 				}else{
 					showFoxToast(res.getString(R.string.del_weike_comment_error), false);
-					weiKeCommentDTODatas.add(0,weiKeCommentItem);
+					if(deletedItem != null) {
+						weiKeCommentDTODatas.add(0,deletedItem);
+					}
 					adapter.notifyDataSetChanged();
 				}
 			}
