@@ -214,6 +214,8 @@ public class WeikeContainFragment extends BaseActivity implements View.OnClickLi
 			if (weiKeFlag == 1 && !StringUtils.isEmpty(weiKeDTO.getResourceModuleId())) {
 				id = weiKeDTO.getResourceModuleId();
 			}
+			web_player_layout.setVisibility(View.VISIBLE);
+			video_player_layout.setVisibility(View.GONE);
 			videoType = TYPE_YOYA;
 			requestYoyaUrl(id);
 		} else {
