@@ -246,7 +246,10 @@ public class AppListFragment extends ListFragment<ArrayList<AppMsg>, AppMsg> imp
 	private boolean isLocalApp(String id){
 		boolean isContain = false;
 		// Switching on a String throws NullPointerException when id is null, so a message with no
-		// app id reaches this method and throws before any web fallback.
+		// app id is treated as not local and falls back to the web view or hint.
+		if (id == null) {
+			return false;
+		}
 		switch (id) {
 			// the district's calendar, then the school's
 			case "61c0ebcb685f45cd82f8d7c2bae86e50":
