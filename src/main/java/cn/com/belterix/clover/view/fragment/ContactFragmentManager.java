@@ -362,9 +362,9 @@ public class ContactFragmentManager {
                 switch (msg.what) {
                     case 32768:
                         doCallback(msg.obj);
-                        // The same Message object is sent again after update has handled it. The
+                        // A copy is sent, as every observer gets the same Message object. The
                         // delay gives the list time to refresh before the screen closes.
-                        new MHandler(this).sendMessageDelayed(msg, 500);
+                        new MHandler(this).sendMessageDelayed(Message.obtain(msg), 500);
                         break;
                 }
             }
@@ -1007,6 +1007,12 @@ public class ContactFragmentManager {
         private ContactGroup group;
 
         private MHandler mHandler;
+
+        @Override
+        protected void showTitle() {
+            header.setVisibility(View.VISIBLE);
+        }
+
         @Override
         public View onCreateView(BaseLayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
