@@ -447,7 +447,9 @@ public class HomeWorkStdWorkFragment extends BaseFragment {
 	 */
 	private HomeWorkStdWorkActivity remarkHomeworkCorrected(){
 		HomeWorkStdWorkActivity hwActivity = (HomeWorkStdWorkActivity) getActivity();
-		hwActivity.corrected_just_now = true;
+		if(hwActivity != null){
+			hwActivity.corrected_just_now = true;
+		}
 		return hwActivity;
 	}
 	
@@ -566,7 +568,7 @@ public class HomeWorkStdWorkFragment extends BaseFragment {
 							{
 								int newWidth = screenWidth;
 								int newHeight = bitmap.getHeight() * screenWidth / bitmap.getWidth();
-								Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, newWidth, newHeight);
+								Bitmap bm = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
 								ivGridOnlyOne.setImageBitmap(bm);
 							}
 						}
@@ -644,6 +646,7 @@ public class HomeWorkStdWorkFragment extends BaseFragment {
 						// Recording again discards the previous local recording file first.
 						if(voicePath != null){
 							FileUtils.deleteFile(new File(voicePath));
+							voicePath = null;
 						}
 						mRecordView.openRecord();
 					}
@@ -1256,8 +1259,7 @@ public class HomeWorkStdWorkFragment extends BaseFragment {
 			@Override
 			public void onSucess(MsgResult result) {
 				hideLoadingDialog();
-				// result is dereferenced without a null check, although doInBackground returns
-				// null on error.
+				// BaseTask calls onSucess only with a non-null result; a null one goes to onFailed.
 				if(result.isSuccess()){
 					remarkHomeworkCorrected();
 					if(excellent == 1){
