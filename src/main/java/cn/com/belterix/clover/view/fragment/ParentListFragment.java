@@ -124,11 +124,15 @@ public class ParentListFragment extends BaseFragment implements
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// On success, closes the add form by popping the back stack, then forwards the result to
-		// this fragment's own target, if any.
+		// On success, closes the add form by popping the back stack, reloads the list, then
+		// forwards the result to this fragment's own target, if any.
 		if(resultCode == Activity.RESULT_OK){
 			if(getActivity() != null){
 				getActivity().getSupportFragmentManager().popBackStack();
+				if (adapter != null) {
+					adapter.clear();
+					loadParentInfo();
+				}
 			}
 			if(getTargetFragment() != null){
 				getTargetFragment().onActivityResult(requestCode, resultCode, data);
