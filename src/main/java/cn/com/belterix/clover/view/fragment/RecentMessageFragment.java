@@ -964,10 +964,6 @@ public class RecentMessageFragment extends BaseFragment implements Observer, IXL
 	@Override
     public void onDestroyView() {
         super.onDestroyView();
-        // doFinalDestory may also be called from outside. destoryCalled makes the teardown run at
-        // most once.
-        doFinalDestory();
-        destoryCalled = true;
     }
 
 	public void doFinalDestory() {
@@ -989,6 +985,10 @@ public class RecentMessageFragment extends BaseFragment implements Observer, IXL
 	@Override
 	public void onDestroy() {
 	    super.onDestroy();
+        // doFinalDestory may also be called from outside. destoryCalled makes the teardown run at
+        // most once.
+        doFinalDestory();
+        destoryCalled = true;
 	}
 
 	private void createView() {
@@ -1111,8 +1111,8 @@ public class RecentMessageFragment extends BaseFragment implements Observer, IXL
 	};
 
 	/**
-	 * Created with the fragment and cancelled on ad close or teardown. A cancelled Timer cannot
-	 * schedule again, and the close handler sets it to null.
+	 * Cancelled on ad close (set to null) or teardown; each ad update cancels it and starts a
+	 * new one, since a cancelled Timer cannot schedule again.
 	 */
 	Timer timer = new Timer();
 
@@ -1407,6 +1407,10 @@ public class RecentMessageFragment extends BaseFragment implements Observer, IXL
 					if (ads.size() > 1) {
 						adPicture.setCurrentItem(pagerCurrentPage);
 						// 开启定时器
+					if (timer != null) {
+						timer.cancel();
+					}
+					timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
