@@ -66,6 +66,8 @@ public class PaCourseHeader extends LinearLayout {
         if (stub != null) {
             stub.inflate();
             loadFailedView = findViewById(R.id.load_failed_view);
+        } else if (loadFailedView != null) {
+            loadFailedView.setVisibility(View.VISIBLE);
         }
     }
 
