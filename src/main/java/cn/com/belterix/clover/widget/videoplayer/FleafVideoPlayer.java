@@ -58,6 +58,11 @@ public class FleafVideoPlayer extends FrameLayout {
 					videoView.pause();
 					btnStart.setImageResource(R.drawable.btn_play);
 				} else {
+					if (current != null && current != FleafVideoPlayer.this) {
+						current.lastPosition = current.videoView.getCurrentPosition();
+						current.videoView.pause();
+						current.btnStart.setImageResource(R.drawable.btn_play);
+					}
 					current = FleafVideoPlayer.this;
 					videoView.start();
 					btnStart.setImageResource(R.drawable.btn_pause);
