@@ -102,6 +102,10 @@ public abstract class ListPageLoader<T> implements IXListViewRefreshListener, IX
 			public void onFailed(AlbumConnectException e) {
 				listView.stopRefresh();
 				listView.setLoadFailed();
+				// the footer's retry asks for the failed page again, the first one too
+				if (page == requestPage) {
+					page--;
+				}
 				FoxToast.showException(AppContext.getInstance(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 		});
