@@ -88,11 +88,12 @@ public class MailListAdapter extends ArrayListAdapter<MailInfo> {
 		holder.tvMailSubject.setText(Html.fromHtml(tvSubject));
 
 		// Send dates must be "yyyy-MM-dd HH:mm:ss", e.g. "2020-01-05 08:30:00"; on a parse failure
-		// the time view keeps its previous, possibly recycled, text.
+		// the time view is cleared.
 		try {
 			holder.tvMailTime.setText(DateUtils.getDateToStr(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"). 
 					parse(item.getSendDate()).getTime()));
 		} catch (Exception e) {
+			holder.tvMailTime.setText("");
 			e.printStackTrace();
 		}
 
