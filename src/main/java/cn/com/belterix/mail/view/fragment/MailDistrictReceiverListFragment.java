@@ -267,8 +267,9 @@ public class MailDistrictReceiverListFragment extends BaseFragment {
                     if (list != null) {
                         // The tree is built before caching, so the cache key is the schoolId from
                         // the response, not the id that was requested.
+                        LevelWithSchool serverCopy = baseActivity.deepClone(list);
                         onLoadDataSuccess(list);
-                        cacheServerData(list);
+                        cacheServerData(serverCopy);
                     }
                     loading.dismiss();
                 }
@@ -502,6 +503,7 @@ public class MailDistrictReceiverListFragment extends BaseFragment {
     }
 
     private void initSearchView() {
+        mDialog = null;
         search.setVisibility(View.VISIBLE);
         // Not focusable, so a tap opens the search dialog instead of the keyboard.
         etSearch.setFocusable(false);
@@ -510,8 +512,8 @@ public class MailDistrictReceiverListFragment extends BaseFragment {
             public void onClick(View v) {
                 if (mDialog == null) {
                     mHandler = new MHandler(MailDistrictReceiverListFragment.this);
-                    // The dialog and its list are built once, from the data loaded when it first
-                    // opens, and are reused after that.
+                    // The dialog and its list are built from the data loaded when it first
+                    // opens, and are reused until the tree is rebuilt.
                     mDialog = new SearchDialog(baseActivity, mHandler) {
                         List<ContactItem> sources;
 
