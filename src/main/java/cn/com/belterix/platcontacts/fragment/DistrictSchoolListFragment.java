@@ -264,7 +264,7 @@ public class DistrictSchoolListFragment extends BaseFragment {
                                     fillSources(child, groupStringBuilder.toString());
                                 }
                             }
-                            if (!nodeDTO.isLeaf()) {
+                            if (!nodeDTO.isLeaf() && !CollectionUtils.isEmpty(nodeDTO.getChildren())) {
                                 // Each child gets its own copy of the builder so sibling names do
                                 // not build up in one shared path.
                                 for (TreeNodeDTO node: nodeDTO.getChildren()) {
