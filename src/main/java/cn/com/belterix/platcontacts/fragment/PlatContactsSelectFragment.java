@@ -351,9 +351,9 @@ public class PlatContactsSelectFragment extends BaseFragment {
                     }
                 }
             }
-            // tView exists only after a successful load, so pressing done or switching school
-            // before any tree is shown dereferences null.
-            List<TreeNodeDTO> temp = tView.getSelectedValues(TreeNodeDTO.class);
+            // tView exists only after a successful load, so before any tree is shown there are
+            // no new checks to add.
+            List<TreeNodeDTO> temp = tView != null ? tView.getSelectedValues(TreeNodeDTO.class) : new ArrayList<TreeNodeDTO>();
             for (TreeNodeDTO node : temp) {
                 if (node.isLeaf()) {
                     if (result == null) {
@@ -555,9 +555,8 @@ public class PlatContactsSelectFragment extends BaseFragment {
                                             .toString());
                                 }
                             }
-                            // Calls getChildren without a null check. A non-leaf with no child
-                            // list would throw here.
-                            if (!receiverList.isLeaf()) {
+                            // A non-leaf with no child list is skipped here.
+                            if (!receiverList.isLeaf() && receiverList.getChildren() != null) {
                                 for (TreeNodeDTO item : receiverList.getChildren()) {
                                     StringBuilder innerBuilder = new StringBuilder(groupNameBuilder.toString());
                                     fillSources(item, innerBuilder);
