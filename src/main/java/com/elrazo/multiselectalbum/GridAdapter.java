@@ -227,8 +227,10 @@ public class GridAdapter extends BaseAdapter {
 					        
 							Bimp.bmp.add(bm);//获取到缩略图
 							// File name without its extension, e.g. "/a/IMG_1.jpg" gives "IMG_1";
-							// the name must contain a dot.
-							String timeStamp = path.substring(path.lastIndexOf("/")+1, path.lastIndexOf("."));
+							// a name without a dot is used whole.
+							int slash = path.lastIndexOf("/");
+							int dot = path.lastIndexOf(".");
+							String timeStamp = path.substring(slash+1, dot > slash ? dot : path.length());
 							// The cache name is the current time in milliseconds, recorded against
 							// the original name.
 							String files = String.valueOf(System.currentTimeMillis());
