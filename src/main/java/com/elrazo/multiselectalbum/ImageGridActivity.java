@@ -393,9 +393,8 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
 		// Position is 0-based, so a tapped fourth item shows "4/N".
 		previewTitle.setText((curPosition+1)+"/"+dataList.size());
 		viewPager.setCurrentItem(curPosition);
-		// Checks the preview box without triggering selection, since the shown item is taken as
-		// selected.
-		setIgnoreCheck(true);
+		// Syncs the preview box to the shown item's selection state without triggering selection.
+		setIgnoreCheck(curPosition >= 0 && map.containsKey(dataList.get(curPosition).imagePath));
 		String totalSpace =getTotalSpace();
 		radio.setText(getString(R.string.the_orginal_size, totalSpace));
 		switcher.showNext();
