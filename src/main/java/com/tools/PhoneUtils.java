@@ -56,7 +56,10 @@ public class PhoneUtils {
 	}
 
 	public static void stopRecording(MediaRecorder recorder) {
-		recorder.stop();
-		recorder.release();
+		try {
+			recorder.stop();
+		} finally {
+			recorder.release();
+		}
 	}
 }
