@@ -239,7 +239,7 @@ public class AtHelper {
 		Canvas canvas = new Canvas(bmp);
 		// This centers the text vertically, from half the canvas height plus half of |ascent|
 		// minus |descent|.
-		int baseY = (int) (canvas.getHeight() / 2 + Math.abs(paint.ascent()
+		int baseY = (int) (canvas.getHeight() / 2 + (Math.abs(paint.ascent())
 				- Math.abs(paint.descent())) / 2);
 		canvas.drawText(s, tempRect.left, baseY, paint);
 		return bmp;
