@@ -350,9 +350,9 @@ public class BitmapManager {
      * @param uri The URI of image  
      */  
     public void clearMemoryCache(String uri){   
-    	// The memory cache keys entries by url plus size, so removing by the bare uri matches only
-    	// an entry stored under exactly that key.
-    	ImageLoader.getInstance().getMemoryCache().remove(uri);
+    	// The memory cache keys entries by url plus size, so every entry for this uri is removed
+    	// whatever its size.
+    	MemoryCacheUtils.removeFromCache(uri, ImageLoader.getInstance().getMemoryCache());
     }
     
     public boolean imageExists(String url){
