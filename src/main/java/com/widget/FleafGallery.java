@@ -133,8 +133,8 @@ public class FleafGallery extends RelativeLayout {
 	private int zero = 0; //初始默认位置
 	private int currIndex = 0;//记录下当前页置位置
 	/**
-	 * Builds a 150 ms slide from the current slot to the selected one; only targets 0 to 2 and
-	 * sources 0 to 3 are handled.
+	 * Builds a 150 ms slide from the current slot to the selected one; pairs not listed in the
+	 * switch slide by slot position.
 	 */
 	private Animation getCursorAnimation(int selectedIndex) {
 		Animation animation = null;
@@ -168,6 +168,8 @@ public class FleafGallery extends RelativeLayout {
 				animation = new TranslateAnimation(three, two, 0, 0);
 			break;
 		}
+		if (animation == null)
+			animation = new TranslateAnimation(currIndex * one, selectedIndex * one, 0, 0);
 		// The current index is updated before the animation runs, so a second click starts from
 		// the new slot.
 		currIndex = selectedIndex; //记录下当前页置位置
