@@ -130,7 +130,9 @@ public class GoogleGallery extends RelativeLayout {
 		width = getMeasuredWidth();
 		
 		// One or two pictures share two thirds of the width; three split the full width.
-		if(picCount<4) {					//1,2,3
+		if(picCount==0) {
+			height = paddingBottom + paddingTop;
+		} else if(picCount<4) {					//1,2,3
 			if(picCount<3)
 				picWidth = (width*2/3-picInterval*(picCount-1)-paddingLeft-paddingRight)/picCount;
 			else 
@@ -206,7 +208,7 @@ public class GoogleGallery extends RelativeLayout {
 	}
 	
 	/**
-	 * The first-row size fields are never assigned here, so they stay 0.
+	 * Every picture has the size it was laid out with.
 	 */
 	public int[] getPictureWidthAndHeight(int viewIndex) {
 		int[] wAndH = new int[2];
@@ -215,8 +217,8 @@ public class GoogleGallery extends RelativeLayout {
 			wAndH[1] = picHeight;
 		} else {
 			if(viewIndex<2) {
-				wAndH[0] = picFirstRowWidth;
-				wAndH[1] = picFirstRowHeight;
+				wAndH[0] = picWidth;
+				wAndH[1] = picHeight;
 			}
 			else {
 				wAndH[0] = picWidth;
