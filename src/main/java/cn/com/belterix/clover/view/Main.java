@@ -1195,6 +1195,8 @@ public class Main extends BaseActivity implements Action{
     	List<XmppMsg> msgList;
 		try {
 			msgList = chatDb.findAll(selector);
+			if(null == msgList)
+				return;
 			List<XmppMsg> tmp = new ArrayList<>();
 			for(XmppMsg msgItem: msgList) {
 				if(Constants.filters.contains(msgItem.getSysType()))
