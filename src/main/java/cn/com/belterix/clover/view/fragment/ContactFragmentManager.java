@@ -487,9 +487,9 @@ public class ContactFragmentManager {
 
                     // The member total counts the host once. With "12,34" and a host id outside
                     // the string the total is 3; if the host is already in the string it is 2. The
-                    // test is a substring match on the joined ids. When forum is null this throws,
+                    // test matches whole ids in the joined list. When forum is null this throws,
                     // and the catch below posts a plain error.
-                    if(memberId.contains(ctx.getHost().getId())) {
+                    if(("," + memberId + ",").contains("," + ctx.getHost().getId() + ",")) {
                         forum.setTotal(memberId.split(",").length);
                     }else {
                         forum.setTotal(memberId.split(",").length + 1);
