@@ -998,6 +998,7 @@ public class CommentDetailActivity extends BaseActivity implements
 			}
 			@Override
 			public void onFailed(AlbumConnectException exception) {
+				rlv_comment_detail.refreshingDataComplete();
 				FoxToast.showException(getApplicationContext(), 
 						R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
