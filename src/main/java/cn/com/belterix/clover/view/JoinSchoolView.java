@@ -96,6 +96,7 @@ public class JoinSchoolView extends BaseStackActivity {
             }
             @Override
             public void onFailed(AlbumConnectException exception) {
+                page--;
                 FoxToast.showWarning(JoinSchoolView.this, exception.getMessage(), 0);
             }
         };

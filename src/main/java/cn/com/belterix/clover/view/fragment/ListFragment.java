@@ -131,6 +131,9 @@ public abstract class ListFragment<D extends List<T>, T> extends BaseFragment
 
 		@Override
 		public void onFailed(AlbumConnectException exception) {
+			if (type == LOAD_MORE) {
+				page--;
+			}
 			mListView.stopRefresh();
 			mListView.setLoadFailed();
 			if (datas.isEmpty()) {

@@ -123,16 +123,15 @@ public class TaWeikFragment extends ListFragment<ArrayList<TweetWeiKeDTO>, Tweet
 
 	@Override
 	public void onLoadMore() {
-		// The page is pre-incremented before being sent, so page stays at the last page asked for
-		// even if that request fails.
+		// The page is pre-incremented before being sent; a failed load-more steps it back.
 		if(app.isNewStructCourse()){
-			loadWeiKeItems(272, 
+			loadWeiKeItems(LOAD_MORE, 
 					"" + ++page, "" + pageLimit, 
 					newLevelId, newSubjectId, newVersionId, newGradeId, searchParam);
 		}else{
 			// The standard mode passes subjectId before grade and levelId; this order must match
 			// what LoadWeikTask reads from its varargs.
-			loadWeiKeItems(272, 
+			loadWeiKeItems(LOAD_MORE, 
 					"" +  ++page, "" + pageLimit, subjectId, grade, levelId, searchParam);
 		}
 				
