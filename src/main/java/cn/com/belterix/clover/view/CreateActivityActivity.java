@@ -551,10 +551,10 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-		// Request code 1 is the camera result. photoPath was set when the camera was launched, so
-		// it is used as the new cover even though resultCode is not checked.
+		// Request code 1 is the camera result. photoPath was set when the camera was launched; it
+		// becomes the new cover only when the capture returned RESULT_OK.
 		case 1://拍照后的
-			if(!StringUtils.isEmpty(photoPath)) {
+			if(resultCode == RESULT_OK && !StringUtils.isEmpty(photoPath)) {
 				tempPath = photoPath;
 				Bitmap bm;
 				try {
