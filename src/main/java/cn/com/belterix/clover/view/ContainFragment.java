@@ -300,6 +300,8 @@ public class ContainFragment extends BaseActivity implements View.OnClickListene
 			// present. Otherwise the item id is used.
 			if(weiKeFlag == 1 && !StringUtils.isEmpty(weiKeDTO.getResourceModuleId()))
 				requestUrlId = weiKeDTO.getResourceModuleId();
+			web_player_layout.setVisibility(View.VISIBLE);//网页播放
+			video_player_layout.setVisibility(View.GONE);//视频播放
 			videoType = TYPE_YOYA;
 			requestYoyaUrl(requestUrlId);
 		}else{
