@@ -670,7 +670,7 @@ public class MailReceiverListFragment extends BaseFragment {
 									fillSources(item, builder.toString());
 								}
 							}
-							if (!receiverList.isLeaf()) {
+							if (!receiverList.isLeaf() && receiverList.getChildren() != null) {
 								for (TeacherTreeNodeDTO item : receiverList.getChildren()) {
 									StringBuilder sb = new StringBuilder(builder.toString());
 									fillSources(item, sb);
