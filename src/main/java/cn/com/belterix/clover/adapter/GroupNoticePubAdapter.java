@@ -78,7 +78,8 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 						}
 						Bimp.bmp.add(bm);
 						// The upload reads the pictures back from this folder.
-						String name = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+						String name = path.substring(path.lastIndexOf("/") + 1);
+						if (name.lastIndexOf(".") > 0) name = name.substring(0, name.lastIndexOf("."));
 						String cacheName = String.valueOf(System.currentTimeMillis());
 						Bimp.records.put(name, cacheName);
 						AlbumFileUtils.saveBitmap(bm, cacheName);
