@@ -62,8 +62,6 @@ import cn.com.belterix.tweet.service.TweetService;
 
 import com.ioc.view.BaseActivity;
 import com.ioc.view.BaseFragment;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.tools.BitmapUtils;
 import com.tools.HttpUtils;
 import com.tools.PhoneUtils;
@@ -209,9 +207,8 @@ public class GroupInfoActivity extends BaseActivity implements OnClickListener,C
         if (forumDTO != null) {
 			tv_group_name.setText(""+forumDTO.getName());
 
-			// Drops any cached avatar for this forum before showing it, so an image changed
-			// elsewhere is fetched again. At this point the view may not be measured yet, so the
-			// memory key uses its current size.
+			// Drops any cached avatar for this forum, at every size, before showing it, so an
+			// image changed elsewhere is fetched again.
 			clearCache();
 
 			// Field ids 1 and 2 use fixed local icons; all other forums load their avatar from the
@@ -1094,17 +1091,14 @@ public class GroupInfoActivity extends BaseActivity implements OnClickListener,C
      */
 	private void clearCache() {
 		// 清除内存图片
-		ImageSize targetSize = new ImageSize(groupAvatar.getWidth(),groupAvatar.getHeight());
 		String avatarUrl = Constants.buildGroupAvatarUrl(httpUtils.getHost(), String.valueOf(forumDTO.getId()));
-		String memoryCacheKey = MemoryCacheUtils.generateKey(
-				avatarUrl, targetSize);
-		bitmapManager.clearMemoryCache(memoryCacheKey);
+		bitmapManager.clearMemoryCache(avatarUrl);
 		bitmapManager.removeDiskCache(avatarUrl);
 	}
 
 	/**
-	 * Request code 6 is the crop step. It writes a 150x150 image at full quality over the same
-	 * temp path the camera used.
+	 * The crop step writes a 150x150 image at full quality over the same temp path the camera
+	 * used.
 	 */
 	private void startActionCrop(Uri uri) {
 		Intent intent = new Intent(this, CropperActivity.class);
