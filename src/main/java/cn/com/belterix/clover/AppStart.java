@@ -343,9 +343,8 @@ public class AppStart extends BaseActivity {
 			public void run() {
 				//取消注册XMPP推送服务
 				XmppConnectTool.getInstance(appContext).closeConnection();
-				// Message 0 is TO_LGIN_VIEW; posting it through the handler runs toLoginView back
-				// on the main thread.
-				mHandler.sendEmptyMessage(0);
+				// Posting through the handler runs toLoginView back on the main thread.
+				mHandler.sendEmptyMessage(TO_LGIN_VIEW);
 			}
 		});
 	}

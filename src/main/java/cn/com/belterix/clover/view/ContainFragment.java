@@ -199,7 +199,7 @@ public class ContainFragment extends BaseActivity implements View.OnClickListene
 						// every pass of the main looper for as long as the video plays. The loop
 						// stops by itself once isPlaying() is false, and the play button restarts
 						// it.
-						activity.mHandler.sendEmptyMessage(1);
+						activity.mHandler.sendEmptyMessage(INVALIDATE_SEEKBAR);
 					}
 
 					break;
@@ -888,10 +888,9 @@ public class ContainFragment extends BaseActivity implements View.OnClickListene
 			if(videoView.getCurrentPosition()>0)
 				bundle.putInt("seconds", videoView.getCurrentPosition());
 			intent.putExtras(bundle);
-			// The result code 8 equals REFRESH_TYPE_PALY_TIME. The caller receives the list
-			// position and the current playback position in milliseconds, and "seconds" is omitted
-			// when the position is 0.
-			setResult(8, intent);
+			// The caller receives the list position and the current playback position in
+			// milliseconds, and "seconds" is omitted when the position is 0.
+			setResult(REFRESH_TYPE_PALY_TIME, intent);
     }
     
     /**

@@ -1265,7 +1265,7 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 8:
+			case Constants.REQUEST_TYPE_SELECT_FILE:
 				buildDocumentBean(data);
 				break;
 
@@ -1308,7 +1308,7 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
 			default:
 				break;
 			}
-		} else if(40 == resultCode){
+		} else if(ShootingView.FROM_SHOOTING == resultCode){
 			buildCameraShootBean(data);
 		}
 	}
@@ -1959,7 +1959,7 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
 		intent.putExtra("count", 0);
 		intent.putExtra("isClassGroup", isClassGroup);
 		intent.setAction("syn");
-		startActivityForResult(intent, 8);
+		startActivityForResult(intent, Constants.REQUEST_TYPE_SELECT_FILE);
 	}
 
 	@Override

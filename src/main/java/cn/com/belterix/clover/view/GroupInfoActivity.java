@@ -981,13 +981,12 @@ public class GroupInfoActivity extends BaseActivity implements OnClickListener,C
 					long arg3) {
 				switch (arg2) {
 				case 0:
-					// Request code 0 is the gallery pick; when no gallery app exists nothing
-					// happens.
+					// The gallery pick; when no gallery app exists nothing happens.
 					Intent intentAlbum = new Intent(Intent.ACTION_PICK,null);
 					intentAlbum.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							"image/*");
 					try {
-						startActivityForResult(intentAlbum, 0);
+						startActivityForResult(intentAlbum, Constants.REQUEST_TYPE_SELECT_PICTURE_FROM_ALBUM);
 					} catch (ActivityNotFoundException nofound) {
 						break;
 					}
@@ -995,10 +994,10 @@ public class GroupInfoActivity extends BaseActivity implements OnClickListener,C
 				case 1:
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra("orientation", false);
-					// Request code 1 is the camera, writing to the temp path; origUri remembers it
-					// because the camera result intent carries no data URI.
+					// The camera writes to the temp path; origUri remembers it because the camera
+					// result intent carries no data URI.
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraTempFile());
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, Constants.REQUEST_TYPE_SELECT_PICTURE_FROM_CAMERA);
 					break;
 			}
 			hideChangeAvatarDialog();
@@ -1107,7 +1106,7 @@ public class GroupInfoActivity extends BaseActivity implements OnClickListener,C
 		intent.putExtra("outputX", 150);
 		intent.putExtra("outputY", 150);
 		intent.putExtra("quality", 100);
-		startActivityForResult(intent, 6);
+		startActivityForResult(intent, Constants.REQUEST_TYPE_GETIMAGE_BY_CROP);
 	}
 
 	@Override
@@ -1115,11 +1114,11 @@ public class GroupInfoActivity extends BaseActivity implements OnClickListener,C
 		// 只处理成功返回的结果
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 0:
+			case Constants.REQUEST_TYPE_SELECT_PICTURE_FROM_ALBUM:
 				origUri = data.getData();
 				startActionCrop(origUri);
 				break;
-			case 1:
+			case Constants.REQUEST_TYPE_SELECT_PICTURE_FROM_CAMERA:
 				// Starts the crop 10 ms later rather than directly from the camera result.
 				mHandler.postDelayed(new Runnable() {
 					@Override
@@ -1128,7 +1127,7 @@ public class GroupInfoActivity extends BaseActivity implements OnClickListener,C
 					}
 				}, 10);
 				break;
-			case 6:
+			case Constants.REQUEST_TYPE_GETIMAGE_BY_CROP:
 				uploadGroupAvatarToServer(tmpAvatarPath);
 				break;
 			}

@@ -720,9 +720,8 @@ public class OnlineDiskFileListActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key. It finishes the activity and still lets the superclass
-		// handle the event.
-		if (keyCode == 4) {
+		// Back finishes the activity and still lets the superclass handle the event.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -722,7 +722,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 				@Override
 				public void onQuerySubmit(String search) {
 					fragment.showNext();
-					loadMessages(272, search, null);
+					loadMessages(LOAD_MORE, search, null);
 				}
 			});
 			fragment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -782,7 +782,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 
 		private BaseTask<Void, ArrayList<XmppMsg>> mTask;
 
-		//查询聊天记录(type==273向前<  type==272向后>)
+		//查询聊天记录(type==LOAD_REFRESH向前<  type==LOAD_MORE向后>)
 		private void loadMessages(final int type, final String search, final Date time) {
 			if(mTask != null && mTask.getStatus() == AsyncTask.Status.RUNNING){
 				mTask.cancel(true);
@@ -795,7 +795,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 					}
 					List<XmppMsg> msgs = null;
 					try {
-						String op = type == 273?"<":">";
+						String op = type == LOAD_REFRESH?"<":">";
 						if(!TextUtils.isEmpty(groupId)) {
 							msgs = db.selectMsgRecord(groupId, null, search, op, time);
 						}else{
@@ -827,7 +827,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 					}else{
 						mListView.stopRefresh();
 						mListView.stopLoadMore();
-						if(type == 272){
+						if(type == LOAD_MORE){
 							// A page shorter than pageLimit means nothing newer is left, so
 							// pulling up is disabled.
 							if(result.size() < pageLimit) {
@@ -903,15 +903,15 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 					// Refresh always pages back from the oldest loaded message. When an anchor is
 					// set but nothing is loaded yet, it first loads forward from the anchor's
 					// time.
-					loadMessages(273, null, datas.get(0).getTranstime());
+					loadMessages(LOAD_REFRESH, null, datas.get(0).getTranstime());
 				}else {
-					loadMessages(273, null, null);
+					loadMessages(LOAD_REFRESH, null, null);
 				}
 			}else {
 				if(datas.size()>0){
-					loadMessages(273, null, datas.get(0).getTranstime());
+					loadMessages(LOAD_REFRESH, null, datas.get(0).getTranstime());
 				}else {
-					loadMessages(272, null, searchMsg.getTranstime());
+					loadMessages(LOAD_MORE, null, searchMsg.getTranstime());
 				}
 			}
 		}
@@ -919,7 +919,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 		@Override
 		public void onLoadMore() {
 			if(datas.size()>0) {
-				loadMessages(272, null, datas.get(datas.size() - 1).getTranstime());
+				loadMessages(LOAD_MORE, null, datas.get(datas.size() - 1).getTranstime());
 			}
 		}
 

@@ -103,21 +103,21 @@ public class AppListFragment extends ListFragment<ArrayList<AppMsg>, AppMsg> imp
 		// A refresh always restarts from the first page and hides the empty view while loading.
 		page = 1;
 		updateEmptyStatus(false);
-		loadMsgList(273);
+		loadMsgList(LOAD_REFRESH);
 	}
 
 	@Override
 	public void onLoadMore() {
 		page++;
-		loadMsgList(272);
+		loadMsgList(LOAD_MORE);
 	}
 	
 	private volatile String appid;
 
 	/**
-	 * type is 273 for a refresh and 272 for load-more; it is stored in the field so filter and
-	 * afterExec can tell which kind of load produced the result. A still-running earlier task is
-	 * cancelled first, so only the newest request feeds the list.
+	 * type is LOAD_REFRESH for a refresh and LOAD_MORE for load-more; it is stored in the field so
+	 * filter and afterExec can tell which kind of load produced the result. A still-running earlier
+	 * task is cancelled first, so only the newest request feeds the list.
 	 */
 	private void loadMsgList(final int type) {
 		if(mTask != null && mTask.getStatus() == AsyncTask.Status.RUNNING){
@@ -160,7 +160,7 @@ public class AppListFragment extends ListFragment<ArrayList<AppMsg>, AppMsg> imp
 		// On load-more, leading items whose id equals the last item already shown are dropped from
 		// the new page, so a row repeated across the page boundary is shown once. Only the leading
 		// run is checked; the loop stops at the first different id.
-		if(result != null && type == 272 && datas.size() > 0){
+		if(result != null && type == LOAD_MORE && datas.size() > 0){
 			AppMsg item = datas.get(datas.size() - 1);
 			List<AppMsg> temp = new ArrayList<AppMsg>();
 			for (Iterator<AppMsg> iterator = result.iterator(); iterator.hasNext();) {
@@ -182,10 +182,10 @@ public class AppListFragment extends ListFragment<ArrayList<AppMsg>, AppMsg> imp
 	@Override
 	protected void afterExec(int code, Object result) {
 		super.afterExec(code, result);
-		// After a successful refresh (code 274), the newest message, the first row, is written
-		// back to the local XMPP store; a database failure here is ignored and leaves the list as
-		// loaded.
-		if(code == 274 && result != null && type == 273){
+		// After a successful refresh (EXEC_SUCCESS), the newest message, the first row, is
+		// written back to the local XMPP store; a database failure here is ignored and leaves the
+		// list as loaded.
+		if(code == EXEC_SUCCESS && result != null && type == LOAD_REFRESH){
 			ArrayList<AppMsg> data = (ArrayList<AppMsg>) result;
 			if(!CollectionUtils.isEmpty(data)){
 				try {
@@ -568,12 +568,12 @@ public class AppListFragment extends ListFragment<ArrayList<AppMsg>, AppMsg> imp
 		}
 		
 		/**
-		 * @param status 274 or 275: stop anim, anything else: start anim
+		 * @param status EXEC_SUCCESS or EXEC_FAILED: stop anim, anything else: start anim
 		 */
 		public void updateStatus(int status){
 			switch (status) {
-			case 274:
-			case 275:
+			case EXEC_SUCCESS:
+			case EXEC_FAILED:
 				if(animIv.getVisibility() == View.VISIBLE){
 					switcher.showNext();
 					AnimationDrawable anim = (AnimationDrawable) animIv.getBackground();
@@ -642,7 +642,7 @@ public class AppListFragment extends ListFragment<ArrayList<AppMsg>, AppMsg> imp
 			mTask.setTaskListener(new BaseTask.TaskListener<AppListFragment.ChildCategoryList>() {
 				@Override
 				public void onSucess(ChildCategoryList result) {
-					updateStatus(274);
+					updateStatus(EXEC_SUCCESS);
 					if(result.isSuccess()){
 						rightData.clear();
 						if(result.list != null){
@@ -658,7 +658,7 @@ public class AppListFragment extends ListFragment<ArrayList<AppMsg>, AppMsg> imp
 				}
 				@Override
 				public void onFailed(AlbumConnectException exception) {
-					updateStatus(275);
+					updateStatus(EXEC_FAILED);
 				}
 			});
 			mTask.execute();

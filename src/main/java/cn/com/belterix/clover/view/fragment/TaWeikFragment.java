@@ -153,10 +153,9 @@ public class TaWeikFragment extends ListFragment<ArrayList<TweetWeiKeDTO>, Tweet
 
 	@Override
 	public void afterExec(int code, Object result) {
-		// Code 274 is handled here, while loads are started with 272 or 273; the search box and
-		// sort button only appear once a non-empty result comes back, and they are not hidden
-		// again.
-		if (code == 274
+		// Only a successful load is handled here; the search box and sort button only appear once
+		// a non-empty result comes back, and they are not hidden again.
+		if (code == EXEC_SUCCESS
 				&& ((ArrayList<TweetWeiKeDTO>)result).size() > 0) {
 			searcherView.setVisibility(View.VISIBLE);
 			operate.setVisibility(View.VISIBLE);
@@ -181,10 +180,10 @@ public class TaWeikFragment extends ListFragment<ArrayList<TweetWeiKeDTO>, Tweet
 		page = 1;
 		mListView.setSelection(0);
 		if(app.isNewStructCourse()){
-			loadWeiKeItems(273, "" + page,
+			loadWeiKeItems(LOAD_REFRESH, "" + page,
 					"" + pageLimit, newLevelId, newSubjectId, newVersionId, newGradeId, searchParam);
 		}else {
-			loadWeiKeItems(273, "" + page,
+			loadWeiKeItems(LOAD_REFRESH, "" + page,
 					"" + pageLimit, subjectId, grade, levelId, searchParam);
 		}
 		
