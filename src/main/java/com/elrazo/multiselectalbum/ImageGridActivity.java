@@ -341,7 +341,7 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
 				if(!CollectionUtils.isEmpty(result.getList())){
 					// The first album of the result becomes the default target, tagged with sId as
 					// its field id.
-					albumItem =  (GroupAlbumListModel) result.getList().get(0);
+					albumItem =  result.getList().get(0);
 					albumItem.setFieldId((int)sId);
 					selectAlbum.setText(albumItem.getName());
 				}

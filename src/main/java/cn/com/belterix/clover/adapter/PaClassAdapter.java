@@ -236,14 +236,14 @@ public class PaClassAdapter extends ArrayListAdapter<TweetItem>{
         } else if(TweetType.CLASS_SCORE.getType().equals(item.getType())){
             // Assumes the context is the Main activity and that extras hold "classId"; any other
             // host would throw a ClassCastException.
-            String classId = (String)item.getExtras().get("classId");
+            String classId = item.getExtras().get("classId");
             Main activity = (Main) mContext;
             activity.addFragmentToStack(ScoreResultFragment.newInstance(classId,item.getTypeId(),null));
         }
          else if(TweetType.VIEW_MICRO.getType().equals(item.getType())){
             // A missing or empty "needPay" counts as free; any value other than "true", ignoring
             // case, also counts as free.
-            String needPayStr = (String)item.getExtras().get("needPay");
+            String needPayStr = item.getExtras().get("needPay");
             boolean needPay = false;
             if (!StringUtils.isEmpty(needPayStr)) {
                 needPay = Boolean.parseBoolean(needPayStr);
@@ -256,7 +256,7 @@ public class PaClassAdapter extends ArrayListAdapter<TweetItem>{
             else {
                 Intent intent = new Intent();
                 Bundle b = new Bundle();
-                String seconds = (String) item.getExtras().get("seconds");
+                String seconds = item.getExtras().get("seconds");
                 // Treats both null and the text "null" as zero seconds; any other value must parse
                 // as an integer or parseInt throws.
                 if (seconds != null && !"null".equals(seconds)) {

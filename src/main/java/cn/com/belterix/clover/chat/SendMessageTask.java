@@ -137,7 +137,7 @@ public class SendMessageTask implements Runnable {
 			return;
 		}
 		if(dto != null && !CollectionUtils.isEmpty(dto.getResourceList())) {
-			XmppBean xb = (XmppBean) dto.getResourceList().get(0);
+			XmppBean xb = dto.getResourceList().get(0);
 			// First pass fills in the source only. The method then calls itself once more with the
 			// source set, and that call uploads the thumbnail and finishes.
 			if(StringUtils.isBlank(item.getSource())) {
@@ -205,7 +205,7 @@ public class SendMessageTask implements Runnable {
 			manager.notifyObservers(OperatingStatus.ERRED, item);
 		}
 		if(dto != null && !CollectionUtils.isEmpty(dto.getResourceList())) {
-			XmppBean xb = (XmppBean) dto.getResourceList().get(0);
+			XmppBean xb = dto.getResourceList().get(0);
 			item.setXmppBean(xb);
 			update(item, null, -2, 100);
 			manager.notifyObservers(OperatingStatus.FINISHED, item);

@@ -506,7 +506,7 @@ public class NotificationUtils {
 				break;
 		}
 
-		int size = (int) context.getResources().getDimensionPixelSize(R.dimen.icon_size_large);
+		int size = context.getResources().getDimensionPixelSize(R.dimen.icon_size_large);
 		ImageSize targetSize = new ImageSize(size, size);
 		// The key must be built from the same URL and target size the image loader used when it
 		// cached the avatar. Otherwise the lookup misses and the default icon is shown.

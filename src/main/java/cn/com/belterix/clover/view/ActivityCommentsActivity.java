@@ -671,7 +671,7 @@ public class ActivityCommentsActivity extends BaseActivity implements OnSendMess
 			intent.putExtra("activity_bean_comment_detail", commentBean);
 			intent.putExtra("ativityId", mLastActivityBean.getId());
 			intent.putExtra("canReply", canReply);
-			ActivityConstant.tempTweetItem = (TweetItem) mCommentAdapter.getmTweentList().get(position);
+			ActivityConstant.tempTweetItem = mCommentAdapter.getmTweentList().get(position);
 			startActivityForResult(intent, 1 );
 		}
 		

@@ -486,7 +486,7 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
         itemBean.setRoles(getAttends());
         itemBean.setDescription(et_create_activity_describle.getText().toString());
         if(bean != null && bean.getCover() != null && bean.getCover().size() >0){
-            itemBean.setCover((FoxBitmap) bean.getCover().get(0));
+            itemBean.setCover(bean.getCover().get(0));
         }
         Message msg = new Message();
         // Observers tell this message apart by what == 256, so the value has to match what they

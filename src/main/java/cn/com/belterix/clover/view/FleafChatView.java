@@ -724,7 +724,6 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
 			forumDTO.setGroupId(groupId);
 			groupName=forumDTO.getName();
 			if(forumDTO.getFieldId()==1&&Constants.SCHOOL_TYPE==CustomVersion.JXT){
-                 int i1=(int)(3*UIhelper.getDensity());
 				ImageView classCenterBtn=headerView.getRivSift();
 				classCenterBtn.setImageResource(R.drawable.ic_home);
 				classCenterBtn.setVisibility(View.VISIBLE);

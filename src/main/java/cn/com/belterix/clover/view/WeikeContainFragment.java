@@ -152,7 +152,7 @@ public class WeikeContainFragment extends BaseActivity implements View.OnClickLi
 		weiKeFlag = b.getInt("PubWeiKe"); // 获取值表示进入的模式
 		microId = b.getString("MicroId");
 
-		seconds = (int) b.getInt("seconds");
+		seconds = b.getInt("seconds");
 		fromSelf = b.getBoolean("fromSelf");//课堂默认为 false ，如果true ,则为点击界面上微课播放进入
 		weikeModuleType = b.getString("moduleType");
 		// Modes 2 and 3 fetch the item by id, with 2 using the first lookup method and 3 the

@@ -199,7 +199,7 @@ public class ContactServiceImpl implements ContactService {
                 AppContext.getInstance().setDefaultAuthTokenBean(authTokenBean);
 
                 if (contactDTO.getRole().equals("parent") && !CollectionUtils.isEmpty(authTokenBean.getChildOpenInfo())) {
-                    AppContext.getInstance().setCurrentChild((ChildThirdBean) authTokenBean.getChildOpenInfo().get(0));
+                    AppContext.getInstance().setCurrentChild(authTokenBean.getChildOpenInfo().get(0));
                 }
                 loginController.initEClassDatas(contactDTO, authTokenBean, username, password);
             } else {

@@ -1577,7 +1577,7 @@ public class ContactFragmentManager {
                                             // nodes only refresh their title. Nodes whose view
                                             // holder is not built yet get only model and node
                                             // state. After that count is recomputed from the tree.
-                                            TreeNode node = (TreeNode) item.getUser().getTreeNode();
+                                            TreeNode node = item.getUser().getTreeNode();
                                             if (node == null || node.isSelected()) {
 
                                             } else {

@@ -100,7 +100,7 @@ public class TaWeikFragment extends ListFragment<ArrayList<TweetWeiKeDTO>, Tweet
 	private void initHeader(View view) {
 		((TextView) view.findViewById(R.id.header_title))
 				.setText(R.string.titile_header);
-		((View) view.findViewById(R.id.header_back))
+		view.findViewById(R.id.header_back)
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
