@@ -923,9 +923,9 @@ public class ContainFragment extends BaseActivity implements View.OnClickListene
 				try {
 					String json ;
 					if(methodType==0)
-						json = service.loadWeikeInfo1(getApplicationContext(), microId);
+						json = service.loadMicroInfo(getApplicationContext(), microId);
 					else
-						json = service.loadWeikeInfo2(getApplicationContext(), microId);
+						json = service.loadCourseMicroInfo(getApplicationContext(), microId);
 					data = new Gson().fromJson(json, WeiKeDTO.class);
 				} catch (Exception e) {
 					publishProgress(new AlbumConnectException(e.getMessage()));

@@ -584,13 +584,13 @@ public class CreateActivityActivity extends BaseActivity implements View.OnClick
     }
 
     private void checkFinishCondition() {
-        boolean flag1 = StringUtils.isEmpty(et_create_activity_describle.getText().toString());
-        boolean flag2 = StringUtils.isEmpty(et_create_activity_location.getText().toString());
-        boolean flag3 = StringUtils.isEmpty(et_create_activity_name.getText().toString());
+        boolean descriptionEmpty = StringUtils.isEmpty(et_create_activity_describle.getText().toString());
+        boolean locationEmpty = StringUtils.isEmpty(et_create_activity_location.getText().toString());
+        boolean nameEmpty = StringUtils.isEmpty(et_create_activity_name.getText().toString());
         // Dates and roles are not checked, so a form that has only dates or roles set closes
         // without asking.
-        boolean flag4 = StringUtils.isEmpty(tempPath);
-        if(flag1 && flag2 && flag3 && flag4) {
+        boolean coverEmpty = StringUtils.isEmpty(tempPath);
+        if(descriptionEmpty && locationEmpty && nameEmpty && coverEmpty) {
             finish();
         } else {
             if (null != dialogBackWarning) {

@@ -680,10 +680,10 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
 		registMsgReceiver();
 		headerView=new HeaderView(this,ViewType.CHAT);
 		headerView.onCreate(savedInstanceState);
-		TextView tv3= headerView.getTvBack();
-		tv3.setVisibility(View.VISIBLE);
-		tv3.setTag("tag2");
-		XmppMsgController.Factory.create(0).attachView(tv3);
+		TextView backView= headerView.getTvBack();
+		backView.setVisibility(View.VISIBLE);
+		backView.setTag("tag2");
+		XmppMsgController.Factory.create(0).attachView(backView);
 		((MessageTabBadgeController) XmppMsgController.Factory.create(0)).setCallBack(new MessageTabBadgeController.MessageTabCallBack() {
 			@Override
 			public void onRefresh() {

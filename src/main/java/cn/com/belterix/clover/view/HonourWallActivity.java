@@ -30,7 +30,7 @@ public class HonourWallActivity extends BaseActivity {
     ListView honourListView;
     @Bind(R.id.un_honours_listview)
     ListView unHonourListView;
-    HonourAdapter adapter1, adapter2;
+    HonourAdapter honourAdapter, unHonourAdapter;
     
     private HeaderView headerView;
 
@@ -54,10 +54,10 @@ public class HonourWallActivity extends BaseActivity {
         headerView = new HeaderView(this, ViewType.SETTINGS_SON);
         headerView.onCreate(savedInstanceState);
         headerView.setTitle(R.string.settings_honour_wall);
-        adapter1 = new HonourAdapter(this,honourListView);
-        adapter2 = new HonourAdapter(this,unHonourListView);
-        honourListView.setAdapter(adapter1);
-        unHonourListView.setAdapter(adapter2);
+        honourAdapter = new HonourAdapter(this,honourListView);
+        unHonourAdapter = new HonourAdapter(this,unHonourListView);
+        honourListView.setAdapter(honourAdapter);
+        unHonourListView.setAdapter(unHonourAdapter);
         initTask();
     }
     
@@ -71,8 +71,8 @@ public class HonourWallActivity extends BaseActivity {
             if (result.isSuccess()) {
                 LogUtils.e(result.getGet().size()+"");
                 LogUtils.e(result.getNo().size()+"");
-                adapter1.setData(result.getGet());
-                adapter2.setData(result.getNo());
+                honourAdapter.setData(result.getGet());
+                unHonourAdapter.setData(result.getNo());
             } else {
                 FoxToast.showToast(HonourWallActivity.this, result.getMessage(), Toast.LENGTH_SHORT);
             }

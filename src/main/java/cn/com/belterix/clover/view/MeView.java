@@ -115,9 +115,9 @@ public class MeView extends BaseFragment {
 	 */
 	private boolean filter() {
 		String apps = AppContext.getInstance().getApps();
-		boolean contains = apps.contains("homeSquare");
-		boolean contains1 = apps.contains("classSquare");
-		return !contains || !contains1;
+		boolean hasHomeSquare = apps.contains("homeSquare");
+		boolean hasClassSquare = apps.contains("classSquare");
+		return !hasHomeSquare || !hasClassSquare;
 	}
 
 	/**

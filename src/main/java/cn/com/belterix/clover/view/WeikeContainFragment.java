@@ -562,10 +562,10 @@ public class WeikeContainFragment extends BaseActivity implements View.OnClickLi
 				try {
 					String json = null;
 					if (methodType == 0) {
-						json = service.loadWeikeInfo1(
+						json = service.loadMicroInfo(
 								getApplicationContext(), microId);
 					} else {
-						json = service.loadWeikeInfo2(
+						json = service.loadCourseMicroInfo(
 								getApplicationContext(), microId);
 					}
 					// Any exception, including a Gson parse failure, is routed to onFailed through

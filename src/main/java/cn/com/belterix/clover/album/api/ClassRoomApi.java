@@ -26,9 +26,9 @@ public interface ClassRoomApi {
 
     public String recharge(Context context, String accValue) throws HttpException;
 
-    public String loadWeikeInfo1(Context context, String schedId) throws HttpException;
+    public String loadMicroInfo(Context context, String microId) throws HttpException;
 
-    public String loadWeikeInfo2(Context context, String schedId) throws HttpException;
+    public String loadCourseMicroInfo(Context context, String microId) throws HttpException;
 
     public String loadTaCourseInfo(Context context) throws HttpException;
 

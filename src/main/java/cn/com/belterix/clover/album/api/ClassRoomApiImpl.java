@@ -527,16 +527,16 @@ public class ClassRoomApiImpl implements ClassRoomApi {
 	}
 
 	@Override
-	public String loadWeikeInfo1(Context context,String weIdl) throws HttpException {
+	public String loadMicroInfo(Context context,String microId) throws HttpException {
 		initBeans(null);
-		String url =  baseUrl + "/coursemicro/info/"+uid+"/"+weIdl;
+		String url =  baseUrl + "/coursemicro/info/"+uid+"/"+microId;
 		return doGet(AppContext.getInstance(), url, null);
 	}
 
 	@Override
-	public String loadWeikeInfo2(Context context,String wkid) throws HttpException {
+	public String loadCourseMicroInfo(Context context,String microId) throws HttpException {
 		initBeans(null);
-		String url =  baseUrl + "/course/user/"+uid+"/micro/"+wkid+"/info";
+		String url =  baseUrl + "/course/user/"+uid+"/micro/"+microId+"/info";
 		return doGet(AppContext.getInstance(), url, null);
 	}
 

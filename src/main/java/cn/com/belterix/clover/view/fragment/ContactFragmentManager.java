@@ -598,13 +598,13 @@ public class ContactFragmentManager {
                     case ADD_MEMBERS_SUCCESS:
                         if (get().mLoading != null)
                             get().mLoading.dismiss();
-                        FragmentActivity a1 = get().getActivity();
+                        FragmentActivity hostActivity = get().getActivity();
                         // Pops this screen, notifies the activity when it implements FCallback,
                         // then tells the target ContactsFragment to go back. The cast assumes the
                         // target is always a ContactsFragment.
-                        a1.getSupportFragmentManager().popBackStack();
-                        if (a1 instanceof ContactsFragment.FCallback) {
-                            ((ContactsFragment.FCallback)a1).call(null);
+                        hostActivity.getSupportFragmentManager().popBackStack();
+                        if (hostActivity instanceof ContactsFragment.FCallback) {
+                            ((ContactsFragment.FCallback)hostActivity).call(null);
                         }
                         ContactsFragment fragment = (ContactsFragment) get().getTargetFragment();
                         fragment.doBack();
