@@ -79,6 +79,9 @@ public class ActivityCommentsTest {
 
         app.tap("My bookmark");
         assertTrue(app.current() instanceof CommentDetailActivity);
+        // the row that says there are no replies yet offers nothing on a long press
+        app.hold(string(R.string.no_comment_new));
+        assertTrue(app.current() instanceof CommentDetailActivity);
         assertEquals(StringUtils.secondsToString((int) clip.duration), text(app, "tv_remain"));
         app.tap("iv_play");
         int played = seconds(text(app, "tv_past"));

@@ -36,6 +36,8 @@ public class NoticesTest {
                 .type("notice_pub_title", "Sports day").type("notice_pub_words", "Sports day is on Friday.")
                 .tap("widget_header_tweet_text_operate");
         assertTrue(app.newToasts().contains(string(R.string.notice_pub_need_receivers)));
+        // a class ticked in a picker that is then cancelled is no receiver
+        app.tap("notice_pub_receivers").tap("Grade 3 Class 2").back();
         app.tap("notice_pub_receivers").tap("Grade 3 Class 1").tap(string(R.string.confirm)).tap("notice_pub_vote")
                 .type("notice_pub_vote_title", "Which event?").type("option_edit#1", "Running")
                 .tap("widget_header_tweet_text_operate");

@@ -35,6 +35,8 @@ public class ParentsTest {
         assertTrue(app.newToasts().contains(AppDriver.string(R.string.s1_add_parent_success)));
         State.User mum = StubServer.state().userByName("13800000777");
         assertEquals("[103]", mum.children.toString());
+        // the list shows the new parent at once, and again when opened anew
+        assertEquals(2, app.texts().stream().filter(line -> line.startsWith("[stu_name]")).count());
 
         app.back().tap("view_group_ll");
         assertEquals(2, app.texts().stream().filter(line -> line.startsWith("[stu_name]")).count());

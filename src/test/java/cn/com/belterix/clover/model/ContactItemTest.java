@@ -74,11 +74,15 @@ public class ContactItemTest {
 	}
 
 	@Test
-	public void groupMemberWithEmptyNameFilesUnderHash() {
+	public void groupMemberOrNoticeReceiverWithEmptyNameFilesUnderHash() {
 		Members m = new Gson().fromJson("{\"uid\":\"5\",\"name\":\"\",\"role\":\"student\"}", Members.class);
 		ContactItem item = new ContactItem(m);
 		assertEquals("5", item.getId());
 		assertEquals("#", item.getNameFirstPinYin());
 		assertEquals("student", item.getRole());
+		ClassNoticeReceiver r = new ClassNoticeReceiver();
+		r.setId("c:12:345");
+		r.setName("");
+		assertEquals("#", new ContactItem(r, BASE, "Grade 1").getNameFirstPinYin());
 	}
 }
