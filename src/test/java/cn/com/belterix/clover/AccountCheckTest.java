@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StubServer;
 
-/** A1: with a saved account the splash checks it with the server and opens Main, or the relogin screen. */
+/** With a saved account the splash checks it with the server and opens Main, or the relogin screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCheckTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * E2 log out and E3 accounts, in one start: the teacher logs out and teacher2 logs in; teacher2
+ * Log out and accounts, in one start: the teacher logs out and teacher2 logs in; teacher2
  * adds the teacher's account (after its error paths), which switches to it; the list switches back.
  */
 @RunWith(RobolectricTestRunner.class)

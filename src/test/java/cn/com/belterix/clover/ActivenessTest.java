@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import stubs.server.State;
 import stubs.server.StubServer;
 
-/** H7: the teacher's classes with this week's figures and ranks, a cheer, the rules, last week's rank, who cheered today. */
+/** The teacher's classes with this week's figures and ranks, a cheer, the rules, last week's rank, who cheered today. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ActivenessTest {

@@ -27,7 +27,7 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * H1–H4 between two users: the teacher browses and filters the activities, publishes one for
+ * Between two users: the teacher browses and filters the activities, publishes one for
  * students with a cover and edits it, logs out; a student takes part and comments; the teacher replies and
  * deletes the activity.
  */
@@ -77,7 +77,7 @@ public class ActivitiesTest {
         assertTrue(app.allText().contains("[tv_activity_title] Science fair"));
         assertFalse(app.allText().contains("[tv_activity_title] Reading month"));
 
-        // H2: publish (a name is required), edit
+        // Publish (a name is required), edit
         app.tap("widget_header_plus");
         assertTrue(app.current() instanceof CreateActivityActivity);
         app.tap("widget_header_tweet_text_operate");
@@ -116,7 +116,7 @@ public class ActivitiesTest {
         assertTrue(app.current() instanceof ActivityCommentsActivity);
         assertNull(app.find("rl_attend_activity"));
 
-        // H3, H4: a student takes part and comments
+        // A student takes part and comments
         app.back().back().back().logOut();
         activities(app, "student2", "student123").tap("Room 12");
         app.tap("rl_attend_activity");

@@ -31,7 +31,7 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * H4, H5: a student's comments (text; a picture and a voice clip) and their deletion, the comment
+ * A student's comments (text; a picture and a voice clip) and their deletion, the comment
  * detail: the clip played, forwarded and rewound, the picture, replies to the comment and to a
  * reply, deleting one's reply, copying.
  */

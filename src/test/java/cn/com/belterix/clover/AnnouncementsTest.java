@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.State;
 import stubs.server.StubServer;
 
-/** F4: the school's announcements from the apps tab: columns with unread counts, read status, comment, like, reply, attachment. */
+/** The school's announcements from the apps tab: columns with unread counts, read status, comment, like, reply, attachment. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementsTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.State;
 import stubs.server.StubServer;
 
-/** F3: the app-message inbox from the "App messages" conversation: list, open an app, filter by category, mark read. */
+/** The app-message inbox from the "App messages" conversation: list, open an app, filter by category, mark read. */
 @RunWith(RobolectricTestRunner.class)
 public class AppMessagesTest {
 

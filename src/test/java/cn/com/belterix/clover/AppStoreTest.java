@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.StubServer;
 
-/** F2: the app store of the cloud school: search, categories, add and remove an app, consult about one not for the user. */
+/** The app store of the cloud school: search, categories, add and remove an app, consult about one not for the user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStoreTest {

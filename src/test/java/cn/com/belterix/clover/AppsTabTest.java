@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.zip.ZipFile;
 
 /**
- * F1: the apps tab of the seed teacher: the built-in apps, the school's and the added store apps
+ * The apps tab of the seed teacher: the built-in apps, the school's and the added store apps
  * open their screens (or the web view at the URL the code builds), a missing companion app is
  * downloaded on its cell and handed to the installer.
  */

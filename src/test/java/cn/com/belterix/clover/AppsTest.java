@@ -21,7 +21,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
-/** F5 and F7: the apps tab's campus news and the teachers' and parents' channels, as the seed teacher. */
+/** The apps tab's campus news and the teachers' and parents' channels, as the seed teacher. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
 

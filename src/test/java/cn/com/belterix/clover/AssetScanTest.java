@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F6: the asset scan reads a code, the school's leXue server says what it is: an asset, a room, a device or nothing. */
+/** The asset scan reads a code, the school's leXue server says what it is: an asset, a room, a device or nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetScanTest {
 

@@ -21,7 +21,7 @@ import java.util.List;
 import stubs.server.State;
 
 /**
- * C7, C10, C1 (delete) and C8 in one start: the teacher forwards a message to teacher2, browses
+ * In one start: the teacher forwards a message to teacher2, browses
  * and searches the chat history, deletes the conversation and gets it back from the server's last
  * seven days; a message the teacher sends from another device (the web) reaches the phone through
  * the history sync at the next login; the history of another chat syncs the seed records.

@@ -26,7 +26,7 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * C4, C5 and C6 in one start: the teacher sends the student a picture from the picker, a photo
+ * In one start: the teacher sends the student a picture from the picker, a photo
  * from the camera, a voice clip, a canned phrase, a file and a recorded video (each attachment
  * uploaded, then sent over XMPP), and pictures and a file to a group chat that also go to the
  * group's album and files; the student gets them, plays the voice, downloads and opens the file and

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.Calendar;
 
 /**
- * C3 (resend), C9 (reconnect, keep-alive, do-not-disturb) and C2 (paging): a text sent without a
+ * Resend, reconnect (keep-alive, do-not-disturb) and paging: a text sent without a
  * network fails and is sent again with a tap once the network is back, which also brings the chat
  * login back; the device waking up restarts the chat service after a lost connection; a chat
  * opens on its latest 15 messages and shows earlier ones when pulled down; notifications keep to
@@ -76,7 +76,7 @@ public class ChatOfflineTest {
         app.settle();
         assertTrue(XmppConnectTool.getInstance(app()).isXmppLogin());
 
-        // C2: the chat opens on its latest page; pulling it down shows the earlier messages
+        // The chat opens on its latest page; pulling it down shows the earlier messages
         String[] lines = new String[15];
         for (int i = 0; i < lines.length; i++) {
             lines[i] = "Line " + (i + 2);

@@ -29,7 +29,7 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * C2, C3 and C9 over the chat server, in one start: the teacher starts a chat with a student from
+ * Over the chat server, in one start: the teacher starts a chat with a student from
  * the "+" menu of the Messages tab and sends a text (a receipt asked), and writes to a group (one
  * message @-mentions a member picked from the group's members); the
  * student logs in, gets the text that the server held (a notification, a badge), reads it (the

@@ -24,7 +24,7 @@ import java.util.List;
 import stubs.server.State;
 import stubs.server.StubServer;
 
-/** J1, J3 and J4: a class album filled with the multi-select picker and shown in the gallery; a single pick for a cover. */
+/** A class album filled with the multi-select picker and shown in the gallery; a single pick for a cover. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassAlbumTest {
 
@@ -53,7 +53,7 @@ public class ClassAlbumTest {
         return null;
     }
 
-    /** J1 and J3: create a class album for its creator's uploads, upload two of the device's pictures, view, delete one, rename (the setting stays) and delete the album. */
+    /** Create a class album for its creator's uploads, upload two of the device's pictures, view, delete one, rename (the setting stays) and delete the album. */
     @Test
     public void classAlbum() throws Exception {
         AppDriver.startServer();
@@ -88,7 +88,7 @@ public class ClassAlbumTest {
         assertTrue(album("Sports week") == null && photos(album.id).isEmpty());
         assertFalse(app.allText().contains("Sports week"));
 
-        // J3 single select: an activity's cover takes the one picture picked last
+        // Single select: an activity's cover takes the one picture picked last
         app.back().tap("widget_footer_applications").tap("Activities").tap("widget_header_plus");
         ImageView cover = (ImageView) app.find("iv_create_activity_cover");
         Drawable placeholder = cover.getDrawable();

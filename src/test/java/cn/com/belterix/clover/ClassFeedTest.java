@@ -19,7 +19,7 @@ import java.util.List;
 import stubs.server.State;
 import stubs.server.StubServer;
 
-/** M1, the class feed, from the start over the stubs and prosody. */
+/** The class feed, from the start over the stubs and prosody. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassFeedTest {
 

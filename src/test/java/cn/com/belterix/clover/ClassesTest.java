@@ -20,7 +20,7 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * A7 and the class codes of E4: teacher2, without a class, joins a class picked by level, grade and
+ * Joining a class and the class codes: teacher2, without a class, joins a class picked by level, grade and
  * class (which counts at once: Essay opens), creates one in another grade, is refused a class
  * already joined; the classes show with their codes and in the contacts tab. Then student2, without
  * a class, joins one by its scanned code and may post at once.

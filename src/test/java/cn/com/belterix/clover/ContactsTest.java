@@ -22,7 +22,7 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * D1, D2, D4, D6 and D8 as the seed teacher: the contacts tab's lists lead to a profile or a chat; a
+ * As the seed teacher: the contacts tab's lists lead to a profile or a chat; a
  * chat or a group chat starts from picked people; a contact's chat settings send a friend request;
  * the creator manages a group; the personal space shows the profile, posts and honours, and its own signature and cover change.
  */

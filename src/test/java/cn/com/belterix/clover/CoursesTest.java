@@ -22,7 +22,7 @@ import stubs.server.StubServer;
 import java.io.File;
 import java.nio.file.Files;
 
-/** K2, K3, K8: textbooks and the book corner, courses and course resources, the growth record. */
+/** Textbooks and the book corner, courses and course resources, the growth record. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CoursesTest {

@@ -26,7 +26,7 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * I1-I4: the online disk opened from the app inbox and the apps tab; a teacher browses her folders
+ * The online disk opened from the app inbox and the apps tab; a teacher browses her folders
  * and shares a file with a remark to a colleague picked among the school's teachers, who sees it in
  * the received files, reads its details, saves, forwards and deletes it; a file downloaded through
  * the transfer queue opens and is deleted in the downloads' edit mode; the district's disk is apart.

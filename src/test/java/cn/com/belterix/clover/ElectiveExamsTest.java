@@ -25,11 +25,11 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * K4, course elective from the apps tab: a pupil chooses a course from the list, is refused a full
+ * Course elective from the apps tab: a pupil chooses a course from the list, is refused a full
  * one, chooses a binding course with the course it binds from its details, reads the results and,
- * once the round has closed, is refused a cancel. K6, exams and scores: a pupil reads an exam's
+ * once the round has closed, is refused a cancel. Exams and scores: a pupil reads an exam's
  * answered questions from the Study tab and its answer sheet, and the score report from the apps tab.
- * K5, timetable: a pupil's class's lessons on the course-schedule page week by week (Me), and in the
+ * Timetable: a pupil's class's lessons on the course-schedule page week by week (Me), and in the
  * school's calendar by month and by week (apps tab).
  */
 @RunWith(RobolectricTestRunner.class)

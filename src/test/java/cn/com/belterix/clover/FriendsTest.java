@@ -18,8 +18,8 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * Between two users: D5, a friend request student2 sends is what the teacher sees and answers (with
- * an older one refused), and a friend is removed; D6, a group's changes its creator makes are what
+ * Between two users: a friend request student2 sends is what the teacher sees and answers (with
+ * an older one refused), and a friend is removed; a group's changes its creator makes are what
  * another member sees, who then leaves.
  */
 @RunWith(RobolectricTestRunner.class)

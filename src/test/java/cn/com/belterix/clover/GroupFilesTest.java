@@ -19,7 +19,7 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * J2, J4 and J5: class files and a group's album and files (upload, open in the file gallery,
+ * Class files and a group's album and files (upload, open in the file gallery,
  * delete), and the group's avatar cropped from a picture of the device.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +42,7 @@ public class GroupFilesTest {
         java.io.File kite = app.putPicture("kite.jpg");
         ClassAlbumTest.teacher(app).tap("view_class_file_ll");
         assertTrue(app.allText().contains("[file_name] Reading list.txt"));
-        // J4: the file page downloads the file through the transfer queue, then opens it in another app
+        // The file page downloads the file through the transfer queue, then opens it in another app
         app.tap("Reading list.txt").tap("btn");
         assertTrue(app.current() instanceof GalleryView && app.allText().contains("[btn] " + string(R.string.preview_title)));
         app.tap("btn");
@@ -69,7 +69,7 @@ public class GroupFilesTest {
         app.hold("Meeting notes.txt").tap("fox_dialog_positive");
         assertTrue(file(12000001, "Meeting notes.txt") == null);
 
-        // J5: the group's creator picks the avatar in the device's gallery and crops it
+        // The group's creator picks the avatar in the device's gallery and crops it
         app.back().tap("group_avatar_layout").tap(string(R.string.from_album));
         assertTrue(app.current() instanceof CropperActivity);
         app.tap("cropper_ok");

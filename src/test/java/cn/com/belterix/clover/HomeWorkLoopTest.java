@@ -26,7 +26,7 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * G7, G2, G4, G3, G6 in one start: the teacher gives both classes a homework with a picture and a
+ * In one start: the teacher gives both classes a homework with a picture and a
  * file; the student sees them and submits text, a voice, a file and a picture; the teacher reviews it
  * (comment, score, voice, excellent), goes on to the next work waiting and finds the first among the
  * reviewed; the student sees the review.
@@ -68,7 +68,7 @@ public class HomeWorkLoopTest {
         File notes = new File(SdCardUtils.getSdCardPath(), "butterfly.txt");
         Files.write(notes.toPath(), "egg, caterpillar, pupa, butterfly".getBytes(StandardCharsets.UTF_8));
 
-        // G7: publish with a picture and a file to the teacher's classes
+        // Publish with a picture and a file to the teacher's classes
         app.tap("widget_header_plus").tap(string(R.string.widget_menu_homework));
         assertTrue(app.current() instanceof HomeWorkAddActivity);
         app.type("hw_add_content", SCIENCE).type("hw_add_score", "20");
@@ -86,7 +86,7 @@ public class HomeWorkLoopTest {
         assertEquals("20", given.score);
         leave(app);
 
-        // G2: the picture and the file; G4: text, a voice, a file from the storage card and a picture
+        // The picture and the file; text, a voice, a file from the storage card and a picture
         logIn(app, "student", "student123");
         assertTrue("the picture shows", openScience(app).find("grid_only_one") != null);
         assertTrue(app.allText().contains("[widget_attach_name] butterfly.txt"));
@@ -109,7 +109,7 @@ public class HomeWorkLoopTest {
         other.content = "Egg, larva, pupa, adult.";
         StubServer.state().works.add(other);
 
-        // G3: comment, score, voice and excellent
+        // Comment, score, voice and excellent
         logIn(app, "teacher", "teacher123");
         ListView works = (ListView) openScience(app).find("listview");
         works.setSelection(works.getCount() - 1); // the works are under the homework's picture, once it has loaded
@@ -128,7 +128,7 @@ public class HomeWorkLoopTest {
         assertTrue(app.allText().contains("[tv_std_name] Li Ming") && !app.allText().contains("Zhao Lei"));
         leave(app);
 
-        // G6: the student sees the review
+        // The student sees the review
         logIn(app, "student", "student123");
         app.tap("widget_footer_classroom").tap(string(R.string.study_homework));
         assertTrue(app.allText().contains("[tv_hw_state] " + string(R.string.homework_has_corrected)));

@@ -18,8 +18,8 @@ import org.robolectric.annotation.Config;
 import stubs.server.State;
 
 /**
- * G3 and G7 as a teacher: return a submitted work with a reason, see who has not submitted, delete
- * a homework, give an English reading of a textbook unit; then G6, G4 and G5 as the student: the returned work shows the reason
+ * As a teacher: return a submitted work with a reason, see who has not submitted, delete
+ * a homework, give an English reading of a textbook unit; then as the student: the returned work shows the reason
  * and is resubmitted for review; the unit's text is read.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public class HomeWorkReviewTest {
         assertFalse(app.allText().contains(MATHS));
         assertEquals(2, stubs.server.StubServer.state().homeworks.size());
 
-        // G7: an English reading of a textbook unit
+        // An English reading of a textbook unit
         app.back().tap("widget_footer_conversation").tap("widget_header_plus").tap(string(R.string.widget_menu_homework));
         app.type("hw_add_content", "Read unit 2 aloud.").tap("hw_add_read_unit").tap("English 3A").tap("Unit 2 Colours").tap("header_operate");
         assertTrue(app.allText().contains("[hw_add_read_unit] English 3A - Unit 2 Colours"));
@@ -76,7 +76,7 @@ public class HomeWorkReviewTest {
         assertEquals(0, w.hasCorrected);
         assertEquals("My mother is a doctor and works at night.", w.content);
 
-        // G5: the unit's text
+        // The unit's text
         app.back().tap("Read unit 2 aloud.").tap(string(R.string.do_homework));
         assertTrue(app.allText().contains("What colour is it?"));
     }

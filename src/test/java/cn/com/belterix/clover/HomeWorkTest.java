@@ -18,7 +18,7 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * G1, G2, G4, G5, G6 as a student: the list, its teacher filter and its second page, the detail and
+ * As a student: the list, its teacher filter and its second page, the detail and
  * star, submitting text and emoticons (not after the deadline), the work view; reading a textbook unit
  * aloud, and again.
  */
@@ -91,7 +91,7 @@ public class HomeWorkTest {
         assertTrue(app.allText().contains("[homework_content] " + answer));
         assertTrue(app.allText().contains("[widget_header_tweet_text_operate] " + string(R.string.homework_submit_again)));
 
-        // G5: the unit's text comes from its address; the recording is the work
+        // The unit's text comes from its address; the recording is the work
         app.back().back().tap("Read the text of unit 1 aloud.").tap(string(R.string.do_homework));
         assertTrue(app.allText().contains("Hello, Tom. I am Amy."));
         app.tap("iv_record").tap("iv_record").tap("fox_dialog_positive").tap("fox_dialog_positive");
@@ -106,7 +106,7 @@ public class HomeWorkTest {
         assertEquals(1, reading.answers.size());
         assertFalse(first.equals(reading.answers.get(0).id));
 
-        // G1: the second page; G2: a closed homework takes no work
+        // The second page; a closed homework takes no work
         app.back();
         for (int i = 0; i < 5 && app.find(string(R.string.widget_load_more)) == null; i++) {
             app.swipe("listview");

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A2 and the first-run route of A1: intro pages, the desktop shortcut, then the login screen. */
+/** The first-run route: intro pages, the desktop shortcut, then the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 

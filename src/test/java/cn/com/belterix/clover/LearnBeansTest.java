@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.State;
 import stubs.server.StubServer;
 
-/** M4 learning beans, from the start over the stubs. */
+/** Learning beans, from the start over the stubs. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnBeansTest {
 

@@ -27,8 +27,8 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * K1: the micro-lessons list with search and filters, a paid lesson refused, a lesson published,
- * played (view count, play history) and commented on; K9: the Study tab's entries and the lessons
+ * The micro-lessons list with search and filters, a paid lesson refused, a lesson published,
+ * played (view count, play history) and commented on; the Study tab's entries and the lessons
  * played there, and the parents' classroom tab (a parent gets in only by registering here, and
  * gets the child when the child's account, added and switched to, adds the parent).
  */

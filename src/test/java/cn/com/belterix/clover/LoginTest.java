@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A3: empty fields and a wrong password are refused, a parent account is sent to the parent app, a teacher logs in. */
+/** Empty fields and a wrong password are refused, a parent account is sent to the parent app, a teacher logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -14,8 +14,8 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * Mail between the two teachers, from the apps tab: L2, a mail written with a file to a receiver of
- * the school, and a district mail kept as a draft with a file (one of two, the other taken off), then sent; L1, the receiver's folders, counts and
+ * Mail between the two teachers, from the apps tab: a mail written with a file to a receiver of
+ * the school, and a district mail kept as a draft with a file (one of two, the other taken off), then sent; the receiver's folders, counts and
  * the mail: read, the file opened, starred and unstarred, marked unread, deleted, deleted for good;
  * the read receipt of a group mail that asked for one.
  */

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B6 and B5: the school's statistics page is attached; accepting the update downloads it and hands it to the installer. */
+/** The school's statistics page is attached; accepting the update downloads it and hands it to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainServicesTest {
 

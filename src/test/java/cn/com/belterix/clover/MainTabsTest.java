@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B1 and B2: Main's five tabs with their content and badges, the preloaded ad and the weekly activeness popup. */
+/** Main's five tabs with their content and badges, the preloaded ad and the weekly activeness popup. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

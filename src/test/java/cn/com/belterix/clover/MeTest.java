@@ -28,7 +28,7 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * E1 and E4 in one start: teacher2's Me tab card and rows; a note the school refused waits in the
+ * In one start: teacher2's Me tab card and rows; a note the school refused waits in the
  * drafts and goes out from there; the teacher likes teacher2's note, which teacher2 then finds
  * under "Related to me", not on the Messages tab; the student's card shows the level, beans and honours.
  */

@@ -17,7 +17,7 @@ import java.util.List;
 import stubs.server.State;
 import stubs.server.StubServer;
 
-/** M2 class and group notices and M3 votes, from the start over the stubs and prosody. */
+/** Class and group notices and votes, from the start over the stubs and prosody. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
 

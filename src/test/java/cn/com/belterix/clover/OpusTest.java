@@ -21,7 +21,7 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * H6: one who takes part uploads a work through the transfer queue, likes it, opens it and deletes
+ * One who takes part uploads a work through the transfer queue, likes it, opens it and deletes
  * it; the publisher uploads an achievement and works.
  */
 @RunWith(RobolectricTestRunner.class)

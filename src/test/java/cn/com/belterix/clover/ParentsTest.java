@@ -13,8 +13,8 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * D7: a student's "My parents" lists the parents, and a new parent is registered by mobile and SMS
- * code; D8: the Me tab counts the student's honours and opens the honour wall.
+ * A student's "My parents" lists the parents, and a new parent is registered by mobile and SMS
+ * code; the Me tab counts the student's honours and opens the honour wall.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParentsTest {

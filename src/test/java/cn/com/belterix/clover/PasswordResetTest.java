@@ -22,7 +22,7 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * A8: forgot password. The picture code and the account are checked first; the teacher resets
+ * Forgot password. The picture code and the account are checked first; the teacher resets
  * by SMS code, the new password sent by SMS works (logging in by the mobile number) and the old
  * one no longer does; teacher2 resets by e-mail and logs in by it; a student without phone or e-mail is told to ask the teacher.
  */

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.State;
 import stubs.server.StubServer;
 
-/** A5: a user without name and school completes the profile; Back on it offers to log out. */
+/** A user without name and school completes the profile; Back on it offers to log out. */
 @RunWith(RobolectricTestRunner.class)
 public class PerfectInfoTest {
 

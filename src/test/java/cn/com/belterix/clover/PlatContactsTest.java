@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * D3: the platform contact picker as its callers (the online disk's share, issue 15) hand it in:
+ * The platform contact picker as its callers (the online disk's share) hand it in:
  * after an app of the school set the leXue server, it shows the school's teacher tree from the
  * server, caches it for the caller, ticks a person found by the search and hands the picks back,
  * stamped with the school; in district mode it shows the school's departments.

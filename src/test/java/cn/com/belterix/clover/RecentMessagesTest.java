@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * C1 and C11: teacher2's Messages tab opens the letters by their row (the badge falls) and the ad
+ * Teacher2's Messages tab opens the letters by their row (the badge falls) and the ad
  * banner's page, and closes the banner; the student, who has no phone number or e-mail, is asked
  * to complete the profile and sees only the student's own letter.
  */

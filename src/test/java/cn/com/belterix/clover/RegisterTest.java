@@ -21,7 +21,7 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * A4 register, A6 join a school and A9 the parent's relation, in one start: a teacher registers
+ * Register, join a school and the parent's relation, in one start: a teacher registers
  * by mobile and SMS code (after the checks refuse an empty or taken number and a wrong code),
  * completes the profile with a school found by paged search, and later logs in with the new
  * account; a teacher of a school without settings of its own is asked to join a class before an

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StubServer;
 
-/** B4: what the scanner reads decides where Main goes: class, group, activity check-in, web page, plain text. */
+/** What the scanner reads decides where Main goes: class, group, activity check-in, web page, plain text. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanRoutingTest {
 

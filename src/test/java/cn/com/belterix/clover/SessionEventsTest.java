@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B3: being removed from the class, or signed in elsewhere, leads back to the login screen. */
+/** Being removed from the class, or signed in elsewhere, leads back to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionEventsTest {
 

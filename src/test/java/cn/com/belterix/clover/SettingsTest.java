@@ -34,7 +34,7 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * E2 settings, as teacher2: the class feed alert and the do-not-disturb hours decide whether a
+ * Settings, as teacher2: the class feed alert and the do-not-disturb hours decide whether a
  * new post in the class circle notifies; then clear cache, language, feedback and about.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,8 +37,8 @@ import stubs.server.State;
 import stubs.server.StubServer;
 
 /**
- * N1: a course resource downloaded through the transfer queue, its job listed again at the next
- * start; the job list's rules across starts. N2: a student's voice clip, fetched by another user's
+ * A course resource downloaded through the transfer queue, its job listed again at the next
+ * start; the job list's rules across starts. A student's voice clip, fetched by another user's
  * player service, played, paused and played to its end.
  */
 @RunWith(RobolectricTestRunner.class)
