@@ -22,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.State;
 import stubs.server.StubServer;
@@ -131,9 +134,17 @@ public class LessonsTest {
         // a related lesson plays in its place, its play recorded under its own id
         State.Weike time = lesson("Telling the time");
         long before = plays("103", time.id);
+        // after the first has played a while; the new player holds its seek, to show where it went
+        AtomicReference<ShadowMediaPlayer> related = new AtomicReference<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setSeekDelay(Integer.MAX_VALUE);
+            related.set(shadow);
+        });
         tab(app, "tv_about").tap("Telling the time").tap("fox_dialog_positive");
+        ShadowMediaPlayer.setCreateListener(null);
         assertTrue(app.allText().contains("[widget_header_title] Telling the time\n"));
         assertTrue(plays("103", time.id) > before);
+        assertEquals("it starts at its beginning", 0, related.get().getPendingSeek());
     }
 
     @Test

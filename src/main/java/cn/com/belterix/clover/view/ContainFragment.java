@@ -545,6 +545,7 @@ public class ContainFragment extends BaseActivity implements View.OnClickListene
 				weiKeFlag = flag;
 				fromSelf = true;
 				seconds = 0;
+				currentPosition = 0;
 				initWeiKeInfo(dto);
 				weiKeCommentFragment = commentFragment;
 				((WeiKeDetailsFragment) weiKeDetailsFragment).refresData(dto);
