@@ -27,7 +27,6 @@ import cn.com.belterix.clover.widget.FoxToast;
 import com.lidroid.xutils.db.DbManager;
 import com.tools.FileUtils;
 import com.tools.ZipUtils;
-import com.utils.CollectionUtils;
 
 import java.io.FileNotFoundException;
 import java.util.List;
@@ -237,10 +236,12 @@ public class FilesGalleryHelper extends CommenGalleryHelper implements RemotoObs
 
 		if (status == OperatingStatus.ERRED) {
 			List<RemoteJob> mJobs = manager.getQueuedRemotes(8);
-			if (!CollectionUtils.isEmpty(mJobs)) {
-				// On error this removes the last queued job, which is not always the job for this
-				// item.
-				manager.deleteRemote(mJobs.get(mJobs.size() - 1));
+			for (RemoteJob job : mJobs) {
+				// the failed job of this item, whose progress the error set back to 0
+				if (curParam.getId().equals(job.getClassFile().getId()) && job.getProgress() == 0) {
+					manager.deleteRemote(job);
+					break;
+				}
 			}
 			handler.post(new Runnable() {
 				@Override
