@@ -1054,7 +1054,12 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
 		filter.addAction(SEND_MESSAGE_SUCCESS);
 		filter.addAction(MESSAGE_NOTIFIY);
 		filter.addAction("cn.com.belterix.Message.MESSAGE_RECEIVED");
-		registerReceiver(msgReceiver, filter);
+		// Not exported from API 33 (TIRAMISU), so only broadcasts from this app reach it.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(msgReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(msgReceiver, filter);
+		}
 	}
 	
 

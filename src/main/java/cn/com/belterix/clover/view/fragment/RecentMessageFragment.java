@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -796,8 +797,14 @@ public class RecentMessageFragment extends BaseFragment implements Observer, IXL
 				.addAction("cn.com.belterix.conversation_refresh_success");
 		// Registered in onCreate and unregistered in doFinalDestory. That unregister is wrapped in
 		// a try block because it throws if the receiver is not registered.
-		getActivity().registerReceiver(recentChatBroaadcastReceiver,
-				localIntentFilter);
+		// Not exported from API 33 (TIRAMISU), so only broadcasts from this app reach it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(recentChatBroaadcastReceiver,
+					localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(recentChatBroaadcastReceiver,
+					localIntentFilter);
+		}
 	}
 
 	@Override
