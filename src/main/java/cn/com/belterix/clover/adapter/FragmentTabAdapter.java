@@ -63,10 +63,8 @@ public class FragmentTabAdapter implements View.OnClickListener {
 		ft.add(fragmentContentId, fragments.get(0));
 		ft.commitAllowingStateLoss();
 		
-		initResources();
-		// The role is read after initResources has already run, so the role branch inside it sees
-		// the field's initial value.
 		isTeacher = AppContext.getInstance().getHost().isTeacher();
+		initResources();
 		for (int i = 0; i < linearGroup.getChildCount(); i++) {
 			FrameLayout thisLayout = (FrameLayout) linearGroup.getChildAt(i);
 			// In the JXT build, the third slot keeps only one of its two overlaid buttons,
