@@ -139,7 +139,7 @@ public class MovieRecorderView extends LinearLayout implements SurfaceHolder.Cal
 					progressBar.setProgress(timeCount);
 				}
 				if (timeCount >= MAX_SECONDS * PROGRESS_FRAM) {
-					timer.cancel();
+					cancel();
 					listener.onRecordFinish();
 				}
 			}
